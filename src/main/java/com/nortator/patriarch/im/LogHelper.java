@@ -1,0 +1,33 @@
+package com.nortator.patriarch.im;
+
+import com.netease.nim.avchatkit.AVChatKit;
+import com.netease.nim.avchatkit.common.log.ILogUtil;
+
+public class LogHelper {
+
+    public static void init() {
+        // Installs an AVChatKit logger whose d, i, e and ui methods are all empty, so its output
+        // is dropped.
+        AVChatKit.setiLogUtil(new ILogUtil() {
+            @Override
+            public void d(String s, String s2) {
+
+            }
+
+            @Override
+            public void i(String s, String s2) {
+
+            }
+
+            @Override
+            public void e(String s, String s2) {
+
+            }
+
+            @Override
+            public void ui(String s) {
+
+            }
+        });
+    }
+}

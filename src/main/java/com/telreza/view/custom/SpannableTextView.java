@@ -1,0 +1,270 @@
+package com.telreza.view.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.support.annotation.ColorInt;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telreza.vschoolpatriarch.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * TextView that makes every 11-digit run, and the first occurrence of textSelect, clickable, and
+ * reports clicks through SpannableTextViewLisener.
+ */
+public class SpannableTextView extends TextView {
+    private CharSequence text;
+    private String textSelect;
+
+    private boolean isHaveUnderline;
+    private boolean isFilterPhoneNumber;
+    private int selectDesColor;
+    private int selectNumColor;
+    private Context context;
+
+    private List<String> list;
+
+    public SpannableTextView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public SpannableTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.context = context;
+    }
+
+    public SpannableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        this.context = context;
+
+        // The numeric indices are positions in the R.styleable.SpannableTextView array, so
+        // reordering its attrs changes which value each line reads.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpannableTextView);
+        if (typedArray != null) {
+            text = typedArray.getString(0);
+            textSelect = typedArray.getString(5);
+            isHaveUnderline = typedArray.getBoolean(2, true);
+            isFilterPhoneNumber = typedArray.getBoolean(1, false);
+
+            selectNumColor = typedArray.getColor(4, Color.BLUE);
+            selectDesColor = typedArray.getColor(3, Color.BLUE);
+
+            typedArray.recycle();
+        }
+        // This runs even when no text attribute is set, so a null text becomes "".
+        setText(text, textSelect);
+    }
+
+    public void setText(CharSequence text, String textSelect) {
+        // The literal string "null" counts as absent, so text built by concatenating a null
+        // reference shows as empty.
+        if (text == null || "null".equals(text)) {
+            this.text = "";
+        } else {
+            this.text = text;
+        }
+        if (textSelect == null || "null".equals(textSelect)) {
+            this.textSelect = "";
+        } else {
+            this.textSelect = textSelect;
+        }
+
+        // The stored text must be a String here; any other CharSequence passed to setText fails
+        // this cast.
+        SpannableString s = zhuanHuanTelUrl((String) this.text);
+        if (s == null) {
+            super.setText(this.text, BufferType.NORMAL);
+        } else {
+            super.setText(s, BufferType.NORMAL);
+        }
+    }
+
+    public void setText(String text) {
+        setText(text, this.textSelect);
+    }
+
+    /**
+     * These setters only store values; call build() to apply them, e.g.
+     * setTextSelect(s).setSelectNumColor(c).build().
+     */
+    public SpannableTextView setTextSelect(String textSelect) {
+        this.textSelect = textSelect;
+        return this;
+    }
+
+
+    public SpannableTextView setIsFilterPhoneNumber(boolean isFilterPhoneNumbeperAl) {
+        this.isFilterPhoneNumber = isFilterPhoneNumbeperAl;
+        return this;
+    }
+
+    public SpannableTextView setSelectDesColor(@ColorInt int selectDesColor) {
+        this.selectDesColor  =  selectDesColor;
+        return this;
+    }
+
+    public SpannableTextView setSelectNumColor(@ColorInt int selectNumColor){
+        this.selectNumColor = selectNumColor;
+        return this;
+    }
+
+    public void build(){
+        setText(text,textSelect);
+    }
+
+    /**
+     * 设置是否有下划线
+     */
+    public SpannableTextView setIsHaveUnderline(boolean isHaveUnderline){
+        this.isHaveUnderline = isHaveUnderline;
+        return this;
+    }
+
+    // 将11位数字和选中文字设置为可点击的样式
+    private SpannableString zhuanHuanTelUrl(String orignalText) {
+        SpannableString spannableStr = new SpannableString(orignalText);
+        if (isFilterPhoneNumber) {
+            // The list is kept in a field because onTouchEvent matches touch offsets against it.
+            list = getNumberList(orignalText);
+            if (list.size() != 0) {
+                for (int i = 0; i < list.size(); i++) {
+                    final int finalI = i;
+                    ClickableSpan c = new ClickableSpan() {
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            super.updateDrawState(ds);
+                            ds.setColor(selectNumColor);
+                            ds.setUnderlineText(isHaveUnderline);
+                        }
+
+                        @Override
+                        public void onClick(View widget) {
+                            if (sTl != null)
+                                sTl.doOnSelectClick(list.get(finalI), true);
+                        }
+                    };
+                    // indexOf finds the first occurrence, so a number that appears twice gets both
+                    // spans on its first position, e.g. "12345678901 or 12345678901" spans 0..11
+                    // twice.
+                    spannableStr.setSpan(c, orignalText.indexOf(list.get(i)),
+                            orignalText.indexOf(list.get(i)) + 11,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                }
+            }
+
+        }
+
+        // Only the first occurrence of textSelect is styled and made clickable.
+        if (textSelect != null && textSelect.length() > 0 && orignalText.contains(textSelect)) {
+            spannableStr.setSpan(new ClickableSpan() {
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setColor(selectDesColor);
+                    ds.setUnderlineText(isHaveUnderline);
+                }
+
+                @Override
+                public void onClick(View widget) {
+                    if (sTl != null)
+                        sTl.doOnSelectClick(textSelect, false);
+                }
+            }, orignalText.indexOf(textSelect), orignalText.indexOf(textSelect) + textSelect.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        }
+        return spannableStr;
+
+    }
+
+    private List<String> getNumberList(CharSequence sequence) {
+        List<String> phoneNumList = new ArrayList<>();
+        // Runs are matched greedily and without overlap, so a 24-digit run yields two numbers and
+        // leaves the last 2 digits unmatched.
+        String patternString = "(\\d{11})";
+        Pattern pattern = Pattern.compile(patternString);
+        Matcher matcher = pattern.matcher(sequence);
+        while(matcher.find()){
+            phoneNumList.add(matcher.group(1));
+        }
+        return phoneNumList;
+    }
+
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (isClickable()) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_DOWN) {
+                // This maps the touch point to a character offset by removing the padding and
+                // adding the scroll position.
+                int x = (int) event.getX();
+                int y = (int) event.getY();
+                x -= getTotalPaddingLeft();
+                y -= getTotalPaddingTop();
+                x += getScrollX();
+                y += getScrollY();
+                Layout layout = getLayout();
+                int line = layout.getLineForVertical(y);
+                int off = layout.getOffsetForHorizontal(line, x);
+
+                if (list != null) {
+                    for (int i = 0; i < list.size(); i++) {
+                        int phoneNumberStart = getText().toString().indexOf(list.get(i));
+                        int phoneNumberEnd = getText().toString().indexOf(list.get(i))+11;
+                        // The end bound is inclusive, so a touch just after the last digit still
+                        // counts as a hit on the number.
+                        if (sTl != null && off >= phoneNumberStart && off <= phoneNumberEnd) {
+                            sTl.doOnSelectClick(list.get(i), true);
+                        }
+                    }
+                }
+
+                if (textSelect != null && textSelect.length() > 0) {
+                    int start2 = getText().toString().indexOf(textSelect);
+                    int end2 = getText().toString().indexOf(textSelect) + textSelect.length();
+                    if (sTl != null && off >= start2 && off <= end2) {
+                        sTl.doOnSelectClick(textSelect, false);
+                    }
+                }
+
+            }
+
+        }
+
+        return false;
+    }
+
+    /**
+     * str is either the matched number (isPhone true) or textSelect (isPhone false).
+     */
+    public interface SpannableTextViewLisener {
+        void doOnSelectClick(String str, boolean isPhone);
+
+    }
+
+    private SpannableTextViewLisener sTl;
+
+    public void setOnSpannableStringLisener(SpannableTextViewLisener sTl) {
+        this.sTl = sTl;
+    }
+
+}
