@@ -23,6 +23,7 @@ for f in "$out"/aar-files/*.aar; do
         pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
     fi
 done
+mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
     -A src/main/assets -I "$fwres" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
     --extra-packages "$pkgs"
