@@ -6,7 +6,7 @@ out=$1
 fwres=$2
 mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 res=""
-pkgs="org.devio.takephoto:com.faceunity:com.netease.nim.avchatkit:com.otaliastudios.cameraview"
+pkgs="org.devio.takephoto:com.faceunity:com.netease.nim.avchatkit:com.otaliastudios.cameraview:com.bigkoo.pickerview:com.shuyu.gsyvideoplayer:cn.bingoogolapple.qrcode.zxing:com.example.calendar:com.theartofdev.edmodo.cropper"
 for f in "$out"/aar-files/*.aar; do
     d="$out/aar/$(basename "$f" .aar)"
     # androidx.test comes with Robolectric: its classes go on the test class path only.
@@ -24,9 +24,14 @@ for f in "$out"/aar-files/*.aar; do
     fi
 done
 mkdir -p src/main/assets
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
-    -A src/main/assets -I "$fwres" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
+# stand-ins' own resources
+stubres=""
+[ -d stubs/res ] && stubres="-S stubs/res"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $stubres $res \
+    -I "$fwres" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
     --extra-packages "$pkgs"
+# aapt refuses the assets' non-ASCII names, so they join the package as plain zip entries.
+jar uf "$out/resources.ap_" -C src/main assets
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<CONFIG
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_

@@ -1,8 +1,9 @@
 /*
- * Part of the backend stand-in (see Backend): sign-in.
+ * Part of the backend stand-in (see Backend): sign-in and the app version check.
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class Auth {
@@ -16,9 +17,45 @@ final class Auth {
             if (parent == null || !parent.get("password").getAsString().equals(call.param("password"))) {
                 throw new Backend.Reply(1, "账号或密码错误");
             }
+            JsonObject student = backend.currentStudent(parent);
             JsonObject result = new JsonObject();
             result.addProperty("token", backend.login(parent));
+            result.add("firstLogin", parent.get("firstLogin"));
+            result.add("parent", Backend.without(parent, "password", "studentIds", "mobile", "firstLogin"));
+            result.add("student", student);
+            result.add("studentPeriod", student.get("period"));
+            result.add("studentTime", student.get("time"));
             return result;
         });
+        Backend.route("/app/home/updateFirstPwd", call -> {
+            call.parent.addProperty("password", call.param("newPsd"));
+            call.parent.addProperty("firstLogin", false);
+            return "修改成功";
+        });
+        Backend.route("/app/v2/getAppVersion", call -> {
+            JsonObject app = backend.data.getAsJsonObject("app");
+            String latest = app.get("version").getAsString();
+            JsonObject result = new JsonObject();
+            boolean newer = compare(latest, call.param("versionCode")) > 0;
+            result.addProperty("updateState", !newer ? 1 : app.get("forced").getAsBoolean() ? 4 : 3);
+            result.addProperty("version", latest);
+            for (String key : new String[]{"downUrl", "reason"}) {
+                JsonElement value = app.get(key);
+                result.add(key, value);
+            }
+            return result;
+        });
+    }
+
+    /** Compares dotted version numbers: 1.0.10 is newer than 1.0.9. */
+    static int compare(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
     }
 }

@@ -105,6 +105,25 @@ public final class Backend {
         }
     }
 
+    /** A paged list: the app reads {@code totalElements} beside {@code result}. */
+    public static final class Page {
+        final Object items;
+        final int totalElements;
+
+        public Page(Object items, int totalElements) {
+            this.items = items;
+            this.totalElements = totalElements;
+        }
+    }
+
+    /** Items {@code [page*size, page*size+size)} of {@code all}, pages counted from {@code first}. */
+    public static Page page(JsonArray all, int page, int size, int first) {
+        JsonArray items = new JsonArray();
+        int from = (page - first) * size;
+        for (int i = Math.max(from, 0); i < Math.min(from + size, all.size()); i++) items.add(all.get(i));
+        return new Page(items, all.size());
+    }
+
     private static Backend instance;
     private static final Map<String, Route> ROUTES = new HashMap<>();
 
@@ -127,6 +146,7 @@ public final class Backend {
                     StandardCharsets.UTF_8)).getAsJsonObject();
             Backend backend = new Backend(seed);
             Auth.register(backend);
+            Notices.register(backend);
 
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -176,6 +196,18 @@ public final class Backend {
             tokens.put(token, parent.get("id").getAsString());
         }
         return token;
+    }
+
+    /** A copy of {@code o} without the given fields. */
+    public static JsonObject without(JsonObject o, String... fields) {
+        JsonObject copy = o.deepCopy();
+        for (String field : fields) copy.remove(field);
+        return copy;
+    }
+
+    /** The child a parent sees first after signing in. */
+    public JsonObject currentStudent(JsonObject parent) {
+        return find("students", "id", parent.getAsJsonArray("studentIds").get(0).getAsString());
     }
 
     public JsonArray list(String key) {
@@ -232,7 +264,12 @@ public final class Backend {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
         reply.addProperty("message", message);
-        reply.add("result", GSON.toJsonTree(result));
+        if (result instanceof Page) {
+            reply.add("result", GSON.toJsonTree(((Page) result).items));
+            reply.addProperty("totalElements", ((Page) result).totalElements);
+        } else {
+            reply.add("result", GSON.toJsonTree(result));
+        }
         send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 

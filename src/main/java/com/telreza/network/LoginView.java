@@ -16,10 +16,9 @@ import com.telreza.vschoolpatriarch.R;
 /**
  * 等待提示框
  */
-class LoginView {
+public class LoginView {
     /**
-     * Each call to show creates a new dialog and keeps only the newest one here, so dismiss can
-     * reach only that one.
+     * Each call to show first closes the dialog kept here, so at most one is showing.
      */
     private static AlertDialog dlg;
 
@@ -32,15 +31,20 @@ class LoginView {
         return mInstance;
     }
 
-    static void showDialog(Context mContext, String msg, boolean cancel) {
+    public static void showDialog(Context mContext, String msg, boolean cancel) {
         getInstance().show(mContext, msg, cancel);
     }
 
-    static void dismissDialog() {
+    public static void dismissDialog() {
         getInstance().dismiss();
     }
 
+    public static boolean isShowing() {
+        return dlg != null && dlg.isShowing();
+    }
+
     private void show(Context context, String msg, boolean cancel) {
+        dismiss();
         // show() runs first so that the layout set below replaces the AlertDialog's own content.
         dlg = new AlertDialog.Builder(context, R.style.myDialogStyle_transparent).create();
         dlg.show();

@@ -166,7 +166,7 @@ public class PpwDesDialogUtils {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(com.netease.nim.avchatkit.R.color.transparent)));
         // With CENTER gravity, the y offset moves the window 106dp below centre.
-        popupWindow.showAtLocation(popupWindow.getContentView(), Gravity.CENTER, 0, DpTools.dp2px(context, 106));
+        popupWindow.showAtLocation(popupWindow.getContentView(), Gravity.CENTER, 0, DensityUtils.dip2px(context, 106));
     }
 
     /**
@@ -761,7 +761,7 @@ public class PpwDesDialogUtils {
 
         ppw_shopping_cart.setFocusable(true);
         // Placed from the top of the screen, 60dp down.
-        ppw_shopping_cart.showAtLocation(ppw_shopping_cart.getContentView(), Gravity.TOP, 0, DpTools.dp2px(context, 60));
+        ppw_shopping_cart.showAtLocation(ppw_shopping_cart.getContentView(), Gravity.TOP, 0, DensityUtils.dip2px(context, 60));
 
     }
 

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.telreza.utils.DensityUtils;
-import com.telreza.utils.DpTools;
 import com.nortator.patriarch.model.bean.RectBean;
 
 /**
@@ -261,7 +260,7 @@ public class PhotoCropView extends View {
     private float marginTop(){
         if (this.getMinimumHeight() == 0){
             // In the screen case the bitmap is shifted up a further 65dp.
-            return (float) ((DensityUtils.getScreenHeight(getContext()) - mBmpToCrop.getHeight()) / 2 - DpTools.dp2px(getContext(), 65f));
+            return (float) ((DensityUtils.getScreenHeight(getContext()) - mBmpToCrop.getHeight()) / 2 - DensityUtils.dip2px(getContext(), 65f));
         }else{
             return (float) ((this.getMinimumHeight() - mBmpToCrop.getHeight()) / 2);
         }

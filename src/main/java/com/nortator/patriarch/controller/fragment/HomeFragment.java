@@ -23,7 +23,7 @@ import com.telreza.network.HttpNetWork;
 import com.telreza.network.bean.ResponseData;
 import com.telreza.network.bean.ResultCallback;
 import com.telreza.store.sp.SPUtils;
-import com.telreza.utils.PhoneUtil;
+import com.telreza.utils.DensityUtils;
 import com.telreza.utils.PpwDesDialogUtils;
 import com.telreza.utils.StringUtils;
 import com.telreza.utils.TimeUtils;
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         viewdisplayHeight = dm.widthPixels;
-        viewdisplayHeight = viewdisplayHeight - PhoneUtil.dip2px(mContext, 30);
+        viewdisplayHeight = viewdisplayHeight - DensityUtils.dip2px(mContext, 30);
         viewdisplayHeight = viewdisplayHeight / 2;
 
         refreshView = $(R.id.refreshView);

@@ -112,6 +112,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    protected void onStartLoadData() {
+
+    }
+
+    @Override
     public void initListener() {
         iv_sing.setOnClickListener(this);
         myiv_me_head.setOnClickListener(this);

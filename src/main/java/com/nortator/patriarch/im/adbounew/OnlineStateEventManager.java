@@ -133,7 +133,7 @@ public class OnlineStateEventManager {
                 if(statusCode == StatusCode.LOGINED) {
                     SPUtils.put(DemoCache.getContext(),"havelogin",true);
                     Intent intent = new Intent(DemoCache.getContext(), MyFragmentActivity.class);
-
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DemoCache.getContext().startActivity(intent);
                 }
                 LogUtil.ui("status change to login so publish state and subscribe");

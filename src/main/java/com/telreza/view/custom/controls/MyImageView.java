@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.telreza.utils.AppStyleUtils;
-import com.telreza.utils.DisplayUtil;
+import com.telreza.utils.DensityUtils;
 import com.telreza.view.utils.GlideUtils;
 import com.telreza.vschoolpatriarch.R;
 
@@ -81,7 +81,7 @@ public class MyImageView extends ImageView implements View.OnClickListener{
         if(isFlillet){
             GlideUtils.displayRound(context,this,url,loadingView,errorView,radius);
         }else if(isRound){
-            GlideUtils.displayCircle(context,this,url,errorView,loadingView);
+            GlideUtils.displayCircle(context,this,url,loadingView,errorView);
         }else{
             GlideUtils.display(context,this,url,loadingView,errorView);
         }
@@ -91,7 +91,7 @@ public class MyImageView extends ImageView implements View.OnClickListener{
     public void setTestUrl(String url){
         this.url = url;
         // The image is loaded at one third of the screen width.
-        GlideUtils.display(context,url,this, DisplayUtil.getScreenWidth(context)/3);
+        GlideUtils.display(context,url,this, DensityUtils.getScreenWidth(context)/3);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.telreza.editing.ShiftSketch;
 import com.telreza.paint.PaintView;
 import com.telreza.store.sp.SPUtils;
 import com.telreza.utils.BitmapUtil;
-import com.telreza.utils.DpTools;
+import com.telreza.utils.DensityUtils;
 import com.telreza.utils.FileUtils;
 import com.telreza.utils.ToastUtils;
 import com.telreza.utils.UploadFileUtil;
@@ -107,8 +107,8 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
             bitmap = Utils.compressBySampleSize(bitmap, width, height, false);
             bitmap = ShiftSketch.testGaussBlur(bitmap, 10, 10);
             // The width field is overwritten, so after this line it no longer holds the screen
-            // width. It is reduced by DpTools.dp2px(this, 100.0F) pixels.
-            width = width - DpTools.dp2px(this, 100.0F);
+            // width. It is reduced by DensityUtils.dip2px(this, 100.0F) pixels.
+            width = width - DensityUtils.dip2px(this, 100.0F);
             bitmap = BitmapUtil.zoomBitmap(bitmap, width, height);
             gpuImage.setImage(bitmap);
         } catch (FileNotFoundException e) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telreza.utils.DisplayUtil;
+import com.telreza.utils.DensityUtils;
 import com.telreza.view.custom.controls.CHorizontalScrollView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.BaseViewHolder;
 import com.telreza.vschoolpatriarch.R;
@@ -39,7 +39,7 @@ public class AddPrintFileHolder extends BaseViewHolder<AddPrintFileBean> {
         int width = parent.getWidth();
         ViewGroup.LayoutParams layoutParams = item_server.getLayoutParams();
         // The content block is sized to the full screen width, not the parent's width.
-        layoutParams.width = DisplayUtil.getScreenWidth(getContext());
+        layoutParams.width = DensityUtils.getScreenWidth(getContext());
         item_server.setLayoutParams(layoutParams);
     }
 

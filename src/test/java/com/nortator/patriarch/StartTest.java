@@ -1,0 +1,170 @@
+package com.nortator.patriarch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.nortator.patriarch.controller.activity.LoginActivity;
+import com.nortator.patriarch.controller.activity.MyFragmentActivity;
+import com.nortator.patriarch.controller.activity.SplashActivity;
+import com.nortator.patriarch.controller.fragment.HomeFragment;
+import com.telreza.store.sp.SPUtils;
+import com.telreza.vschoolpatriarch.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** The app's start: consent, sign-in, and being sent back to sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private PopupWindow splashUntilPopupOrNext(Activity splash) {
+        final PopupWindow[] popup = new PopupWindow[1];
+        TestSupport.waitUntil(() -> {
+            TestSupport.advance(200);
+            PopupWindow p = shadowOf(app).getLatestPopupWindow();
+            popup[0] = p != null && p.isShowing() ? p : null;
+            return popup[0] != null || splash.isFinishing();
+        });
+        return popup[0];
+    }
+
+    @Test
+    public void freshInstallAsksConsentAndAgreeingOpensLogin() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        PopupWindow popup = splashUntilPopupOrNext(splash);
+        assertNotNull("consent popup", popup);
+        popup.getContentView().findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals(1, SPUtils.get(app, "isFirst", 0));
+        assertTrue(splash.isFinishing());
+        assertTrue(TestSupport.nextScreen() instanceof LoginActivity);
+    }
+
+    @Test
+    public void decliningConsentClosesTheApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashUntilPopupOrNext(splash).getContentView().findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertEquals(0, SPUtils.get(app, "isFirst", 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondStartSkipsConsent() {
+        SPUtils.put(app, "isFirst", 1);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(splashUntilPopupOrNext(splash));
+        assertTrue(TestSupport.nextScreen() instanceof LoginActivity);
+    }
+
+    @Test
+    public void loggedInAlreadyGoesStraightToMainScreen() {
+        SPUtils.put(app, "isFirst", 1);
+        SPUtils.put(app, "havelogin", true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashUntilPopupOrNext(splash);
+        assertTrue(TestSupport.nextScreen() instanceof MyFragmentActivity);
+    }
+
+    @Test
+    public void logInOpensMainScreenWithFourTabsOnHome() {
+        MyFragmentActivity main = logIn();
+        for (String tab : new String[]{"首页", "课程表", "通知", "我的"}) {
+            assertNotNull(shadowOf(main.tabhost).getSpecByTag(tab));
+        }
+        assertEquals("首页", main.tabhost.getCurrentTabTag());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("首页") instanceof HomeFragment);
+        assertEquals(11, SPUtils.get(app, "studentid", -1));
+        assertEquals("PERIOD01", SPUtils.get(app, "student_period", ""));
+    }
+
+    @Test
+    public void wrongPasswordOrEmptyFieldStaysOnLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "13800000001", "");
+        login.findViewById(R.id.bt_login).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+        type(login, "13800000001", "wrong123");
+        login.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstLoginMustChangePassword() {
+        TestSupport.backend().find("parents", "id", "1").addProperty("firstLogin", true);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, "13800000001", "abc123456");
+            login.findViewById(R.id.bt_login).performClick();
+            TestSupport.waitUntil(login::isFinishing);
+            Activity next = TestSupport.nextScreen();
+            assertEquals("ForgetPasswordActivity", next.getClass().getSimpleName());
+            assertEquals(1, next.getIntent().getIntExtra("changeType", 0));
+            assertFalse((boolean) SPUtils.get(app, "havelogin", false));
+        } finally {
+            TestSupport.backend().find("parents", "id", "1").addProperty("firstLogin", false);
+        }
+    }
+
+    @Test
+    public void expiredTokenSendsUserToLogin() {
+        MyFragmentActivity main = logIn();
+        SPUtils.put(app, "token", "expired");
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, MyFragmentActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        shadowOf(app).clearNextStartedActivities();
+
+        main.getNoticeNotRead();
+        TestSupport.waitUntil(main::isFinishing);
+        Activity login = TestSupport.nextScreen();
+        assertTrue(login instanceof LoginActivity);
+        assertEquals(-1, login.getIntent().getIntExtra("type", 0));
+        assertFalse((boolean) SPUtils.get(app, "havelogin", true));
+    }
+
+    private MyFragmentActivity logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "13800000001", "abc123456");
+        login.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        assertTrue((boolean) SPUtils.get(app, "havelogin", false));
+        Activity main = TestSupport.nextScreen();
+        assertTrue(main instanceof MyFragmentActivity);
+        return (MyFragmentActivity) main;
+    }
+
+    private static void type(Activity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+    }
+}

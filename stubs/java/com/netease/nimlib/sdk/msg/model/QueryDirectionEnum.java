@@ -1,0 +1,6 @@
+// Stand-in for the NetEase NIM SDK: query messages older or newer than the anchor.
+package com.netease.nimlib.sdk.msg.model;
+
+public enum QueryDirectionEnum {
+    QUERY_OLD, QUERY_NEW
+}
