@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which is out of reach: a small working replacement on the JDK's
  * HttpsServer, answering on 127.0.0.1:443 (and plain HTTP on :80) under every host name the app
- * writes (stubs/server/hosts). State lives in memory, seeded from stubs/server/data.json; each area
+ * writes (stubs/server/hosts; another copy of it, given with -Dstub.hosts, can point them at another
+ * loopback address). State lives in memory, seeded from stubs/server/data.json; each area
  * registers the paths its screens call in its own class beside this one.
  */
 package backend;
@@ -23,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -148,9 +150,11 @@ public final class Backend {
             Auth.register(backend);
             Notices.register(backend);
 
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // Listens where the hosts file points the app's names (127.0.0.1 unless told otherwise).
+            InetAddress address = InetAddress.getByName("mparent.school-app.example");
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             for (HttpServer server : new HttpServer[]{https, http}) {
                 server.createContext("/", backend::serve);
                 server.setExecutor(Executors.newCachedThreadPool());
@@ -177,7 +181,7 @@ public final class Backend {
     }
 
     public static void route(String path, Route route) {
-        ROUTES.put(path, route);
+        if (ROUTES.put(path, route) != null) throw new IllegalStateException("two handlers for " + path);
     }
 
     /** Stores bytes and gives back the path under which /files/ serves them. */

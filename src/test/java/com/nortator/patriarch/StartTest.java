@@ -94,12 +94,13 @@ public class StartTest {
 
     @Test
     public void logInOpensMainScreenWithFourTabsOnHome() {
-        MyFragmentActivity main = logIn();
+        MyFragmentActivity main = TestSupport.logIn();
         for (String tab : new String[]{"首页", "课程表", "通知", "我的"}) {
             assertNotNull(shadowOf(main.tabhost).getSpecByTag(tab));
         }
         assertEquals("首页", main.tabhost.getCurrentTabTag());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("首页") instanceof HomeFragment);
+        assertTrue((boolean) SPUtils.get(app, "havelogin", false));
         assertEquals(11, SPUtils.get(app, "studentid", -1));
         assertEquals("PERIOD01", SPUtils.get(app, "student_period", ""));
     }
@@ -137,7 +138,7 @@ public class StartTest {
 
     @Test
     public void expiredTokenSendsUserToLogin() {
-        MyFragmentActivity main = logIn();
+        MyFragmentActivity main = TestSupport.logIn();
         SPUtils.put(app, "token", "expired");
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, MyFragmentActivity.class);
@@ -150,17 +151,6 @@ public class StartTest {
         assertTrue(login instanceof LoginActivity);
         assertEquals(-1, login.getIntent().getIntExtra("type", 0));
         assertFalse((boolean) SPUtils.get(app, "havelogin", true));
-    }
-
-    private MyFragmentActivity logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, "13800000001", "abc123456");
-        login.findViewById(R.id.bt_login).performClick();
-        TestSupport.waitUntil(login::isFinishing);
-        assertTrue((boolean) SPUtils.get(app, "havelogin", false));
-        Activity main = TestSupport.nextScreen();
-        assertTrue(main instanceof MyFragmentActivity);
-        return (MyFragmentActivity) main;
     }
 
     private static void type(Activity login, String phone, String password) {

@@ -1,5 +1,6 @@
 package com.nortator.patriarch;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.nortator.patriarch.controller.activity.LoginActivity;
+import com.nortator.patriarch.controller.activity.MyFragmentActivity;
+import com.telreza.vschoolpatriarch.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +66,19 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in with the seeded account through the login screen; returns the main screen it opens. */
+    public static MyFragmentActivity logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("abc123456");
+        login.findViewById(R.id.bt_login).performClick();
+        waitUntil(login::isFinishing);
+        Activity main = nextScreen();
+        assertTrue("main screen after login", main instanceof MyFragmentActivity);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return (MyFragmentActivity) main;
     }
 
     /** The texts of the visible TextViews under {@code root}, in layout order. */
