@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -127,6 +128,9 @@ public final class Backend {
     }
 
     private static Backend instance;
+    /** The state as it stood once every area had seeded it, for {@link #reset()}. */
+    private JsonObject seeded;
+    private Map<String, byte[]> seededFiles;
     private static final Map<String, Route> ROUTES = new HashMap<>();
 
     /** The in-memory state, seeded from data.json. Handlers synchronize on it. */
@@ -148,6 +152,14 @@ public final class Backend {
                     StandardCharsets.UTF_8)).getAsJsonObject();
             Backend backend = new Backend(seed);
             Auth.register(backend);
+            Questions.register(backend);
+            Camera.register(backend);
+            Personal.register(backend);
+            ErrorBook.register(backend);
+            Courses.register(backend);
+            Payments.register(backend);
+            Printing.register(backend);
+            Home.register(backend);
             Notices.register(backend);
 
             // Listens where the hosts file points the app's names (127.0.0.1 unless told otherwise).
@@ -160,6 +172,8 @@ public final class Backend {
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
             }
+            backend.seeded = backend.data.deepCopy();
+            backend.seededFiles = new HashMap<>(backend.stored);
             instance = backend;
             return backend;
         } catch (Exception e) {
@@ -178,6 +192,18 @@ public final class Backend {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
+    }
+
+    /** Puts the state back as it was seeded (tokens stay valid). */
+    public void reset() {
+        synchronized (data) {
+            for (String key : new ArrayList<>(data.keySet())) data.remove(key);
+            for (Map.Entry<String, JsonElement> e : seeded.deepCopy().entrySet()) data.add(e.getKey(), e.getValue());
+        }
+        synchronized (stored) {
+            stored.clear();
+            stored.putAll(seededFiles);
+        }
     }
 
     public static void route(String path, Route route) {

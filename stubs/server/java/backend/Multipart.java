@@ -33,8 +33,10 @@ final class Multipart {
             Matcher fileName = FILE_NAME.matcher(headers);
             if (name.find()) {
                 if (fileName.find()) {
-                    call.files.put(name.group(1), content);
-                    call.fileNames.put(name.group(1), fileName.group(1));
+                    String key = name.group(1);
+                    for (int i = 1; call.files.containsKey(key); i++) key = name.group(1) + "#" + i;
+                    call.files.put(key, content);
+                    call.fileNames.put(key, fileName.group(1));
                 } else {
                     call.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

@@ -361,7 +361,7 @@ public class HttpNetWork {
             // the auth token is left out of the log
             LogUtils.e("HttpNetWork请求的header头\n",
                     request.headers().newBuilder().removeAll("X-nortator-auth-token").build().toString());
-            deliveryResult(mContext, callback, request, false);
+            deliveryResult(mContext, callback, request, callback.isShowFail);
         } catch (Exception e) {
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,17 +15,22 @@ import android.widget.TextView;
 
 import com.nortator.patriarch.controller.activity.LoginActivity;
 import com.nortator.patriarch.controller.activity.MyFragmentActivity;
+import com.telreza.config.BannerConfig;
+import com.telreza.network.HttpNetWork;
 import com.telreza.vschoolpatriarch.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
 
 /** What the tests share: the backend stand-in, waiting for its replies, and following screens. */
 public final class TestSupport {
@@ -32,8 +38,48 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static Object lastApplication;
+
+    /**
+     * The backend stand-in. The first call in each test puts its seeded state back and clears what
+     * a fresh app process would not hold: the print list and the file provider's folders (each test
+     * has new ones).
+     */
     public static Backend backend() {
-        return Backend.start();
+        Backend backend = Backend.start();
+        if (lastApplication != RuntimeEnvironment.getApplication()) {
+            lastApplication = RuntimeEnvironment.getApplication();
+            settlePreviousTest();
+            backend.reset();
+            BannerConfig.list.clear();
+            try {
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return backend;
+    }
+
+    /**
+     * Lets the replies to the previous test's requests arrive and drops them: they answer screens
+     * that are gone.
+     */
+    private static void settlePreviousTest() {
+        try {
+            Field field = HttpNetWork.class.getDeclaredField("mOkHttpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(HttpNetWork.getmInstance());
+            long end = System.currentTimeMillis() + 10000;
+            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        } catch (RuntimeException leftover) {
+            // a reply to a screen of the previous test
+        }
     }
 
     /** Runs the main looper until {@code done} holds; replies arrive on OkHttp's threads. */

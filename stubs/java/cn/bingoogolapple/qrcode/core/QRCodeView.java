@@ -1,16 +1,18 @@
-// Stand-in for bga-qrcode-zxing: the scanner view. There is no camera here: starting it and spotting only show the scan frame; pictures are decoded by the subclass.
+// Stand-in for bga-qrcode-zxing: the scanner view. There is no camera here: starting it and spotting only show the scan frame;
+// camera frames (NV21) reach onPreviewFrame from the device; frames and pictures are decoded by the subclass.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-public abstract class QRCodeView extends View {
+public abstract class QRCodeView extends View implements Camera.PreviewCallback {
     public interface Delegate {
         /** result is null when a picture holds no code. */
         void onScanQRCodeSuccess(String result);
@@ -43,9 +45,13 @@ public abstract class QRCodeView extends View {
         invalidate();
     }
 
-    public void startSpotAndShowRect() {
+    public void startSpot() {
         spotting = true;
         invalidate();
+    }
+
+    public void startSpotAndShowRect() {
+        startSpot();
     }
 
     public void onDestroy() {
@@ -64,7 +70,27 @@ public abstract class QRCodeView extends View {
         }).start();
     }
 
+    /** While spotting, a code found in the frame goes to the delegate, and spotting stops until startSpot. */
+    @Override
+    public void onPreviewFrame(final byte[] data, Camera camera) {
+        if (!spotting) return;
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final String result = processData(data, size.width, size.height);
+            if (result == null) return;
+            main.post(() -> {
+                if (!spotting || mDelegate == null) return;
+                spotting = false;
+                invalidate();
+                mDelegate.onScanQRCodeSuccess(result);
+            });
+        }).start();
+    }
+
     protected abstract String processBitmapData(Bitmap bitmap);
+
+    protected abstract String processData(byte[] data, int width, int height);
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -76,6 +76,12 @@ public class MyFragmentActivity extends BaseActivity {
 
     @Override
     public void initData(Context mContext) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from a notice the badge shows the new count.
         getNoticeNotRead();
     }
 

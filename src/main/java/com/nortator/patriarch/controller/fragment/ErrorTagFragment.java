@@ -144,9 +144,10 @@ public class ErrorTagFragment extends BaseFragment {
 
                 });
             }else {
-                // isChecked 0 adds the code and anything else removes it. Since remove(Object)
+                // isChecked 0 adds the code while fewer than three are on (the adapter refuses a
+                // fourth), and anything else removes it. Since remove(Object)
                 // drops only the first equal string, a code added twice would stay once.
-                if (listReason.get(position).getIsChecked()==0){
+                if (listReason.get(position).getIsChecked()==0 && errorReasonAdapter.positionSet.size()<=2){
                     causes.add(listReason.get(position).getCode());
                 }else {
                     causes.remove(listReason.get(position).getCode());
@@ -212,7 +213,7 @@ public class ErrorTagFragment extends BaseFragment {
 
                 });
             }else {
-                if (listOrigin.get(position).getIsChecked()==0){
+                if (listOrigin.get(position).getIsChecked()==0 && errorOriginAdapter.positionSet.size()<=2){
                     source.add(listOrigin.get(position).getCode());
                 }else {
                     source.remove(listOrigin.get(position).getCode());
@@ -321,6 +322,7 @@ public class ErrorTagFragment extends BaseFragment {
                     G.answer=null;
                     // With no mistakeMarkId, ResultActivity is closed as well as this activity.
                     // With one, only this activity closes.
+                    getActivity().setResult(888, new android.content.Intent().putExtra("is_jc", true));
                     if (TextUtils.isEmpty(bean.getMistakeMarkId())){
                         getActivity().finish();
                         MyApplication.getInstance().finishActivity(ResultActivity.class);
@@ -363,6 +365,8 @@ public class ErrorTagFragment extends BaseFragment {
                 if (listReason.size()<25){
                     listReason.add(addFooter());
                 }
+                listReasonAll.clear();
+                listReasonAll.addAll(listReason);
 
                 // Items the server marks as checked are preselected. Their codes go into causes
                 // and their positions into the adapter's positionSet, so a submit without any
@@ -432,6 +436,8 @@ public class ErrorTagFragment extends BaseFragment {
                     if (listReason.size()<25){
                         listReason.add(addFooter());
                     }
+                    listReasonAll.clear();
+                    listReasonAll.addAll(listReason);
                     errorReasonAdapter.notifyDataSetChanged();
                 }else if (data.getStatus()==-2110){
                     listReason.remove(listReason.size()-1);

@@ -369,6 +369,8 @@ public class HomeFragment extends BaseFragment
                             } else {
                                 tv_tomorrowcourse.setText(tmrcouse);
                             }
+                            tv_weather.setText(homeInforBean.getWeather());
+                            iv_weather.setUrl("https://app.school.example" + homeInforBean.getWeatherPic());
                             // The red dot is shown exactly when the server reports the safe-entry
                             // record as unread.
                             if (!homeInforBean.isTurnWorkRead()) {

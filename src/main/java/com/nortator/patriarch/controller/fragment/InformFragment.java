@@ -87,13 +87,13 @@ public class InformFragment extends BaseFragment
                     @Override
                     public void onSuccess(ResponseData<List<InformationBean>> result) {
                         List<InformationBean> informList = result.getResult();
-                        // A null or empty page changes nothing: the list, the footers and the page
-                        // number all stay as they were.
+                        // Only the first page clears the adapter, so a refresh replaces items
+                        // while later pages append, and an empty first page empties the list.
+                        if (page == 1)
+                            adapter.clear();
+                        // A null or empty page changes nothing else: the footers and the page
+                        // number stay as they were.
                         if (informList != null && informList.size() > 0) {
-                            // Only the first page clears the adapter, so a refresh replaces items
-                            // while later pages append.
-                            if (page == 1)
-                                adapter.clear();
                             adapter.addAll(informList);
                             // The page is advanced only after a non-empty result, so a failed or
                             // empty fetch retries the same page.

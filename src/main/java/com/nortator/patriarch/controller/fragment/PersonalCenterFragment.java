@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.telreza.network.HttpNetWork;
 import com.telreza.network.UploadFileHttpNetWork;
 import com.telreza.network.bean.ResponseData;
@@ -303,7 +305,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                                 "知道了",null);
                     } else {
                         //申请权限
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
                                 REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 } else {
@@ -331,6 +333,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 SPUtils.put(mContext,"studentyxinAccId","");
                 SPUtils.put(mContext,"memberd",false);
                 SPUtils.put(mContext,"havelogin",false);
+                SPUtils.put(mContext,"studentalias","");
+                SPUtils.put(mContext,"studentType",0);
+                SPUtils.put(mContext,"student_period","");
+                SPUtils.put(mContext,"student_time","");
+                NIMClient.getService(AuthService.class).logout();
 
 
                 startActivity(new Intent(getActivity(),LoginActivity.class));

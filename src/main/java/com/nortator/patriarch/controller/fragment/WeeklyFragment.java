@@ -84,12 +84,10 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
         rv_weekly.setLayoutManager(linearLayoutManager);
         adapter = new WeeklyAdapter(mContext);
         rv_weekly.setAdapter(adapter);
-        // poi indexes list, which holds only the most recently fetched page, not every row in the
-        // adapter.
         adapter.setOnCheckListener(new WeeklyHolder.OnCheckListener() {
             @Override
             public void OnCheck(boolean isCheck, int poi) {
-                ((WeeklyActivity) Objects.requireNonNull(getActivity())).setShoppingCart(isCheck, list.get(poi));
+                ((WeeklyActivity) Objects.requireNonNull(getActivity())).setShoppingCart(isCheck, adapter.getItem(poi));
             }
         });
         adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {

@@ -92,6 +92,7 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 		// When another app opens this screen with a file URI, its path becomes the first entry,
 		// but only if FileUtils.canAddprint accepts it.
 		Uri uri = getIntent().getData();
+		if (uri == null) uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		if (uri != null) {
 			dataString = uri.getPath();
 		}
@@ -227,7 +228,7 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 						PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!",
 								"知道了", null);
 					} else {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_WRITE_EXTERNAL_STORAGE);
 					}
 					return;
 				}
@@ -241,7 +242,7 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 						PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!",
 								"知道了", null);
 					} else {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_WRITE_EXTERNAL_STORAGE);
 					}
 					return;
 				}

@@ -167,6 +167,19 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                mCropImageUri = data.getData();
+                mCropImageView.setImageUriAsync(mCropImageUri);
+            } else {
+                setResultCancel(0);
+            }
+        }
+    }
+
     /** 加载图片URI后的回调 */
     @Override
     public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {

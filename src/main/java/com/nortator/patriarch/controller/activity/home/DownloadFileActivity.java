@@ -45,7 +45,7 @@ public class DownloadFileActivity extends BaseActivity {
      * Local folder on external storage whose files are matched by name against the server list in
      * initData.
      */
-    final String ROOTDIR = Environment.getExternalStorageDirectory() + File.separator + "示例学校";
+    final String ROOTDIR = Environment.getExternalStorageDirectory() + File.separator + "小龙上学";
     private static File root;
     private AddPrintFileAdapter adapter;
     private List<AddPrintFileBean> fileList;

@@ -45,7 +45,7 @@ public class LocationFileActivity extends BaseActivity {
      * subfolders are not descended into.
      */
     final String ROOTDIR=Environment.getExternalStorageDirectory()
-            + File.separator+"示例学堂";
+            + File.separator+"小龙上学";
 
     private ImageView iv_finish;
 

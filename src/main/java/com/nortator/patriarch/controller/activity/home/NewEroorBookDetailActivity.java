@@ -263,6 +263,7 @@ public class NewEroorBookDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(ResponseData<String> response) {
                 if (response.getStatus() == 0){
+                    is_jc = true;
                     ToastUtils.showShort(NewEroorBookDetailActivity.this,response.getResult());
                     finishActivity();
                 }else {
@@ -291,6 +292,7 @@ public class NewEroorBookDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(ResponseData<String> response) {
                 if (response.getStatus() == 0){
+                    is_jc = true;
                     ToastUtils.showShort(NewEroorBookDetailActivity.this,response.getResult());
                 }else {
                     ToastUtils.showShort(NewEroorBookDetailActivity.this,response.getMessage());

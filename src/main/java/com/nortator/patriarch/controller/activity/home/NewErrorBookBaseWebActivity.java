@@ -111,7 +111,7 @@ public class NewErrorBookBaseWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void nextToPrint(String uuids){
-            checkPrint(uuids);
+            runOnUiThread(() -> checkPrint(uuids));
         }
 
         @JavascriptInterface

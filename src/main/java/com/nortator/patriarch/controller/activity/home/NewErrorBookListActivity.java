@@ -97,8 +97,8 @@ public class NewErrorBookListActivity extends BaseActivity {
     private RecyclerView rv_origin;
     private RecyclerView rv_level;
     /**
-     * These selections are static, so they outlive this activity instance and are shared by every
-     * instance until reset or overwritten.
+     * These selections are static; each new list starts them empty (getSxLayoutData), so one
+     * subject's filter is not sent with another's.
      */
     private static String errorCauses = "";
     private static String importanceDegree;
@@ -166,6 +166,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                     bean.setStartTime(""+startTime);
                     bean.setEndTime(""+endTime);
                     bean.setCodeDesc(TimeUtils.getTime3(startTime)+"至"+TimeUtils.getTime3(endTime));
+                    batchTime = null;
                     timeCode--;
                     // The last item of listTime is always the "自定义 +" footer. Removing it,
                     // appending the new range chip and re-adding the footer keeps the footer last.
@@ -504,8 +505,10 @@ public class NewErrorBookListActivity extends BaseActivity {
         final CheckBoxAdapter checkBoxAdapter = new CheckBoxAdapter(mContext, listReason, 2);
         checkBoxAdapter.notifyDataSetChanged();
         causes.clear();
+        pList.clear();
+        importanceDegree = masteryLevel = batchTime = null;
         checkBoxAdapter.setOnItemClickListener((v, position) -> {
-            if (listReason.get(position).getIsChecked() == 0) {
+            if (listReason.get(position).getIsChecked() == 0 && checkBoxAdapter.positionSet.size() <= 2) {
                 causes.add(listReason.get(position).getCode());
                 pList.add(position);
             } else {
@@ -546,6 +549,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                 for (int i = 0; i < pList.size(); i++) {
                     listReason.get(pList.get(i)).setIsChecked(0);
                 }
+                for (ErrorTagBean b : listTime) b.setIsChecked(0);
+                for (ErrorTagBean b : listMaster) b.setIsChecked(0);
+                for (ErrorTagBean b : listLevel) b.setIsChecked(0);
                 errorReasonAdapter.notifyDataSetChanged();
                 singleChoiceAdapte1.notifyDataSetChanged();
                 singleChoiceAdapte2.notifyDataSetChanged();
@@ -653,14 +659,17 @@ public class NewErrorBookListActivity extends BaseActivity {
                 new ResultCallback<ResponseData<NewErrorBookSearchTermBean>>() {
                     @Override
                     public void onSuccess(ResponseData<NewErrorBookSearchTermBean> data) {
-                        // Each list is cleared and refilled in place, so the adapters bound to
-                        // these lists see the new items.
+                        // Each list is cleared and refilled in place, and the adapters bound to
+                        // these lists are told of the new items.
                         listReason.clear();
                         listReason.addAll(data.getResult().getErrorCausesList());
                         listLevel.clear();
                         listLevel.addAll(data.getResult().getImportanceDegreeList());
                         listMaster.clear();
                         listMaster.addAll(data.getResult().getMasteryLevelList());
+                        rv_level.getAdapter().notifyDataSetChanged();
+                        rv_master.getAdapter().notifyDataSetChanged();
+                        rv_origin.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
@@ -692,6 +701,7 @@ public class NewErrorBookListActivity extends BaseActivity {
      * onGetClosePageIconShow replaced.
      */
     private void closeList() {
+        isShowClose = false;
         webView.loadUrl("javascript:handleClosePage()");
         ivMore.setVisibility(View.VISIBLE);
         llTerm.setVisibility(View.VISIBLE);
@@ -716,12 +726,12 @@ public class NewErrorBookListActivity extends BaseActivity {
         @JavascriptInterface
         public void getOnItemData(String id) {
             try {
-                // The page sends a JSON object with id, miniCourseId and questionId. optString
-                // returns "" for any key that is missing.
+                // The page sends a JSON object with id, miniCourseId and questionId. A missing
+                // mini-course or bank question id is "0", which the detail screen reads as none.
                 JSONObject jsonObject = new JSONObject(id);
                 String questionId = jsonObject.optString("id");
-                String miniCourseId = jsonObject.optString("miniCourseId");
-                String questionId1 = jsonObject.optString("questionId");
+                String miniCourseId = jsonObject.optString("miniCourseId", "0");
+                String questionId1 = jsonObject.optString("questionId", "0");
                 Intent intent = new Intent(mContext, NewEroorBookDetailActivity.class);
                 intent.putExtra("studentQuestionId", questionId);
                 intent.putExtra("miniCourseId", miniCourseId);
@@ -757,6 +767,7 @@ public class NewErrorBookListActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void getPrintData(String s) {
+            runOnUiThread(() -> {
             Gson gson = new Gson();
             // b.getId() holds the selected question ids. They are joined with commas, e.g. [3, 7]
             // gives "3,7".
@@ -806,6 +817,7 @@ public class NewErrorBookListActivity extends BaseActivity {
             } else {
                 ToastUtils.showShort(mContext, "请选择题目");
             }
+            });
         }
 
         @JavascriptInterface

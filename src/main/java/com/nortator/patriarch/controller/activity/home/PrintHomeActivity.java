@@ -120,8 +120,10 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
         // disk again.
         adapter.clear();
         //重新实例化数据
-        for (int i = 0; i < BannerConfig.list.size(); i++) {
-            getDataString(BannerConfig.list.get(i).getFilePath());
+        List<AddPrintFileBean> saved = new ArrayList<>(BannerConfig.list);
+        BannerConfig.list.clear();
+        for (int i = 0; i < saved.size(); i++) {
+            getDataString(saved.get(i).getFilePath());
         }
         // A pending shared path is added after the saved ones and then reset to "", so later
         // resumes skip it.
@@ -339,7 +341,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                         PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!", "知道了", null);
                     } else {
                         ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                new String[]{Manifest.permission.CAMERA},
                                 REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 } else {
@@ -355,7 +357,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                         return;
                     } else {
                         ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                new String[]{Manifest.permission.CAMERA},
                                 REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 } else {

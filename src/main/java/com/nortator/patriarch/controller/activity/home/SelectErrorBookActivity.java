@@ -450,7 +450,7 @@ public class SelectErrorBookActivity extends BaseActivity {
                         try {
                             Date date2 = format.parse(starttime);
                             starttime = format.format(date2);
-                        } catch (ParseException e) {
+                        } catch (ParseException | NullPointerException e) {
                             e.printStackTrace();
                         }
                         if (TextUtils.isEmpty(starttime)) {

@@ -145,7 +145,7 @@ public class SetErrorbookPrintActivity extends BaseActivity {
         } else {
             bean.setWeekReocrdIds(weekReocrdIds);
         }
-        HttpNetWork.post(this, "".equals(weekReocrdIds) ? "https://api.school.example/app/question/quesPrint2" : "https://api.school.example/app/weekly/recordPrint", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
+        HttpNetWork.post(this, "".equals(weekReocrdIds) ? "https://api.school.example/app/question/quesPrint2" : "https://api.school.example/app/weekly/recordPrint", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>(true) {
             @Override
             public void onSuccess(final ResponseData<String> response) {
                 // Status 0 continues the flow. Status -4000 offers recharge through

@@ -165,7 +165,7 @@ public class AddParentActivity extends BaseActivity {
                             /*
                             说明：查询结果为空可输家长姓名
                              */
-                            et_parent_name.setFocusable(true);
+                            et_parent_name.setFocusableInTouchMode(true);
                             et_nickname.setFocusable(true);
                         } else {
                             /*

@@ -195,9 +195,9 @@ public class ChargerecordActivity extends BaseActivity {
                                     rl_vip.setVisibility(View.VISIBLE);
                                     // Pages carry the "张" suffix; video and phone times carry "分钟"
                                     // (minutes).
-                                    tv_vippage.setText(chargexqBeen.getPrintNum()+"张");
-                                    tv_vipvideo.setText(chargexqBeen.getVideoTime()+"分钟");
-                                    tv_vipphone.setText(chargexqBeen.getPhoneTime()+"分钟");
+                                    tv_vippage.setText(chargexqBeen.getPrintNumGive()+"张");
+                                    tv_vipvideo.setText(chargexqBeen.getVideoTimeGive()+"分钟");
+                                    tv_vipphone.setText(chargexqBeen.getPhoneTimeGive()+"分钟");
                                 }
                             }else if (type==4){
                                 tv_name.setText("充值（套餐）-"+chargexqBeen.getStudentName());

@@ -109,13 +109,16 @@ public class FaceOneMsgActivity extends BaseActivity {
                 finish();
                 break;
             // The arrow and the name open the same picker. The list stays empty until the request
-            // returns, and choosing a student here changes nothing.
+            // returns.
             case R.id.iv_jt:
             case R.id.tv_face_name://切换学生
                 PpwDesDialogUtils.showDialogStudentList(mContext, v, studentBeanList, new PpwDesDialogUtils.OnPpwItemListener() {
                     @Override
                     public void OnListItemClick(Object object) {
-
+                        StudentBean student = (StudentBean) object;
+                        tv_name.setText(student.getName());
+                        tv_school.setText(student.getSchool());
+                        tv_class.setText(student.getClasses());
                     }
                 });
                 break;

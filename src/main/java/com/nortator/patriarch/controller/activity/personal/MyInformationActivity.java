@@ -153,13 +153,13 @@ public class MyInformationActivity extends BaseActivity {
                 if (isChecked) {
                     //显示密码
                     et_forgetpsd_psdold.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psdold.setFilters(filters);
 
                 } else {
                     //隐藏密码
                     et_forgetpsd_psdold.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psdold.setFilters(filters);
                 }
             }
@@ -173,13 +173,13 @@ public class MyInformationActivity extends BaseActivity {
                 if (isChecked) {
                     //显示密码
                     et_forgetpsd_psd1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd1.setFilters(filters);
 
                 } else {
                     //隐藏密码
                     et_forgetpsd_psd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd1.setFilters(filters);
                 }
             }
@@ -193,13 +193,13 @@ public class MyInformationActivity extends BaseActivity {
                 if (isChecked) {
                     //显示密码
                     et_forgetpsd_psd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd2.setFilters(filters);
 
                 } else {
                     //隐藏密码
                     et_forgetpsd_psd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd2.setFilters(filters);
                 }
             }

@@ -140,12 +140,12 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
         });
         adapter = new RelatedClassAdapter(this);
         adapter.setOnItemClickListener(position -> {
-            // Opens the related course in a fresh screen and closes this one directly, without
-            // going through submitMsgData.
+            // Opens the related course in a fresh screen and closes this one once its watch
+            // progress is reported.
             Intent intent = new Intent(mContext, VideoPlayActivity.class);
             intent.putExtra("id", adapter.getItem(position).getId());
             startActivity(intent);
-            finish();
+            submitMsgData();
         });
         RecyclerArrayAdapter.ItemView itemView = new RecyclerArrayAdapter.ItemView() {
             @Override

@@ -50,7 +50,7 @@ public class MemberActivity extends BaseActivity {
     private QuickAdapter mQuickAdapter;
 
     private String  rechargeNo, discountPrice;   // 充值单号, 支付金额
-    private int payWay = 0;   // 0: 微信  1： 支付宝  3：零元套餐
+    private int payWay = 0;   // 0: 微信  1： 支付宝
 
     private final int SDK_PAY_FLAG = 1;
     private int oldPosition;
@@ -156,11 +156,7 @@ public class MemberActivity extends BaseActivity {
             if( bean.getDiscountPrice() != null){
                 // A package counts as free only when the price string is exactly "0.00". A value
                 // like "0" or "0.0" is treated as a paid package.
-                if(discountPrice.equals("0.00")){
-                    // 3 marks a free package. At pay time the route is chosen from discountPrice,
-                    // not from this value.
-                    payWay = 3;
-                }else{
+                if(!discountPrice.equals("0.00")){
                     payWay = 0;
                     // Switching to a paid package always resets the choice to WeChat, so the icons
                     // stay in step with payWay.
@@ -170,9 +166,7 @@ public class MemberActivity extends BaseActivity {
             }
         }else if(bean.getType() == 2){
             if( bean.getDiscountPrice() != null){
-                if(discountPrice.equals("0.00")){
-                    payWay = 3;
-                }else{
+                if(!discountPrice.equals("0.00")){
                     payWay = 0;
                     iv_wxpay.setImageResource(R.mipmap.recharge_content_choice_selection);
                     iv_zfbpay.setImageResource(R.mipmap.recharge_content_choice_unchecked);

@@ -214,7 +214,7 @@ public class RedeemActivity extends BaseActivity {
 
                         WxChargePayBean payParams = response.getResult();
 
-                        String APP_ID = "YOUR_WECHAT_APP_ID";
+                        String APP_ID = "YOUR_WX_APP_ID";
                         IWXAPI api = WXAPIFactory.createWXAPI(mContext, APP_ID, true);
                         api.registerApp(APP_ID);
 

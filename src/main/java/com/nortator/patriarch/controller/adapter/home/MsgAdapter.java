@@ -8,16 +8,18 @@ import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAd
 import com.netease.nimlib.sdk.media.player.AudioPlayer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MsgAdapter extends RecyclerArrayAdapter<IMMessage> {
     /**
-     * Only the most recently created holder is kept, so stopPlay() reaches that holder's player
-     * alone.
+     * Every holder created, so stopPlay() reaches each holder's player.
      */
-    private MsgHolder msgHolder;
+    private final List<MsgHolder> msgHolders = new ArrayList<>();
     private AudioPlayer myPlayer;
 
     public void stopPlay() {
-        if(msgHolder!=null){
+        for (MsgHolder msgHolder : msgHolders) {
             msgHolder.stopPlay();
         }
     }
@@ -28,8 +30,8 @@ public class MsgAdapter extends RecyclerArrayAdapter<IMMessage> {
 
     @Override
     public BaseViewHolder onCreateViewHolders(ViewGroup parent, int viewType) {
-        // Each new holder replaces the previous one.
-        msgHolder = new MsgHolder(parent);
+        MsgHolder msgHolder = new MsgHolder(parent);
+        msgHolders.add(msgHolder);
         return msgHolder;
     }
 }

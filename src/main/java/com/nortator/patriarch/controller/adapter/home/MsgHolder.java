@@ -203,15 +203,14 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
                             // 停止后恢复静态图标
                             iv_voice_play.setImageResource(R.mipmap.void_item_show0);
                         } else {
-                            // If the attachment is not downloaded yet, the tap only starts the
-                            // download. The callbacks do nothing, so a second tap is needed to
-                            // play.
+                            // If the attachment is not downloaded yet, the tap downloads it and
+                            // plays it once it is there.
                             if (!isOriginImageHasDownloaded(message)) {
                                 //如果没下载先下载
                                 NIMClient.getService(MsgService.class).downloadAttachment(message, false).setCallback(new RequestCallback() {
                                     @Override
                                     public void onSuccess(Object o) {
-
+                                        onClick(v);
                                     }
 
                                     @Override
@@ -302,7 +301,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
             if (widthph < 240) {
                 widthph = 240;
             }
-            initViewWidth(ll_msgyuyinlog, widthph);
+            initViewWidth(ll_msgyuphone, widthph);
             ll_msgyuphone.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -415,7 +414,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
                             NIMClient.getService(MsgService.class).downloadAttachment(message, false).setCallback(new RequestCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
-
+                                    ll_msgyuyinlog.performClick();
                                 }
 
                                 @Override

@@ -108,6 +108,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         int pos = holder.getLayoutPosition();
                         mOnItemClickListener.OnItemClick(holder.itemView, pos);
                         viewHolder.rootLayout.setChecked(true);
+                        for (ErrorTagBean other : mListData) if (other != bean) other.setIsChecked(0);
                         // Clearing first keeps at most one position in positionSet.
                         positionSet.clear();
                         // Tapping a checked bean unchecks it in place with no adapter refresh.
