@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): sign-in and the app version check.
+ * Part of the backend stand-in (see Backend): sign-in, passwords and the app version check.
  */
 package backend;
 
@@ -26,6 +26,14 @@ final class Auth {
             result.add("studentPeriod", student.get("period"));
             result.add("studentTime", student.get("time"));
             return result;
+        });
+        Backend.route("/auth/forgetPassword", call -> {
+            String mobile = call.param("mobile");
+            JsonObject parent = backend.find("parents", "mobile", mobile);
+            if (parent == null) throw new Backend.Reply(1, "该手机号未注册");
+            Personal.checkCode(backend, mobile, call.param("checkCode"));
+            parent.addProperty("password", call.param("newPsd"));
+            return "修改成功";
         });
         Backend.route("/app/home/updateFirstPwd", call -> {
             call.parent.addProperty("password", call.param("newPsd"));

@@ -149,7 +149,7 @@ final class Personal {
     }
 
     /** Uses up the code last sent to {@code mobile}; refuses a wrong or missing one. */
-    private static void checkCode(Backend backend, String mobile, String code) throws Backend.Reply {
+    static void checkCode(Backend backend, String mobile, String code) throws Backend.Reply {
         JsonObject codes = backend.data.getAsJsonObject("authCodes");
         if (codes == null || !codes.has(mobile) || !codes.get(mobile).getAsString().equals(code)) {
             throw new Backend.Reply(1, "验证码错误");

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
+import com.nortator.patriarch.controller.activity.ForgetPasswordActivity;
 import com.nortator.patriarch.controller.activity.LoginActivity;
 import com.nortator.patriarch.controller.activity.MyFragmentActivity;
 import com.nortator.patriarch.controller.activity.SplashActivity;
@@ -120,20 +122,55 @@ public class StartTest {
     }
 
     @Test
-    public void firstLoginMustChangePassword() {
-        TestSupport.backend().find("parents", "id", "1").addProperty("firstLogin", true);
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            type(login, "13800000001", "abc123456");
-            login.findViewById(R.id.bt_login).performClick();
-            TestSupport.waitUntil(login::isFinishing);
-            Activity next = TestSupport.nextScreen();
-            assertEquals("ForgetPasswordActivity", next.getClass().getSimpleName());
-            assertEquals(1, next.getIntent().getIntExtra("changeType", 0));
-            assertFalse((boolean) SPUtils.get(app, "havelogin", false));
-        } finally {
-            TestSupport.backend().find("parents", "id", "1").addProperty("firstLogin", false);
-        }
+    public void firstLoginMustChangePasswordThenEntersTheApp() {
+        JsonObject parent = TestSupport.backend().find("parents", "id", "1");
+        parent.addProperty("firstLogin", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "13800000001", "abc123456");
+        login.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        Activity change = TestSupport.nextScreen();
+        assertTrue(change instanceof ForgetPasswordActivity);
+        assertEquals(1, change.getIntent().getIntExtra("changeType", 0));
+        assertFalse((boolean) SPUtils.get(app, "havelogin", false));
+
+        newPassword(change, "xyz98765");
+        TestSupport.waitUntil(change::isFinishing);
+        assertTrue(TestSupport.nextScreen() instanceof MyFragmentActivity);
+        assertTrue((boolean) SPUtils.get(app, "havelogin", false));
+        assertEquals("xyz98765", parent.get("password").getAsString());
+        assertFalse(parent.get("firstLogin").getAsBoolean());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget).performClick();
+        Activity forget = TestSupport.nextScreen();
+        assertEquals(0, forget.getIntent().getIntExtra("changeType", -1));
+        ((EditText) forget.findViewById(R.id.et_forgetpsd_phone)).setText("13800000001");
+        forget.findViewById(R.id.tv_forgetpsd_getcode).performClick();
+        TestSupport.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = TestSupport.backend().data.getAsJsonObject("authCodes").get("13800000001").getAsString();
+
+        ((EditText) forget.findViewById(R.id.et_forgetpsd_code)).setText("000000".equals(code) ? "111111" : "000000");
+        newPassword(forget, "xyz98765");
+        TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
+
+        ((EditText) forget.findViewById(R.id.et_forgetpsd_code)).setText(code);
+        newPassword(forget, "xyz98765");
+        TestSupport.waitUntil(forget::isFinishing);
+        assertEquals("修改密码成功!", ShadowToast.getTextOfLatestToast());
+        type(login, "13800000001", "xyz98765");
+        login.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+    }
+
+    private static void newPassword(Activity screen, String password) {
+        ((EditText) screen.findViewById(R.id.et_forgetpsd_psd1)).setText(password);
+        ((EditText) screen.findViewById(R.id.et_forgetpsd_psd2)).setText(password);
+        screen.findViewById(R.id.tv_shangepsdfinish).performClick();
     }
 
     @Test

@@ -114,12 +114,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (isChecked) {
                     // 显示密码
                     et_forgetpsd_psd1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    InputFilter[] filters1 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters1 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd1.setFilters(filters1);
                 } else {
                     // 隐藏密码
                     et_forgetpsd_psd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    InputFilter[] filters1 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters1 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd1.setFilters(filters1);
                 }
             }
@@ -130,12 +130,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (isChecked) {
                     // 显示密码
                     et_forgetpsd_psd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    InputFilter[] filters2 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters2 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd2.setFilters(filters2);
                 } else {
                     // 隐藏密码
                     et_forgetpsd_psd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    InputFilter[] filters2 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIGKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
+                    InputFilter[] filters2 = {new MyInputFilter("<![CDATA[0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz~!@#$%^&*()_+-=[]|{};:\\\'\\\"<>?,./`]]>")};
                     et_forgetpsd_psd2.setFilters(filters2);
                 }
             }
