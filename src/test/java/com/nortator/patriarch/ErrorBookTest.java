@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -216,8 +217,13 @@ public class ErrorBookTest {
         assertTrue(shows(root(book), count("PERIOD01", "SUBJECT02") + "道错题"));
         assertFalse(shows(root(book), "物理"));
 
-        book.findViewById(R.id.ll_grade).performClick();
-        TestSupport.waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初中"));
+        TestSupport.waitUntil(() -> {  // the periods arrive on their own request: until then the picker is empty
+            Dialog picker = ShadowDialog.getLatestDialog();
+            if (picker != null && picker.isShowing() && shows(picker.getWindow().getDecorView(), "初中")) return true;
+            if (picker != null) picker.dismiss();
+            book.findViewById(R.id.ll_grade).performClick();
+            return false;
+        });
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初中");
         TestSupport.waitUntil(() -> shows(root(book), "物理"));
         assertEquals("初中", text(book, R.id.tv_grade));
