@@ -42,13 +42,11 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.nortator.patriarch.controller.activity.LoginActivity;
 import com.nortator.patriarch.controller.activity.MyFragmentActivity;
 import com.nortator.patriarch.controller.activity.home.TonghuaLiuyanActivity;
-import com.telreza.network.utils.LoginDialog;
 import com.telreza.store.sp.SPUtils;
 import com.telreza.utils.DensityUtils;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.vschoolpatriarch.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,11 +92,6 @@ public class CallTest {
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 7, 10, 0, 0);
         t0 = c.getTimeInMillis();
-    }
-
-    @After
-    public void tearDown() {
-        if (LoginDialog.dialogIsShowIng()) LoginDialog.dismissDialog();
     }
 
     private static View homeView(MyFragmentActivity main) {

@@ -56,7 +56,6 @@ import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.telreza.vschoolpatriarch.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +74,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -87,24 +85,14 @@ public class CoursesTest {
     private static final String WRONG_CODE = "扫描失败，请扫描小龙上学的二维码。";
 
     private Backend backend;
-    private JsonObject seed;
     private Application app;
     private MyFragmentActivity main;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        seed = backend.data.deepCopy();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void restoreBackend() {
-        synchronized (backend.data) {
-            for (String key : new ArrayList<>(backend.data.keySet())) backend.data.remove(key);
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) backend.data.add(e.getKey(), e.getValue());
-        }
     }
 
     private View me() {

@@ -39,7 +39,6 @@ import com.telreza.store.sp.SPUtils;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.vschoolpatriarch.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +53,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -68,21 +65,11 @@ public class ErrorBookTest {
 
     private Application app;
     private Backend backend;
-    private JsonObject seed;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        seed = backend.data.deepCopy();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void restoreBackend() {
-        synchronized (backend.data) {
-            for (String key : new ArrayList<>(backend.data.keySet())) backend.data.remove(key);
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) backend.data.add(e.getKey(), e.getValue());
-        }
     }
 
     // ---- helpers ----

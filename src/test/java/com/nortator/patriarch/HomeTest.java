@@ -39,7 +39,6 @@ import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.telreza.vschoolpatriarch.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +71,6 @@ public class HomeTest {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        if (LoginDialog.dialogIsShowIng()) LoginDialog.dismissDialog();
     }
 
     private static View homeView(MyFragmentActivity main) {

@@ -54,8 +54,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-    private static JsonArray seedNotices;
-    private static JsonArray seedSystem;
 
     private Backend backend;
     private Application app;
@@ -64,14 +62,6 @@ public class NoticeTest {
     public void setUp() {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
-        synchronized (backend.data) {
-            if (seedNotices == null) {
-                seedNotices = backend.list("notices").deepCopy();
-                seedSystem = backend.list("systemNotices").deepCopy();
-            }
-            backend.data.add("notices", seedNotices.deepCopy());
-            backend.data.add("systemNotices", seedSystem.deepCopy());
-        }
     }
 
     /** Signs in through the login screen, keeping the main screen's controller to pause and resume it. */

@@ -32,7 +32,6 @@ import com.telreza.vschoolpatriarch.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +48,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
-    private static final String[] KEYS = {"students", "orders", "charges", "priceMng"};
-    private final JsonObject saved = new JsonObject();
     private Backend backend;
     private Application app;
     private MyFragmentActivity main;
@@ -59,16 +56,6 @@ public class PaymentTest {
     public void setUp() {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
-        synchronized (backend.data) {
-            for (String key : KEYS) saved.add(key, backend.data.get(key).deepCopy());
-        }
-    }
-
-    @After
-    public void restore() {
-        synchronized (backend.data) {
-            for (String key : KEYS) backend.data.add(key, saved.get(key));
-        }
     }
 
     @Test

@@ -26,7 +26,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -41,7 +40,6 @@ import com.telreza.network.utils.LoginDialog;
 import com.telreza.store.sp.SPUtils;
 import com.telreza.vschoolpatriarch.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -65,25 +61,15 @@ import backend.Backend;
 public class PersonalTest {
 
     private Backend backend;
-    private JsonObject seed;
     private Application app;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        seed = backend.data.deepCopy();
         app = RuntimeEnvironment.getApplication();
     }
 
     /** The backend's state is shared: each test leaves it as it found it. */
-    @After
-    public void restoreBackend() {
-        synchronized (backend.data) {
-            for (String key : new ArrayList<>(backend.data.keySet())) backend.data.remove(key);
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) backend.data.add(e.getKey(), e.getValue());
-        }
-    }
-
     // ---- helpers ----
 
     private JsonObject parent() {

@@ -17,6 +17,7 @@ import com.nortator.patriarch.controller.activity.LoginActivity;
 import com.nortator.patriarch.controller.activity.MyFragmentActivity;
 import com.telreza.config.BannerConfig;
 import com.telreza.network.HttpNetWork;
+import com.telreza.network.utils.LoginDialog;
 import com.telreza.vschoolpatriarch.R;
 
 import org.robolectric.Robolectric;
@@ -42,8 +43,8 @@ public final class TestSupport {
 
     /**
      * The backend stand-in. The first call in each test puts its seeded state back and clears what
-     * a fresh app process would not hold: the print list and the file provider's folders (each test
-     * has new ones).
+     * a fresh app process would not hold: the print list, a loading dialog, and the file provider's
+     * folders (each test has new ones).
      */
     public static Backend backend() {
         Backend backend = Backend.start();
@@ -52,6 +53,7 @@ public final class TestSupport {
             settlePreviousTest();
             backend.reset();
             BannerConfig.list.clear();
+            if (LoginDialog.dialogIsShowIng()) LoginDialog.dismissDialog();
             try {
                 Field cache = FileProvider.class.getDeclaredField("sCache");
                 cache.setAccessible(true);
