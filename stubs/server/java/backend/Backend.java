@@ -235,6 +235,20 @@ public final class Backend {
         return copy;
     }
 
+    /** The studentId the call names, when it is one of the signed-in parent's children. */
+    public static String childId(Call call) throws Reply {
+        String id = call.param("studentId", "");
+        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
+            if (e.getAsString().equals(id)) return id;
+        }
+        throw new Reply(1, "学生不存在");
+    }
+
+    /** The record of the child the call names in studentId (one of the signed-in parent's). */
+    public JsonObject child(Call call) throws Reply {
+        return find("students", "id", childId(call));
+    }
+
     /** The child a parent sees first after signing in. */
     public JsonObject currentStudent(JsonObject parent) {
         return find("students", "id", parent.getAsJsonArray("studentIds").get(0).getAsString());

@@ -42,7 +42,7 @@ final class Camera {
             return result;
         });
         Backend.route("/app/question/quesUpload", call -> {
-            JsonObject student = student(backend, call, call.param("studentId"));
+            JsonObject student = backend.child(call);
             if (call.params.containsKey("subject")) return Questions.addOld(backend, call, student);
             BufferedImage table = image(call.files.get("file"));
             List<int[]> rows = regions(table);
@@ -92,7 +92,7 @@ final class Camera {
             return result;
         });
         Backend.route("/app/seekPaiTotalPage/cutAndSaveQuestion", call -> {
-            JsonObject student = student(backend, call, call.param("studentId", ""));
+            JsonObject student = backend.child(call);
             JsonObject period = backend.find("periods", "code", call.param("periodCode", ""));
             JsonObject subject = null;
             for (JsonElement e : period == null ? new JsonArray() : period.getAsJsonArray("subjects")) {
@@ -119,14 +119,6 @@ final class Camera {
             add(backend, student, page, boxes, period, subject, 0);
             return "已加入错题本" + boxes.size() + "道题";
         });
-    }
-
-    /** One of the parent's children. */
-    private static JsonObject student(Backend backend, Backend.Call call, String id) throws Backend.Reply {
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return backend.find("students", "id", id);
-        }
-        throw new Backend.Reply(1, "学生不存在");
     }
 
     /** The stored upload a /files/ url names, or null. */

@@ -40,15 +40,6 @@ final class Courses {
         registerWeekly(backend);
     }
 
-    /** The child named by {@code studentId}, when it is one of the signed-in parent's. */
-    private static String student(Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return id;
-        }
-        throw new Backend.Reply(1, "学生不存在");
-    }
-
     private static List<JsonObject> of(Backend backend, String key, String studentId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : backend.list(key)) {
@@ -96,7 +87,7 @@ final class Courses {
 
     private static void registerSignIn(Backend backend) {
         Backend.route("/app/parent/getSignInfo", call -> {
-            String id = student(call);
+            String id = Backend.childId(call);
             String month = call.param("time");
             Set<String> days = days(backend, id);
             JsonArray signList = new JsonArray();
@@ -118,7 +109,7 @@ final class Courses {
             return result;
         });
         Backend.route("/app/parent/sign", call -> {
-            String id = student(call);
+            String id = Backend.childId(call);
             String today = LocalDate.now().toString();
             if (days(backend, id).contains(today)) throw new Backend.Reply(1, "今天已签到");
             JsonObject sign = new JsonObject();
@@ -128,7 +119,7 @@ final class Courses {
             return "签到成功";
         });
         Backend.route("/app/parent/signPraise", call -> {
-            String id = student(call);
+            String id = Backend.childId(call);
             List<JsonObject> tiers = claimable(backend, id);
             if (tiers.isEmpty()) throw new Backend.Reply(1, "暂无可领取的奖励");
             int sheets = 0;
@@ -162,7 +153,7 @@ final class Courses {
         });
         Backend.route("/app/miniCourse/getRelatedMiniCourse", call -> {
             JsonObject course = course(backend, call.param("id"));
-            student(call);
+            Backend.childId(call);
             List<JsonObject> related = new ArrayList<>();
             for (JsonElement e : backend.list("miniCourses")) {
                 JsonObject other = e.getAsJsonObject();
@@ -177,7 +168,7 @@ final class Courses {
             return Backend.page(all, call.intParam("page"), call.intParam("size"), 1);
         });
         Backend.route("/app/videoWatchFlow", call -> {
-            String id = student(call);
+            String id = Backend.childId(call);
             JsonObject course = course(backend, call.param("miniCourseId"));
             JsonObject record = null;
             for (JsonObject r : of(backend, "watchRecords", id)) {
@@ -199,7 +190,7 @@ final class Courses {
             return "保存成功";
         });
         Backend.route("/app/videoWatchRecord", call -> {
-            List<JsonObject> records = of(backend, "watchRecords", student(call));
+            List<JsonObject> records = of(backend, "watchRecords", Backend.childId(call));
             records.sort(Comparator.comparingLong((JsonObject o) -> o.get("date").getAsLong()).reversed());
             JsonArray all = new JsonArray();
             for (JsonObject r : records) {
@@ -233,7 +224,7 @@ final class Courses {
                 from = dayStart(System.currentTimeMillis(), 1 - lastDays[call.intParam("createTime")]);
             }
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject report : of(backend, "weeklyReports", student(call))) {
+            for (JsonObject report : of(backend, "weeklyReports", Backend.childId(call))) {
                 long created = report.get("createTime").getAsLong();
                 boolean printed = report.get("printStatus").getAsInt() == 1;
                 if (report.get("period").getAsString().equals(call.param("period"))
@@ -256,7 +247,7 @@ final class Courses {
             return "";
         });
         Backend.route("/app/weekly/recordPrint", call -> {
-            String id = student(call);
+            String id = Backend.childId(call);
             List<JsonObject> reports = reports(backend, call.param("weekReocrdIds"));
             int copies = call.intParam("paperNum");
             int pages = 0;

@@ -36,7 +36,7 @@ final class ErrorBook {
             return result;
         });
         Backend.route("/app/question/studentSubject/errorStatistics", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             JsonObject period = backend.find("periods", "code", call.param("period"));
             if (period == null) throw new Backend.Reply(1, "请选择学段");
             JsonArray result = new JsonArray();
@@ -58,7 +58,7 @@ final class ErrorBook {
             return result;
         });
         Backend.route("/app/question/v2/myQuesRpt", call -> {
-            List<JsonObject> mine = questions(backend, student(call));
+            List<JsonObject> mine = questions(backend, Backend.childId(call));
             LocalDate today = LocalDate.now();
             LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
             Map<LocalDate, int[]> days = days(mine, -1);
@@ -78,7 +78,7 @@ final class ErrorBook {
         Backend.route("/app/question/errorQuestion/dailyUploadRecord", call -> records(backend, call, 0));
         Backend.route("/app/question/registerUploadRecord", call -> records(backend, call, 1));
         Backend.route("/app/question/getSelectCondition", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             JsonObject tags = backend.data.getAsJsonObject("questionTags");
             JsonObject result = new JsonObject();
             for (String list : new String[]{"errorCausesList", "importanceDegreeList", "masteryLevelList"}) {
@@ -105,7 +105,7 @@ final class ErrorBook {
             return status == 1 ? "已加入已掌握" : "已移出已掌握";
         });
         Backend.route("/app/question/quesDownload2", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             List<JsonObject> chosen = chosen(backend, call);
             for (JsonObject q : chosen) {
                 if (!q.get("studentId").getAsString().equals(studentId)) throw new Backend.Reply(1, "试题不存在");
@@ -113,7 +113,7 @@ final class ErrorBook {
             return backend.store("mistakes-" + System.currentTimeMillis() + ".html", document(call, chosen));
         });
         Backend.route("/app/question/quesPrint2", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             List<JsonObject> chosen = chosen(backend, call);
             for (JsonObject q : chosen) {
                 if (!q.get("studentId").getAsString().equals(studentId)) throw new Backend.Reply(1, "试题不存在");
@@ -142,15 +142,6 @@ final class ErrorBook {
             }
             return String.valueOf(sheets);
         });
-    }
-
-    /** The studentId sent, which must be one of the parent's children. */
-    private static String student(Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return id;
-        }
-        throw new Backend.Reply(1, "学生不存在");
     }
 
     private static List<JsonObject> questions(Backend backend, String studentId) {
@@ -206,7 +197,7 @@ final class ErrorBook {
 
     private static Backend.Page records(Backend backend, Backend.Call call, int type) throws Backend.Reply {
         JsonArray all = new JsonArray();
-        for (Map.Entry<LocalDate, int[]> day : days(questions(backend, student(call)), type).entrySet()) {
+        for (Map.Entry<LocalDate, int[]> day : days(questions(backend, Backend.childId(call)), type).entrySet()) {
             JsonObject record = new JsonObject();
             record.addProperty("uploadDate", day.getKey().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
             record.addProperty("uploadCount", day.getValue()[0]);

@@ -34,7 +34,7 @@ final class Home {
             city.addProperty("weatherPic", backend.store("weather.png", icon(city.get("color").getAsInt())));
         }
         Backend.route("/app/home/getHomeInfo", call -> {
-            JsonObject student = child(backend, call);
+            JsonObject student = backend.child(call);
             String id = student.get("id").getAsString();
             JsonObject result = new JsonObject();
             result.add("memberd", student.get("memberd"));
@@ -66,14 +66,14 @@ final class Home {
             return result;
         });
         Backend.route("/app/home/scheduleList", call -> {
-            JsonObject schedule = backend.find("schedules", "studentId", child(backend, call).get("id").getAsString());
+            JsonObject schedule = backend.find("schedules", "studentId", backend.child(call).get("id").getAsString());
             JsonObject result = new JsonObject();
             result.addProperty("type", schedule == null ? 0 : 1);
             if (schedule != null) result.add("subjectList", schedule.get("rows"));
             return result;
         });
         Backend.route("/app/home/editSchedule", call -> {
-            JsonObject student = child(backend, call);
+            JsonObject student = backend.child(call);
             JsonArray rows = new JsonArray();
             for (JsonElement row : JsonParser.parseString(call.param("subList")).getAsJsonArray()) {
                 String[] cells = row.getAsString().split(",", -1);
@@ -90,7 +90,7 @@ final class Home {
             return "保存成功";
         });
         Backend.route("/app/home/v2/turnWorkList", call -> {
-            String id = child(backend, call).get("id").getAsString();
+            String id = backend.child(call).get("id").getAsString();
             JsonArray mine = new JsonArray();
             for (JsonObject record : records(backend, id)) mine.add(record);
             Backend.Page page = Backend.page(mine, call.intParam("page"), call.intParam("size"), 1);
@@ -101,7 +101,7 @@ final class Home {
             return new Backend.Page(result, page.totalElements);
         });
         Backend.route("/app/home/v2/turnWorkRpt", call -> {
-            String id = child(backend, call).get("id").getAsString();
+            String id = backend.child(call).get("id").getAsString();
             String month = new SimpleDateFormat("yyyy-MM").format(new Date(Long.parseLong(call.param("time"))));
             for (JsonElement e : backend.list("turnWorkRpts")) {
                 JsonObject report = e.getAsJsonObject();
@@ -113,15 +113,6 @@ final class Home {
             }
             return null;
         });
-    }
-
-    /** The student named by studentId, who must be one of the signed-in parent's children. */
-    private static JsonObject child(Backend backend, Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return backend.find("students", "id", id);
-        }
-        throw new Backend.Reply(1, "学生不存在");
     }
 
     /** The child's entry/exit records, newest first. */

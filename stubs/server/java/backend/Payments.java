@@ -25,7 +25,7 @@ final class Payments {
 
     static void register(Backend b) {
         Backend.route("/app/charge/rechargePackageList", call -> {
-            boolean first = firstCharge(b, student(b, call));
+            boolean first = firstCharge(b, b.child(call));
             JsonArray out = new JsonArray();
             for (JsonElement e : b.list("rechargePackages")) {
                 JsonObject p = e.getAsJsonObject().deepCopy();
@@ -45,7 +45,7 @@ final class Payments {
             Backend.route("/app/charge/" + packagePaths[i], call -> {
                 JsonObject p = b.find("rechargePackages", "rechargeNo", call.param("rechargeNo"));
                 if (p == null) throw new Backend.Reply(1, "套餐不存在");
-                JsonObject s = student(b, call);
+                JsonObject s = b.child(call);
                 if (p.get("type").getAsInt() == 1 && !firstCharge(b, s)) throw new Backend.Reply(1, "首充优惠仅限首次充值");
                 double price = p.get("discountPrice").getAsDouble();
                 if ((price == 0) != (way == 2)) throw new Backend.Reply(1, price == 0 ? "免费套餐无需支付" : "该套餐需要付费");
@@ -62,7 +62,7 @@ final class Payments {
                 if (num < 0 || time < 0 || video < 0 || num + time + video < 1) throw new Backend.Reply(1, "请输入购买内容");
                 double money = cents(num * unit.get("printUnit").getAsDouble()) + cents(time * unit.get("voiceUnit").getAsDouble())
                         + cents(video * unit.get("videoUnit").getAsDouble());
-                JsonObject o = order(b, call, student(b, call), "redeem", cents(money));
+                JsonObject o = order(b, call, b.child(call), "redeem", cents(money));
                 o.addProperty("num", num);
                 o.addProperty("time", time);
                 o.addProperty("videoTime", video);
@@ -72,7 +72,7 @@ final class Payments {
                 int years = call.intParam("type");
                 if (years < 1 || years > 3) throw new Backend.Reply(1, "会员类型错误");
                 double price = b.data.getAsJsonObject("vipPrices").get(YEARS[years - 1] + "YearPrice").getAsDouble();
-                JsonObject o = order(b, call, student(b, call), "vip", price);
+                JsonObject o = order(b, call, b.child(call), "vip", price);
                 o.addProperty("years", years);
                 return pay(b, o, way);
             });
@@ -103,15 +103,6 @@ final class Payments {
             if (r == null || !mine(call, r)) throw new Backend.Reply(1, "记录不存在");
             return r;
         });
-    }
-
-    /** The child named by studentId, who must be one of the signed-in parent's children. */
-    private static JsonObject student(Backend b, Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return b.find("students", "id", id);
-        }
-        throw new Backend.Reply(1, "学生不存在");
     }
 
     private static boolean mine(Backend.Call call, JsonObject o) {

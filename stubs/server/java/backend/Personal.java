@@ -22,7 +22,7 @@ final class Personal {
 
     static void register(Backend backend) {
         Backend.route("/app/parent/getInfo", call -> {
-            JsonObject student = student(backend, call);
+            JsonObject student = backend.child(call);
             JsonObject result = Backend.without(call.parent, "password", "studentIds", "mobile", "firstLogin");
             for (String key : new String[]{"classes", "code", "school", "memberd", "memberDate", "memberEndDate"}) {
                 result.add(key, student.get(key));
@@ -33,7 +33,7 @@ final class Personal {
             return result;
         });
         Backend.route("/app/parent/updateInfo", call -> {
-            student(backend, call);
+            backend.child(call);
             for (String key : new String[]{"name", "nickname", "pic"}) {
                 String value = call.param(key, null);
                 if (value != null && value.trim().isEmpty()) throw new Backend.Reply(1, "内容不能为空");
@@ -71,7 +71,7 @@ final class Personal {
             return "修改成功";
         });
         Backend.route("/app/parent/updateStudentPassword", call -> {
-            String id = student(backend, call).get("id").getAsString();
+            String id = backend.child(call).get("id").getAsString();
             JsonObject passwords = backend.data.getAsJsonObject("studentPasswords");
             String code = call.param("checkCode", null);
             if (code != null) {
@@ -83,7 +83,7 @@ final class Personal {
             return "修改成功";
         });
         Backend.route("/app/parent/updateStudentAlias", call -> {
-            JsonObject student = student(backend, call);
+            JsonObject student = backend.child(call);
             JsonObject same = backend.find("students", "alias", call.param("alias"));
             if (same != null && same != student) throw new Backend.Reply(1, "该用户名已被使用");
             student.addProperty("alias", call.param("alias"));
@@ -91,21 +91,21 @@ final class Personal {
         });
         Backend.route("/app/parent/getParentList", call -> {
             JsonArray result = new JsonArray();
-            for (JsonObject parent : parents(backend, student(backend, call))) {
+            for (JsonObject parent : parents(backend, backend.child(call))) {
                 JsonObject row = new JsonObject();
                 for (String key : new String[]{"name", "nickname", "mobile"}) row.add(key, parent.get(key));
                 result.add(row);
             }
             return result;
         });
-        Backend.route("/app/parent/findParentNum", call -> parents(backend, student(backend, call)).size());
+        Backend.route("/app/parent/findParentNum", call -> parents(backend, backend.child(call)).size());
         Backend.route("/app/parent/addParentCheck", call -> {
-            student(backend, call);
+            backend.child(call);
             JsonObject parent = backend.find("parents", "mobile", call.param("mobile"));
             return parent == null ? "" : parent.get("name").getAsString();
         });
         Backend.route("/app/parent/addParent", call -> {
-            JsonObject student = student(backend, call);
+            JsonObject student = backend.child(call);
             List<JsonObject> parents = parents(backend, student);
             if (parents.size() >= 4) throw new Backend.Reply(1, "最多添加4位家长");
             String mobile = call.param("mobile");
@@ -129,15 +129,6 @@ final class Personal {
             parent.getAsJsonArray("studentIds").add(student.get("id"));
             return "添加成功";
         });
-    }
-
-    /** The child named by studentId, which must be one of the signed-in parent's. */
-    private static JsonObject student(Backend backend, Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return backend.find("students", "id", id);
-        }
-        throw new Backend.Reply(1, "没有该学生");
     }
 
     private static List<JsonObject> parents(Backend backend, JsonObject student) {

@@ -37,9 +37,9 @@ final class Printing {
             for (JsonElement e : backend.list("downFiles")) result.add(Backend.without(e.getAsJsonObject(), "ext", "content"));
             return result;
         });
-        Backend.route("/app/print/getPrintNum", call -> balance(backend, call).get("printNum").getAsString());
+        Backend.route("/app/print/getPrintNum", call -> backend.child(call).get("printNum").getAsString());
         Backend.route("/app/print/printFile", call -> {
-            JsonObject balance = balance(backend, call);
+            JsonObject balance = backend.child(call);
             int copies = copies(call);
             boolean confirm = Boolean.parseBoolean(call.param("isConfirm"));
             List<JsonObject> jobs = new ArrayList<>();
@@ -58,7 +58,7 @@ final class Printing {
             return String.valueOf(sheets);
         });
         Backend.route("/app/print/printFileRepeat", call -> {
-            JsonObject balance = balance(backend, call);
+            JsonObject balance = backend.child(call);
             JsonObject old = record(backend, balance, call);
             int copies = copies(call);
             int sheets = old.get("pages").getAsInt() * copies;
@@ -68,7 +68,7 @@ final class Printing {
             return String.valueOf(sheets);
         });
         Backend.route("/app/print/printList", call -> {
-            String studentId = balance(backend, call).get("id").getAsString();
+            String studentId = backend.child(call).get("id").getAsString();
             int status = call.intParam("status");
             JsonArray mine = new JsonArray();
             JsonArray all = backend.list("printRecords");
@@ -88,15 +88,6 @@ final class Printing {
             backend.list("printRecords").remove(r);
             return "删除成功";
         });
-    }
-
-    /** The child named by studentId, whose record holds the print balance; it must be one of the parent's children. */
-    private static JsonObject balance(Backend backend, Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return backend.find("students", "id", id);
-        }
-        throw new Backend.Reply(1, "学生不存在");
     }
 
     private static JsonObject record(Backend backend, JsonObject balance, Backend.Call call) throws Backend.Reply {

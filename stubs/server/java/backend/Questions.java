@@ -39,7 +39,7 @@ final class Questions {
 
     static void register(Backend backend) {
         Backend.route("/app/seekPai/getQuestionLable", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             JsonObject q = backend.find("questions", "mistakeMarkId", call.param("mistakeMarkId", "-"));
             JsonObject result = new JsonObject();
             for (int i = 0; i < TAGS.length; i += 2) {
@@ -55,15 +55,15 @@ final class Questions {
             return result;
         });
         Backend.route("/app/seekPai/saveErrorReason", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             subject(backend, call.param("periodCode", ""), call.param("subjectCode", ""));
             return addTag(backend, "errorCausesList", "C", call.param("reason", ""), 25, "错因", studentId,
                     call.param("periodCode"), call.param("subjectCode"));
         });
         Backend.route("/app/seekPai/saveQuestionSource", call ->
-                addTag(backend, "testqQuestionSourcesList", "S", call.param("source", ""), 27, "错题来源", student(call), null, null));
+                addTag(backend, "testqQuestionSourcesList", "S", call.param("source", ""), 27, "错题来源", Backend.childId(call), null, null));
         Backend.route("/app/seekPai/saveSeekPaiQuestion", call -> {
-            String studentId = student(call);
+            String studentId = Backend.childId(call);
             String id = call.param("studentMistakeId", "");
             String mark = call.param("recognitionMark", "0");
             for (int i = 1; i < TAGS.length; i += 2) {
@@ -108,7 +108,7 @@ final class Questions {
         });
 
         Backend.route("/app/question/quesErrorList", call -> {
-            JsonObject student = backend.find("students", "id", student(call));
+            JsonObject student = backend.find("students", "id", Backend.childId(call));
             String code = oldSubject(backend, student, call.intParam("subject"));
             JsonArray result = new JsonArray();
             for (JsonObject tag : tags(backend, "errorCausesList", student.get("id").getAsString(), student.get("period").getAsString(), code)) {
@@ -122,7 +122,7 @@ final class Questions {
         Backend.route("/app/question/myQuesRpt", call -> {
             LocalDate today = LocalDate.now();
             LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
-            List<JsonObject> mine = mine(backend, student(call));
+            List<JsonObject> mine = mine(backend, Backend.childId(call));
             JsonObject result = new JsonObject();
             result.addProperty("totalNum", mine.size());
             result.addProperty("dayNum", between(mine, today, today).size());
@@ -130,7 +130,7 @@ final class Questions {
             return result;
         });
         Backend.route("/app/question/myQuesDayRpt", call -> {
-            List<JsonObject> mine = mine(backend, student(call));
+            List<JsonObject> mine = mine(backend, Backend.childId(call));
             TreeSet<LocalDate> days = new TreeSet<>((a, b) -> b.compareTo(a));
             for (JsonObject q : mine) {
                 for (JsonElement t : q.getAsJsonArray("uploadTimes")) days.add(day(t.getAsLong()));
@@ -146,7 +146,7 @@ final class Questions {
         });
         Backend.route("/app/question/myQuesBatchRpt", call -> {
             Map<Long, Integer> batches = new TreeMap<>((a, b) -> b.compareTo(a));
-            for (JsonObject q : mine(backend, student(call))) batches.merge(batch(q), 1, Integer::sum);
+            for (JsonObject q : mine(backend, Backend.childId(call))) batches.merge(batch(q), 1, Integer::sum);
             JsonArray all = new JsonArray();
             for (Map.Entry<Long, Integer> b : batches.entrySet()) {
                 JsonObject item = new JsonObject();
@@ -158,7 +158,7 @@ final class Questions {
             return Backend.page(all, call.intParam("page"), call.intParam("size"), 1);
         });
         Backend.route("/app/question/questionList", call -> {
-            List<JsonObject> found = mine(backend, student(call));
+            List<JsonObject> found = mine(backend, Backend.childId(call));
             if (call.params.containsKey("batchId")) {
                 found.removeIf(q -> !String.valueOf(batch(q)).equals(call.params.get("batchId")));
             } else {
@@ -196,7 +196,7 @@ final class Questions {
             return status == 1 ? "已加入已攻克" : "已再次报错";
         });
         Backend.route("/app/question/bookMaterialsList", call -> {
-            JsonObject student = backend.find("students", "id", student(call));
+            JsonObject student = backend.find("students", "id", Backend.childId(call));
             JsonArray result = new JsonArray();
             for (JsonElement e : backend.list("bookMaterials")) {
                 if (e.getAsJsonObject().get("period").equals(student.get("period"))) result.add(Backend.without(e.getAsJsonObject(), "period"));
@@ -230,15 +230,6 @@ final class Questions {
         byte[] answer = call.files.get("answerFile");
         if (answer != null) q.addProperty("answerUrl", backend.store(call.fileNames.get("answerFile"), answer));
         return "上传成功";
-    }
-
-    /** The studentId sent, which must be one of the parent's children. */
-    private static String student(Backend.Call call) throws Backend.Reply {
-        String id = call.param("studentId", "");
-        for (JsonElement e : call.parent.getAsJsonArray("studentIds")) {
-            if (e.getAsString().equals(id)) return id;
-        }
-        throw new Backend.Reply(1, "学生不存在");
     }
 
     private static JsonObject question(Backend backend, Backend.Call call, String id) throws Backend.Reply {

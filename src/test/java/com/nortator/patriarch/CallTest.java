@@ -1,5 +1,9 @@
 package com.nortator.patriarch;
 
+import static com.nortator.patriarch.TestSupport.home;
+import static com.nortator.patriarch.TestSupport.homeView;
+import static com.nortator.patriarch.TestSupport.shown;
+import static com.nortator.patriarch.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +24,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -92,24 +95,6 @@ public class CallTest {
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 7, 10, 0, 0);
         t0 = c.getTimeInMillis();
-    }
-
-    private static View homeView(MyFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("首页").getView();
-    }
-
-    private MyFragmentActivity home() {
-        MyFragmentActivity main = TestSupport.logIn();
-        TestSupport.waitUntil(() -> homeView(main) != null && text(homeView(main), R.id.tv_weather).length() > 0);
-        return main;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** A message from the child's device (or another account) arrives. */

@@ -1,5 +1,6 @@
 package com.nortator.patriarch;
 
+import static com.nortator.patriarch.TestSupport.text;
 import static com.nortator.patriarch.TestSupport.advance;
 import static com.nortator.patriarch.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -109,10 +110,6 @@ public class CoursesTest {
 
     private static <T extends Activity> T next(Class<T> type) {
         return type.cast(TestSupport.nextScreen());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void waitToast(String text) {

@@ -1,5 +1,6 @@
 package com.nortator.patriarch;
 
+import static com.nortator.patriarch.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -80,10 +80,6 @@ public class ErrorBookTest {
 
     private static boolean shows(View v, String text) {
         return TestSupport.texts(v).contains(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps the view showing {@code text}, or the nearest parent that takes taps (a list row). */

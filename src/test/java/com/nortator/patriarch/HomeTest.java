@@ -1,5 +1,9 @@
 package com.nortator.patriarch;
 
+import static com.nortator.patriarch.TestSupport.home;
+import static com.nortator.patriarch.TestSupport.homeView;
+import static com.nortator.patriarch.TestSupport.shown;
+import static com.nortator.patriarch.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,24 +77,6 @@ public class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static View homeView(MyFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("首页").getView();
-    }
-
-    /** Signs in and waits until the home tab has shown the child's home info. */
-    private MyFragmentActivity home() {
-        MyFragmentActivity main = TestSupport.logIn();
-        TestSupport.waitUntil(() -> homeView(main) != null && text(homeView(main), R.id.tv_weather).length() > 0);
-        return main;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(View root, int id) {
-        return (id == 0 ? root : root.findViewById(id)).getVisibility() == View.VISIBLE;
-    }
 
     private JsonObject record(int studentId, int type, boolean read, long time) {
         JsonObject r = JsonParser.parseString("{'studentId':" + studentId + ",'turnWorkType':" + type

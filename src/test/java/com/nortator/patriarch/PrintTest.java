@@ -1,5 +1,6 @@
 package com.nortator.patriarch;
 
+import static com.nortator.patriarch.TestSupport.text;
 import static com.nortator.patriarch.TestSupport.nextScreen;
 import static com.nortator.patriarch.TestSupport.viewWithText;
 import static com.nortator.patriarch.TestSupport.waitUntil;
@@ -178,10 +179,6 @@ public class PrintTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

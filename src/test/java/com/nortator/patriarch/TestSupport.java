@@ -129,6 +129,31 @@ public final class TestSupport {
         return (MyFragmentActivity) main;
     }
 
+    /** The home tab's view on the main screen. */
+    public static View homeView(MyFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("首页").getView();
+    }
+
+    /** Signs in and waits until the home tab has shown the child's home info. */
+    public static MyFragmentActivity home() {
+        MyFragmentActivity main = logIn();
+        waitUntil(() -> homeView(main) != null && text(homeView(main), R.id.tv_weather).length() > 0);
+        return main;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Whether the view {@code id} under {@code root} (or root itself, for 0) is visible. */
+    public static boolean shown(View root, int id) {
+        return (id == 0 ? root : root.findViewById(id)).getVisibility() == View.VISIBLE;
+    }
+
     /** The texts of the visible TextViews under {@code root}, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
