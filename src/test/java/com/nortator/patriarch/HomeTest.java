@@ -178,6 +178,7 @@ public class HomeTest {
             if (text(list.getAdapter().getView(i, null, list), R.id.tv_studentname).equals(name)) {
                 shadowOf(list).performItemClick(i);
                 TestSupport.waitUntil(() -> !LoginDialog.dialogIsShowIng());
+                TestSupport.settle();
                 return;
             }
         }
@@ -221,7 +222,7 @@ public class HomeTest {
     private AnquanruxiaoActivity attendance(MyFragmentActivity main) {
         homeView(main).findViewById(R.id.ll_home_aqrx).performClick();
         AnquanruxiaoActivity attendance = (AnquanruxiaoActivity) TestSupport.nextScreen();
-        TestSupport.waitUntil(() -> !LoginDialog.dialogIsShowIng());
+        TestSupport.settle();
         return attendance;
     }
 

@@ -71,6 +71,15 @@ public final class TestSupport {
      */
     private static void settlePreviousTest() {
         try {
+            settle();
+        } catch (RuntimeException leftover) {
+            // a reply to a screen of the previous test
+        }
+    }
+
+    /** Waits for every request in flight to be answered and runs the replies on the main looper. */
+    public static void settle() {
+        try {
             Field field = HttpNetWork.class.getDeclaredField("mOkHttpClient");
             field.setAccessible(true);
             OkHttpClient client = (OkHttpClient) field.get(HttpNetWork.getmInstance());
@@ -79,8 +88,6 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
-        } catch (RuntimeException leftover) {
-            // a reply to a screen of the previous test
         }
     }
 
