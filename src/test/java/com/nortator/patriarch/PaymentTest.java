@@ -302,6 +302,7 @@ public class PaymentTest {
 
     /** WeChat's app answering the payment, sent the way its SDK sends it to the app's entry class. */
     private Activity weChatAnswers(int errCode) {
+        TestSupport.settle(); // the app keeps one last error message for all replies
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
