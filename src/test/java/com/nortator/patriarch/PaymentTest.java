@@ -120,8 +120,9 @@ public class PaymentTest {
         assertFalse(member.isFinishing());
         assertEquals(video, balance("videoTime"));
 
+        int before = orders().size();
         member.findViewById(R.id.tv_topay).performClick();
-        notifyPaid(awaitNewOrder(orders().size()));
+        notifyPaid(awaitNewOrder(before));
         await(member::isFinishing);
         assertTrue(ShadowToast.showedToast("支付成功!"));
         assertEquals(video + 60, balance("videoTime"));
