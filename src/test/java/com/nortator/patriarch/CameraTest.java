@@ -46,6 +46,7 @@ import com.telreza.paint.PaintView;
 import com.telreza.vschoolpatriarch.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,11 @@ public class CameraTest {
 
     private Application app;
     private Backend backend;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -57,6 +57,7 @@ import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.telreza.vschoolpatriarch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,11 @@ public class CoursesTest {
     private Backend backend;
     private Application app;
     private MyFragmentActivity main;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {
@@ -507,7 +513,7 @@ public class CoursesTest {
         for (int i = 0; i < 55; i++) {
             JsonObject r = report("704").deepCopy();
             r.addProperty("id", String.valueOf(800 + i));
-            r.addProperty("createTime", String.valueOf(now - i * 60000L));
+            r.addProperty("createTime", String.valueOf(now - i * 4 * 3600000L));
             backend.list("weeklyReports").add(r);
         }
         WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
@@ -535,6 +541,8 @@ public class CoursesTest {
         filter(w, R.id.ll_create_time, 1);
         assertEquals("近七天", text(w, R.id.tv_create_time));
         waitUntil(() -> ids(math).equals(Arrays.asList("701")));
+        waitUntil(() -> ids(chinese).size() > 1 && ids(chinese).size() < 50);
+        assertEquals("one page now: no footer asking for another", ids(chinese).size(), rows(chinese).getAdapter().getItemCount());
 
         w.findViewById(R.id.tv_change).performClick();
         row(recycler(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1).performClick();

@@ -39,6 +39,7 @@ import com.telreza.store.sp.SPUtils;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.vschoolpatriarch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class ErrorBookTest {
 
     private Application app;
     private Backend backend;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {
@@ -480,6 +486,7 @@ public class ErrorBookTest {
         TestSupport.waitUntil(() -> showing("确认"));
         ok();
         TestSupport.waitUntil(() -> backend.find("weeklyReports", "id", "704").get("printStatus").getAsInt() == 1);
+        TestSupport.settle();
         popup().findViewById(R.id.btn_dialog_cancel).performClick();
 
         page(host, "nextToPrint", "704");

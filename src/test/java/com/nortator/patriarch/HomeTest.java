@@ -43,6 +43,7 @@ import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.telreza.vschoolpatriarch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class HomeTest {
 
     private Application app;
     private Backend backend;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {
@@ -170,6 +176,7 @@ public class HomeTest {
 
     /** Opens the child list from the home header and picks the child named {@code name}. */
     private static void switchTo(MyFragmentActivity main, String name) {
+        TestSupport.settle(); // a home reply for the child before would land after the switch
         View home = homeView(main);
         home.findViewById(R.id.ll_changestudent).performClick();
         TestSupport.waitUntil(() -> shown(home, R.id.rl_changestudent));

@@ -40,6 +40,7 @@ import com.telreza.network.utils.LoginDialog;
 import com.telreza.store.sp.SPUtils;
 import com.telreza.vschoolpatriarch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class PersonalTest {
 
     private Backend backend;
     private Application app;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

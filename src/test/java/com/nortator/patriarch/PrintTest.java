@@ -42,6 +42,7 @@ import com.telreza.store.sp.SPUtils;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.vschoolpatriarch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class PrintTest {
     private Backend backend;
     private File dir;
     private Intent toSetPrint;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -46,6 +46,7 @@ import com.nortator.patriarch.model.bean.NewErrorBookPaiMsgBean;
 import com.telreza.vschoolpatriarch.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,11 @@ public class QuestionTest {
 
     private Application app;
     private Backend backend;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

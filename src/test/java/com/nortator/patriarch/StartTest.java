@@ -24,6 +24,7 @@ import com.nortator.patriarch.controller.fragment.HomeFragment;
 import com.telreza.store.sp.SPUtils;
 import com.telreza.vschoolpatriarch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import java.util.Collections;
 public class StartTest {
 
     private Application app;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -72,23 +72,48 @@ public final class TestSupport {
     private static void settlePreviousTest() {
         try {
             settle();
-        } catch (RuntimeException leftover) {
+        } catch (RuntimeException | AssertionError leftover) {
             // a reply to a screen of the previous test
         }
     }
 
-    /** Waits for every request in flight to be answered and runs the replies on the main looper. */
+    /** Where the app's own code and its libraries' stand-ins live: their threads post to the main looper. */
+    private static final String[] APP_PACKAGES = {"com.nortator.", "com.telreza.", "cn.bingoogolapple.", "com.alipay.", "com.beloo.",
+            "com.bigkoo.", "com.chad.", "com.example.", "com.netease.", "com.otaliastudios.", "com.shuyu.", "com.theartofdev.", "org.devio."};
+
+    /**
+     * Waits for every request in flight and every thread the app started to end, running what they
+     * hand to the main looper; a test calls it last so that nothing reaches the next test's looper.
+     * Fails when the app is still busy after 15 s, as when a list keeps asking for a page.
+     */
     public static void settle() {
         try {
             Field field = HttpNetWork.class.getDeclaredField("mOkHttpClient");
             field.setAccessible(true);
             OkHttpClient client = (OkHttpClient) field.get(HttpNetWork.getmInstance());
-            long end = System.currentTimeMillis() + 10000;
-            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            long end = System.currentTimeMillis() + 15000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (client.dispatcher().runningCallsCount() == 0 && !appThreadRunning()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                Thread.sleep(20);
+            } while (System.currentTimeMillis() < end);
+            fail("still requesting or working after 15 s: " + client.dispatcher().runningCalls());
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                for (String app : APP_PACKAGES) if (frame.getClassName().startsWith(app)) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until {@code done} holds; replies arrive on OkHttp's threads. */

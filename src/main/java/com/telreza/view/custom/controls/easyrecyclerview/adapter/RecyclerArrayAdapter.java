@@ -107,9 +107,10 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyDataSetChanged();
     }
 
+    /** Empties the list; load-more waits to be set up again for the new first page. */
     public void clear() {
         mObjects.clear();
-        if (moreState != MORE_NONE) moreState = MORE_READY;
+        moreState = MORE_NONE;
         notifyDataSetChanged();
     }
 
