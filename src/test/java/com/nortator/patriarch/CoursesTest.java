@@ -415,7 +415,7 @@ public class CoursesTest {
         waitUntil(collect::isFinishing);
         FaceConfirmActivity confirm = next(FaceConfirmActivity.class);
         Uri photo = Uri.parse(confirm.getIntent().getStringExtra("Uri"));
-        assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(photo)));
+        assertNotNull(photo.toString(), BitmapFactory.decodeStream(app.getContentResolver().openInputStream(photo)));
 
         confirm.findViewById(R.id.tv_confirm_photo).performClick();
         assertTrue(confirm.isFinishing());
