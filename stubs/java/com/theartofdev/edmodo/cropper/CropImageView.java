@@ -11,6 +11,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -31,6 +33,8 @@ public class CropImageView extends View {
     private final RectF window = new RectF();
     private final Matrix matrix = new Matrix();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Not View.post: a view posted to while it is being attached may hold the task until its next layout. */
+    private final Handler main = new Handler(Looper.getMainLooper());
     private int dragEdges;
     private float lastX, lastY;
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
@@ -73,7 +77,7 @@ public class CropImageView extends View {
                 final Bitmap b = loaded;
                 final Exception err = error;
                 final int sample = opts.inSampleSize;
-                post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         imageUri = uri;
@@ -131,7 +135,7 @@ public class CropImageView extends View {
                     Log.w("CropImageView", "Failed to save cropped image", e);
                 }
                 final CropResult result = new CropResult(saved);
-                post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         if (onCropImageCompleteListener != null) {
