@@ -37,7 +37,6 @@ import com.nortator.patriarch.controller.activity.home.AnquanruxiaoActivity;
 import com.nortator.patriarch.controller.activity.home.NewErrorBookActivity;
 import com.nortator.patriarch.controller.activity.home.PrintHomeActivity;
 import com.nortator.patriarch.controller.activity.home.TonghuaLiuyanActivity;
-import com.telreza.network.utils.LoginDialog;
 import com.telreza.store.sp.SPUtils;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -184,7 +183,6 @@ public class HomeTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text(list.getAdapter().getView(i, null, list), R.id.tv_studentname).equals(name)) {
                 shadowOf(list).performItemClick(i);
-                TestSupport.waitUntil(() -> !LoginDialog.dialogIsShowIng());
                 TestSupport.settle();
                 return;
             }

@@ -50,7 +50,6 @@ public final class TestSupport {
         Backend backend = Backend.start();
         if (lastApplication != RuntimeEnvironment.getApplication()) {
             lastApplication = RuntimeEnvironment.getApplication();
-            settlePreviousTest();
             backend.reset();
             BannerConfig.list.clear();
             if (LoginDialog.dialogIsShowIng()) LoginDialog.dismissDialog();
@@ -63,18 +62,6 @@ public final class TestSupport {
             }
         }
         return backend;
-    }
-
-    /**
-     * Lets the replies to the previous test's requests arrive and drops them: they answer screens
-     * that are gone.
-     */
-    private static void settlePreviousTest() {
-        try {
-            settle();
-        } catch (RuntimeException | AssertionError leftover) {
-            // a reply to a screen of the previous test
-        }
     }
 
     /** Where the app's own code and its libraries' stand-ins live: their threads post to the main looper. */
