@@ -252,7 +252,7 @@ public class QuestionTest {
         return String.valueOf(id);
     }
 
-    /** The question's detail, opened from the maths list the way its page does. */
+    /** The question's detail, opened from the maths list the way its page does, once all its replies are in. */
     private Activity detail(String id) {
         logIn().getSupportFragmentManager().findFragmentByTag("首页").getView().findViewById(R.id.ll_home_errorbook).performClick();
         Activity book = nextScreen();
@@ -264,6 +264,7 @@ public class QuestionTest {
                 ClassParameter.from(String.class, "{\"id\":\"" + id + "\",\"miniCourseId\":\"0\",\"questionId\":\"0\"}"));
         Activity detail = nextScreen();
         waitUntil(() -> tags(detail) != null && texts(tags(detail).getView()).contains("概念不清"));
+        TestSupport.settle();
         return detail;
     }
 
@@ -336,7 +337,7 @@ public class QuestionTest {
     }
 
     @Test
-    public void wrongMatchIsUndoneAndTheQuestionShownAsAPhoto() {
+    public void wrongMatchIsUndoneShownAsAPhotoAndItsTagsSavedOnce() {
         String id = add(9191, "Q1002");
         Activity detail = detail(id);
         detail.findViewById(R.id.tv_error_recovery).performClick();
@@ -347,6 +348,14 @@ public class QuestionTest {
         JsonObject q = question(id);
         assertEquals(0, q.get("recognitionMark").getAsInt());
         assertFalse(q.has("questionId") || q.has("content"));
+
+        // The reload fetched the tag lists again on the kept tag tab: its preselected codes are sent once.
+        TestSupport.settle();
+        tap(root(detail), "错题标签");
+        saveTags(detail);
+        waitToast("保存成功");
+        q = question(id);
+        assertEquals("C1,C2 S3", q.get("errorCauses").getAsString() + " " + q.get("testqQuestionSources").getAsString());
     }
 
     @Test

@@ -145,8 +145,7 @@ public class ErrorTagFragment extends BaseFragment {
                 });
             }else {
                 // isChecked 0 adds the code while fewer than three are on (the adapter refuses a
-                // fourth), and anything else removes it. Since remove(Object)
-                // drops only the first equal string, a code added twice would stay once.
+                // fourth), and anything else removes it.
                 if (listReason.get(position).getIsChecked()==0 && errorReasonAdapter.positionSet.size()<=2){
                     causes.add(listReason.get(position).getCode());
                 }else {
@@ -361,6 +360,7 @@ public class ErrorTagFragment extends BaseFragment {
                 // The footer is appended only below 25 reasons (27 origins below), which caps how
                 // many custom tags can be added from this screen.
                 listReason.clear();
+                causes.clear();
                 listReason.addAll(data.getResult().getErrorCausesList());
                 if (listReason.size()<25){
                     listReason.add(addFooter());
@@ -399,6 +399,7 @@ public class ErrorTagFragment extends BaseFragment {
                 }
                 errorMasterAdapter.notifyDataSetChanged();
                 listOrigin.clear();
+                source.clear();
                 listOrigin.addAll(data.getResult().getTestqQuestionSourcesList());
                 if (listOrigin.size()<27){
                     listOrigin.add(addFooter());
