@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -217,6 +218,17 @@ public class PrintTest {
         Intent print = shadowOf(home).getNextStartedActivity();
         assertEquals(SetPrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(Arrays.asList(doc.getAbsolutePath()), print.getSerializableExtra("filePathtrlist"));
+    }
+
+    @Test
+    public void allowingTheCameraOnAFirstAlbumTapOpensTheAlbum() {
+        PrintHomeActivity home = printHome();
+        click(home, R.id.ll_phone_album);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

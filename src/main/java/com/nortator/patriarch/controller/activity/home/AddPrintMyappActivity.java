@@ -64,6 +64,9 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 	private EasyRecyclerView easyRecyclerView;
 
 	private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1004;
+	private static final int REQUEST_CAMERA = 1005;
+	/** The takePhoto type of the button that asked for the camera: 0 camera, 1 album. */
+	private int cameraRequestType;
 	private final int REQUEST_CODE_ACCESSORY = 5004;
 	final String ROOTDIR = Environment.getExternalStorageDirectory() + File.separator + "小龙上学";
 	private String dataString;
@@ -228,7 +231,8 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 						PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!",
 								"知道了", null);
 					} else {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_WRITE_EXTERNAL_STORAGE);
+						cameraRequestType = 0;
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 					}
 					return;
 				}
@@ -242,7 +246,8 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 						PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!",
 								"知道了", null);
 					} else {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_WRITE_EXTERNAL_STORAGE);
+						cameraRequestType = 1;
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 					}
 					return;
 				}
@@ -258,8 +263,8 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch(requestCode) {
 			case REQUEST_WRITE_EXTERNAL_STORAGE:
-				// A grant resumes straight into the local file picker; a denial or an empty result
-				// does nothing.
+				// A storage grant resumes straight into the local file picker; a denial or an empty
+				// result does nothing.
 				if ((grantResults.length > 0)
 						&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
@@ -274,6 +279,13 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 					intentWithFile.putExtras(bundle1);
 					startActivityForResult(intentWithFile, REQUEST_CODE_ACCESSORY);
 
+				}
+				break;
+			case REQUEST_CAMERA:
+				// A camera grant goes on to the button that asked.
+				if ((grantResults.length > 0)
+						&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+					takePhoto(getTakePhoto(), cameraRequestType);
 				}
 				break;
 			default:

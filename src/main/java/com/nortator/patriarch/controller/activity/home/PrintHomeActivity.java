@@ -133,19 +133,26 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
 
     //权限获取
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1004;
+    private static final int REQUEST_CAMERA = 1005;
+    /** The takePhoto type of the button that asked for the camera: 0 camera, 1 album. */
+    private int cameraRequestType;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_WRITE_EXTERNAL_STORAGE:
-                // This grant is handled the same way whichever button asked: it creates the folder
-                // and opens LocationFileActivity.
+                // The storage grant creates the folder and opens LocationFileActivity.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File mkdir = new File(ROOTDIR);
                     if (!mkdir.exists()) {
                         mkdir.mkdir();
                     }
                     startActivity(new Intent(PrintHomeActivity.this, LocationFileActivity.class));
+                }
+                break;
+            case REQUEST_CAMERA:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    takePhoto(getTakePhoto(), cameraRequestType);
                 }
                 break;
             default:
@@ -340,9 +347,10 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!", "知道了", null);
                     } else {
+                        cameraRequestType = 1;
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.CAMERA},
-                                REQUEST_WRITE_EXTERNAL_STORAGE);
+                                REQUEST_CAMERA);
                     }
                 } else {
                     takePhoto(getTakePhoto(), 1);
@@ -356,9 +364,10 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                         PpwDesDialogUtils.showDialogPPw2(this, "请到设置界面设定相机权限,否则将无法使用该功能!", "知道了", null);
                         return;
                     } else {
+                        cameraRequestType = 0;
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.CAMERA},
-                                REQUEST_WRITE_EXTERNAL_STORAGE);
+                                REQUEST_CAMERA);
                     }
                 } else {
                     takePhoto(getTakePhoto(), 0);
