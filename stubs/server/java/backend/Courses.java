@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -260,18 +259,10 @@ final class Courses {
             if (left < 0) throw new Backend.Reply(-4000, "打印纸不足，请先充值");
             if (!Boolean.parseBoolean(call.param("hasConfirm"))) return String.valueOf(pages * copies);
             balance.addProperty("printNum", left);
-            int last = 0;
-            for (JsonElement e : backend.list("printRecords")) last = Math.max(last, e.getAsJsonObject().get("id").getAsInt());
             JsonObject job = new JsonObject();
-            job.addProperty("id", last + 1);
-            job.addProperty("studentId", Integer.parseInt(id));
             job.addProperty("name", "周周练报告（" + reports.size() + "份）");
-            job.addProperty("status", 0);
-            job.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            job.addProperty("paperNum", copies);
-            job.addProperty("num", pages * copies);
             job.addProperty("pages", pages);
-            backend.list("printRecords").add(job);
+            Printing.add(backend, balance, job, copies);
             for (JsonObject report : reports) report.addProperty("printStatus", 1);
             return "添加成功";
         });

@@ -12,14 +12,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -126,19 +124,11 @@ final class ErrorBook {
             if (left < sheets) throw new Backend.Reply(-4000, "打印纸不足（需" + sheets + "张，剩余" + left + "张），请先充值");
             if (Boolean.parseBoolean(call.param("hasConfirm"))) {
                 balance.addProperty("printNum", left - sheets);
-                int id = 0;
-                for (JsonElement e : backend.list("printRecords")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
                 JsonObject job = new JsonObject();
-                job.addProperty("id", id + 1);
-                job.addProperty("studentId", Integer.parseInt(studentId));
                 job.addProperty("name", "错题本（" + chosen.size() + "题）.html");
-                job.addProperty("status", 0);
-                job.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                job.addProperty("paperNum", copies);
-                job.addProperty("num", sheets);
                 job.addProperty("pages", chosen.size());
                 job.addProperty("url", backend.store(job.get("name").getAsString(), document(call, chosen)));
-                backend.list("printRecords").add(job);
+                Printing.add(backend, balance, job, copies);
             }
             return String.valueOf(sheets);
         });

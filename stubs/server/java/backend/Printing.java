@@ -110,7 +110,7 @@ final class Printing {
     }
 
     /** Records a new, not yet printed job of {@code job}'s file. */
-    private static void add(Backend backend, JsonObject balance, JsonObject job, int copies) {
+    static void add(Backend backend, JsonObject balance, JsonObject job, int copies) {
         int id = 0;
         for (JsonElement e : backend.list("printRecords")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
         job.addProperty("id", id + 1);
