@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -257,6 +258,7 @@ public class ErrorBookTest {
         String url = shadowOf(web(list)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://web.school-app.example/checkmistake/list?token=")
                 && url.endsWith("&studentId=11&period=PERIOD01&subject=SUBJECT02&type=Android"));
+        assertEquals("no plain-http parts beside the bridge", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(list).getSettings().getMixedContentMode());
 
         list.findViewById(R.id.tv_saixuan).performClick();
         View panel = list.findViewById(R.id.rl_sx);
@@ -297,6 +299,21 @@ public class ErrorBookTest {
         assertEquals("M1", sent.get("masteryLevel").getAsString());
         assertTrue(sent.has("startTime") && sent.has("endTime"));
         assertFalse("a range and a preset are not sent together", sent.has("batchTime"));
+    }
+
+    @Test
+    public void allChipAfterACustomRangeSendsNoRange() {
+        NewErrorBookListActivity list = openList(openBook(), "数学");
+        list.findViewById(R.id.tv_saixuan).performClick();
+        tap(list.findViewById(R.id.rv_reason), "三天内");
+        tap(list.findViewById(R.id.rv_reason), "+ 自定义");
+        root(list).findViewById(R.id.tv_finish).performClick();
+        TestSupport.advance(10);
+        tap(list.findViewById(R.id.rv_reason), "全部");
+        list.findViewById(R.id.tv_submit).performClick();
+        JsonObject sent = params(list);
+        assertEquals("", sent.get("batchTime").getAsString());
+        assertFalse("全部 drops the custom range", sent.has("startTime") || sent.has("endTime"));
     }
 
     @Test
@@ -477,6 +494,7 @@ public class ErrorBookTest {
         reports.getChildAt(0).performClick();
         NewErrorBookBaseWebActivity host = (NewErrorBookBaseWebActivity) TestSupport.nextScreen();
         assertTrue(shadowOf(web(host)).getLastLoadedUrl().contains("/weekReport/detail?"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(host).getSettings().getMixedContentMode());
 
         page(host, "nextToPrint", "704");
         TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);

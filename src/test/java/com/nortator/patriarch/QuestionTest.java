@@ -38,6 +38,7 @@ import com.nortator.patriarch.controller.activity.home.CropActivity;
 import com.nortator.patriarch.controller.activity.home.MyErrorActivity;
 import com.nortator.patriarch.controller.activity.home.NewErrorBookChooseSubjActivity;
 import com.nortator.patriarch.controller.activity.home.OcrV3Activity;
+import com.nortator.patriarch.controller.activity.home.ResultActivity;
 import com.nortator.patriarch.controller.activity.home.SelectErrorBookActivity;
 import com.nortator.patriarch.controller.activity.home.SetImageActivity;
 import com.nortator.patriarch.controller.fragment.ErrorTagFragment;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -318,6 +320,15 @@ public class QuestionTest {
     }
 
     @Test
+    public void matchShownAgainAfterTurningHoldsOneQuestion() throws Exception {
+        search().findViewById(R.id.iv_yes).performClick();
+        ActivityController<ResultActivity> shown = Robolectric.buildActivity(ResultActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewGroup container = shown.recreate().get().findViewById(R.id.fl_container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(texts(container).contains("乘法口诀"));
+    }
+
+    @Test
     public void photoQuestionGetsItsPeriodAndSubjectCorrected() {
         String id = add(9196, null);
         Activity detail = detail(id);
@@ -510,6 +521,20 @@ public class QuestionTest {
         assertEquals("C9", q.get("errorCauses").getAsString());
         assertEquals(question.length(), backend.stored.get(q.get("originalQuestionUrl").getAsString().substring(7)).length);
         assertTrue(q.get("answerUrl").getAsString().startsWith("/files/"));
+    }
+
+    @Test
+    public void olderAddScreenDropsTheReasonWhenTheSubjectChanges() throws Exception {
+        logIn();
+        AddErrorBookActivity add = Robolectric.buildActivity(AddErrorBookActivity.class, new Intent(app, AddErrorBookActivity.class)
+                .putExtra("imagepath", picture(100, 60, 10, 10, 90, 20).getPath())).setup().get();
+        add.findViewById(R.id.ll_km).performClick();
+        pick(add, "数学");
+        choose(add, R.id.ll_cy, "C9(单位换算)");
+        add.findViewById(R.id.ll_km).performClick();
+        pick(add, "语文");
+        add.findViewById(R.id.bt_tijiao).performClick();
+        assertEquals("请选择错因!", toast());
     }
 
     @Test

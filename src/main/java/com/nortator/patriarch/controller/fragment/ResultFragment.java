@@ -173,12 +173,12 @@ public class ResultFragment extends BaseFragment {
         if (!TextUtils.isEmpty(resultsBean.getNoteText())) {
             tvNoteImg.setText(resultsBean.getNoteText());
         }
-        // These G values are reset from the bean on every render; the delete dialogs and the
-        // upload callback later change them.
-        G.cuojie = resultsBean.getMisinterpretationUrl();
-        G.answer = resultsBean.getAnswerUrl();
-        G.noteText = resultsBean.getNoteText();
-        G.noteUrl = resultsBean.getNoteUrl();
+        // These G values and the fragment's own fields are reset from the bean on every render;
+        // the delete dialogs, the upload callback and the note result later change them.
+        G.cuojie = misinterpretationUrl = resultsBean.getMisinterpretationUrl();
+        G.answer = answerUrl = resultsBean.getAnswerUrl();
+        G.noteText = noteText = resultsBean.getNoteText();
+        G.noteUrl = noteImg = resultsBean.getNoteUrl();
 
         if (!TextUtils.isEmpty(resultsBean.getMisinterpretationUrl())) {     //错解url
             Glide.with(mContext).load("https://api.school.example" + resultsBean.getMisinterpretationUrl()).into(ivExplainAdd);
@@ -188,6 +188,10 @@ public class ResultFragment extends BaseFragment {
         }
 
         String html = "";
+        for (RelativeLayout holder : new RelativeLayout[]{tvResultImg, rl_show_html_answer}) {     // a re-render replaces the WebViews of the previous one
+            for (int i = 0; i < holder.getChildCount(); i++) ((WebView) holder.getChildAt(i)).destroy();
+            holder.removeAllViews();
+        }
         WebView webView = new WebView(mContext);                  //题干
         webView.setWebViewClient(new MyWebViewClient());
         WebSettings settings = webView.getSettings();
@@ -398,8 +402,8 @@ public class ResultFragment extends BaseFragment {
                 startActivityForResult(intent, ADD_NOTE);
                 break;
             case R.id.tv_submit:                                       //提交
-                // The fragment's own fields overwrite the bean here; any that were never set by an
-                // upload or note result replace the bean's values with null.
+                // The fragment's own fields, taken from the bean when shown, carry any upload,
+                // deletion or note result back into it.
                 resultsBean.setAnswerUrl(answerUrl);
                 resultsBean.setMisinterpretationUrl(misinterpretationUrl);
                 resultsBean.setNoteText(noteText);

@@ -152,6 +152,8 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         opt = options1;
                         tv_kmname.setText(srtList.get(options1));
+                        optCuoyin = -1;
+                        tv_cy.setText("");
                         getErrorReson();
                     }
                 }).build();

@@ -241,9 +241,14 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Exception e) {
-                // On failure noteUrl keeps its earlier value while the preview already shows the
-                // new image.
+                // On failure noteUrl keeps its earlier value, and the preview goes back to it.
                 MyUtils.toastLong(mContext, "上传失败，请重试");
+                if (TextUtils.isEmpty(noteUrl)) {
+                    rl_img_layout.setVisibility(View.GONE);
+                    iv_add_img.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.with(mContext).load("https://app.example" + noteUrl).into(iv_img);
+                }
                 if (LoginDialog.dialogIsShowIng()) {
                     LoginDialog.dismissDialog();
                 }

@@ -128,7 +128,8 @@ public class LookErrorListActivity extends BaseActivity implements RecyclerArray
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        easyRecyclerView.getSwipeToRefresh().setRefreshing(false);
+                        adapter.pauseMore();
                     }
                 },params);
     }

@@ -80,7 +80,7 @@ public class NewErrorBookBaseWebActivity extends BaseActivity {
         //js交互
         webView.addJavascriptInterface(new MyJavascriptInterface(mContext),"xlsxJSBright");
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         tvTitle = $(R.id.tv_title);

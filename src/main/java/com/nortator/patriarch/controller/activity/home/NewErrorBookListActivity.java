@@ -367,9 +367,8 @@ public class NewErrorBookListActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true); //允许js自动打开窗口
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. It lets the https page load http
-            // resources.
-            settings.setMixedContentMode(0);
+            // The https page loads no plain-http resources, which could reach the bridge below.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setBlockNetworkImage(false);
         // Bridge methods run on a WebView background thread, not the UI thread, so any view change
@@ -455,10 +454,13 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // as deselecting it.
                 if (listTime.get(position).getIsChecked() == 0) {
                     int p = position;
-                    // Position 0 is "全部". An empty batchTime sends no time restriction.
+                    // Position 0 is "全部". An empty batchTime and no range send no time
+                    // restriction.
                     if (p==0){
                         //全部传空
                         batchTime = "";
+                        startTime = 0;
+                        endTime = 0;
                     }else {
                         // Custom range chips carry start and end times, while the presets carry
                         // only a code. The two are exclusive, so batchTime is nulled when a range

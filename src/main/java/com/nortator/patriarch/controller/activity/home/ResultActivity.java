@@ -48,10 +48,11 @@ public class ResultActivity extends BaseActivity implements ResultFragment.Fragm
         ivFinish= (ImageView) $(R.id.iv_finish);
         tvTitle.setText("错题内容");
         tv_change.setVisibility(View.GONE);
-        // The fragment is added at most once per activity instance.
+        // The fragment is set at most once per activity instance; one restored after a recreation
+        // is replaced at once, before it draws, so the container holds one.
         if (isFirst){
             isFirst=false;
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,ResultFragment.newInstance(response, "")).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,ResultFragment.newInstance(response, "")).commitNow();
         }
     }
 

@@ -21,8 +21,8 @@ public class CheckBoxAdapter extends BaseMultiItemQuickAdapter<ErrorTagBean, Bas
     private int selectMode = 0;//选择模式
 
     /**
-     * Layout positions of tags turned on by a tap here. Tags already checked in the data when
-     * bound are not in this set.
+     * Layout positions of the tags that are on: checked in the data when bound, or turned on by a
+     * tap here.
      */
     public Set<Integer> positionSet = new HashSet<>();
     private Context mContext;
@@ -53,6 +53,7 @@ public class CheckBoxAdapter extends BaseMultiItemQuickAdapter<ErrorTagBean, Bas
             case 0:
                 //已选中状态
                 if (item.getIsChecked() == 1) {
+                    positionSet.add(helper.getLayoutPosition());
                     ((CheckableLayout)helper.getView(R.id.root_layout)).setChecked(true);
                     helper.setTextColor(R.id.tv_tag_name, mContext.getResources().getColor(com.netease.nim.avchatkit.R.color.white));
                     helper.setBackgroundRes(R.id.tv_tag_name, R.drawable.bg_tag_selected);
