@@ -154,6 +154,7 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
                         tv_kmname.setText(srtList.get(options1));
                         optCuoyin = -1;
                         tv_cy.setText("");
+                        srtListCuoyin.clear();
                         getErrorReson();
                     }
                 }).build();
