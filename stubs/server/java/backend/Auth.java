@@ -42,6 +42,7 @@ final class Auth {
         });
         Backend.route("/app/v2/getAppVersion", call -> {
             JsonObject app = backend.data.getAsJsonObject("app");
+            if (app == null) return null; // no version published: a reply without a result
             String latest = app.get("version").getAsString();
             JsonObject result = new JsonObject();
             boolean newer = compare(latest, call.param("versionCode")) > 0;

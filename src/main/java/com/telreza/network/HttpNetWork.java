@@ -161,9 +161,9 @@ public class HttpNetWork {
             Object value = parames.get(key);
             sb.append(key).append("=").append(value).append("&");
         }
-        // With an empty map no '&' is written, so last is -1 and delete throws. The catch then
-        // only dismisses a dialog if one is showing.
-        int last = sb.lastIndexOf("&");
+        // The url always ends in the '?' or the last '&' written, which is cut; an empty map
+        // sends the url alone.
+        int last = sb.length() - 1;
         try {
             sb.delete(last, sb.length());
 
@@ -497,7 +497,8 @@ public class HttpNetWork {
 
                     try {
                         // The cast succeeds only for ResponseData types. For other result types it
-                        // throws, and the catch delivers obj to onSuccess unchanged.
+                        // throws, and the catch delivers obj to onSuccess unchanged; a ResponseData
+                        // whose onSuccess threw goes to the failure path instead of a second call.
                         ResponseData responseData = (ResponseData) obj;
                         // isShowFail on the callback also sends a non-zero status to onSuccess.
                         if (responseData.getStatus() == 0 || callback.isShowFail) {
@@ -515,6 +516,7 @@ public class HttpNetWork {
 
                     } catch (Exception e) {
                         try {
+                            if (obj instanceof ResponseData) throw e;
                             callback.onSuccess(obj);
 
                         } catch (Exception e1) {

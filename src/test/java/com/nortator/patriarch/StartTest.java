@@ -92,6 +92,27 @@ public class StartTest {
     }
 
     @Test
+    public void versionReplyWithoutResultStillOpensLogin() {
+        TestSupport.backend().data.remove("app");
+        SPUtils.put(app, "isFirst", 1);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(splashUntilPopupOrNext(splash));
+        assertTrue(TestSupport.nextScreen() instanceof LoginActivity);
+    }
+
+    @Test
+    public void failedOptionalUpdateDownloadGoesOnToLogin() {
+        JsonObject version = TestSupport.backend().data.getAsJsonObject("app");
+        version.addProperty("version", "9.0.0");
+        version.addProperty("downUrl", "https://mparent.school-app.example/files/none/app.apk");
+        SPUtils.put(app, "isFirst", 1);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashUntilPopupOrNext(splash).getContentView().findViewById(R.id.btn_dialog_ok).performClick();
+        assertNull(splashUntilPopupOrNext(splash));
+        assertTrue(TestSupport.nextScreen() instanceof LoginActivity);
+    }
+
+    @Test
     public void loggedInAlreadyGoesStraightToMainScreen() {
         SPUtils.put(app, "isFirst", 1);
         SPUtils.put(app, "havelogin", true);
@@ -146,6 +167,40 @@ public class StartTest {
         assertTrue((boolean) SPUtils.get(app, "havelogin", false));
         assertEquals("xyz98765", parent.get("password").getAsString());
         assertFalse(parent.get("firstLogin").getAsBoolean());
+    }
+
+    @Test
+    public void newPasswordWithFormSymbolsIsStoredAndSignsInAsTyped() {
+        JsonObject parent = TestSupport.backend().find("parents", "id", "1");
+        parent.addProperty("firstLogin", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "13800000001", "abc123456");
+        login.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        Activity change = TestSupport.nextScreen();
+        newPassword(change, "ab&c=d+12");
+        TestSupport.waitUntil(change::isFinishing);
+        assertEquals("ab&c=d+12", parent.get("password").getAsString());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(again, "13800000001", "ab&c=d+12");
+        again.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(again::isFinishing);
+    }
+
+    @Test
+    public void resetWithoutCodeKeepsTheCodeCountdown() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget).performClick();
+        Activity forget = TestSupport.nextScreen();
+        ((EditText) forget.findViewById(R.id.et_forgetpsd_phone)).setText("13800000001");
+        forget.findViewById(R.id.tv_forgetpsd_getcode).performClick();
+        TestSupport.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        newPassword(forget, "xyz98765");
+        assertEquals(forget.getString(R.string.input_vcode), ShadowToast.getTextOfLatestToast());
+        TestSupport.advance(61000);
+        assertEquals("重新获取", TestSupport.text(forget, R.id.tv_forgetpsd_getcode));
+        assertTrue(forget.findViewById(R.id.tv_forgetpsd_getcode).isClickable());
     }
 
     @Test

@@ -241,7 +241,7 @@ public class SpannableTextView extends TextView {
                 if (textSelect != null && textSelect.length() > 0) {
                     int start2 = getText().toString().indexOf(textSelect);
                     int end2 = getText().toString().indexOf(textSelect) + textSelect.length();
-                    if (sTl != null && off >= start2 && off <= end2) {
+                    if (sTl != null && start2 >= 0 && off >= start2 && off <= end2) {
                         sTl.doOnSelectClick(textSelect, false);
                     }
                 }

@@ -2,6 +2,7 @@ package com.nortator.patriarch.controller.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.InputFilter;
@@ -184,9 +185,8 @@ public class ForgetPasswordActivity extends BaseActivity {
             ToastUtils.showShort(mContext, "密码必须包含数字、字母、符合至少两种，长度6-16位");
             return;
         }
-        // Runs before the code and phone checks. A cancelled CountDownTimer never calls onFinish,
-        // so the get-code label keeps its last text and stays unclickable.
-        clearTimer();
+        // The countdown is cleared only once the reset succeeds, so a failed attempt leaves it
+        // running and the get-code label comes back when it ends.
         if (changeType == 0) {
             String code = et_forgetpsd_code.getText().toString().trim();
             if (StringUtils.isEmpty(code)) {
@@ -198,12 +198,13 @@ public class ForgetPasswordActivity extends BaseActivity {
                 ToastUtils.showShort(mContext, "请输入手机号!");
                 return;
             }
-            // Form body built by plain concatenation in the order mobile, checkCode, newPsd.
-            String params = "mobile=" + phone + "&checkCode=" + code + "&newPsd=" + psd1;
+            // Form body in the order mobile, checkCode, newPsd; the password is URL-encoded.
+            String params = "mobile=" + phone + "&checkCode=" + code + "&newPsd=" + Uri.encode(psd1);
             HttpNetWork.post(mContext, "https://parent-api.example/auth/forgetPassword", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
                 @Override
                 public void onSuccess(ResponseData<String> response) {
                     ToastUtils.showShort(mContext, "修改密码成功!");
+                    clearTimer();
                     finish();
                 }
 
@@ -213,7 +214,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
             }, params);
         } else {
-            String params = "newPsd=" + psd1;
+            String params = "newPsd=" + Uri.encode(psd1);
             HttpNetWork.post(mContext, "https://parent-api.example/app/home/updateFirstPwd", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
                 @Override
                 public void onSuccess(ResponseData<String> response) {

@@ -143,7 +143,11 @@ public class SplashActivity extends Activity {
                                         mHandler.sendEmptyMessageDelayed(0, 2000);
                                     }
                                 }
+                            } else {
+                                mHandler.sendEmptyMessageDelayed(0, 2000);
                             }
+                        } else {
+                            mHandler.sendEmptyMessageDelayed(0, 2000);
                         }
                     }
 
@@ -172,18 +176,22 @@ public class SplashActivity extends Activity {
                                 checkIsAndroidO(file);
                             } else {
                                 ToastUtils.showShort(SplashActivity.this, "下载出错");
+                                if (updateState != 4) doOnButtondis();
                             }
                         }
 
                         @Override
                         public void fownLoadError() {
                             LoginDialog.dismissDialog();
+                            // An optional update that fails to download goes on as if it was skipped.
+                            if (updateState != 4) doOnButtondis();
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
                     LoginDialog.dismissDialog();
                     ToastUtils.showShort(SplashActivity.this, "下载失败");
+                    if (updateState != 4) doOnButtondis();
                 }
             }
 

@@ -102,6 +102,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        // The overlay window is removed with its activity.
+        closeEye();
+        super.onDestroy();
+    }
+
+    @Override
     public void setRequestedOrientation(int requestedOrientation) {
         // Android 8.0 throws IllegalStateException when a translucent or floating activity
         // requests a fixed orientation.

@@ -28,13 +28,13 @@ public abstract class BaseFragment extends TakePhotoFragment implements View.OnC
     protected Context mContext;
     private View mContextView = null;
     /**
-     * Our global FragmentTransaction.
+     * This fragment's FragmentTransaction.
      */
-    protected static FragmentTransaction fragmentTransaction;
+    protected FragmentTransaction fragmentTransaction;
     /**
-     * Our global FragmentManager.
+     * This fragment's child FragmentManager.
      */
-    protected static FragmentManager fragmentManager;
+    protected FragmentManager fragmentManager;
 
     @Override
     public void onAttach(Context context) {
