@@ -232,7 +232,7 @@ public class SpannableTextView extends TextView {
                         int phoneNumberEnd = getText().toString().indexOf(list.get(i))+11;
                         // The end bound is inclusive, so a touch just after the last digit still
                         // counts as a hit on the number.
-                        if (sTl != null && off >= phoneNumberStart && off <= phoneNumberEnd) {
+                        if (sTl != null && phoneNumberStart >= 0 && off >= phoneNumberStart && off <= phoneNumberEnd) {
                             sTl.doOnSelectClick(list.get(i), true);
                         }
                     }
