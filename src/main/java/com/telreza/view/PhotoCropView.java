@@ -60,8 +60,8 @@ public class PhotoCropView extends View {
 
     private RectF mDefaultBorderBound; //这个是默认开始的长宽
     /**
-     * The current frame in view coordinates. It is null until setBmpPath runs, so drawing and
-     * touch need that call first.
+     * The current frame in view coordinates. It is null until setBmpPath succeeds, so drawing and
+     * touch need that first.
      */
     private RectF mBorderBound;
     private static final int POS_TOP_LEFT = 0;
@@ -86,7 +86,8 @@ public class PhotoCropView extends View {
     /** 剪切框的长宽 */
     private float mBorderWidth;
     /**
-     * Cached frame size used by centre drags. The reset methods refresh it before their fixes run.
+     * Cached frame size used by centre drags. The reset methods refresh it before and after their
+     * fixes run.
      */
     private float mBorderHeight;
 
@@ -144,9 +145,9 @@ public class PhotoCropView extends View {
         return mBmpPath;
     }
 
-    public void setBmpPath(String mBmpPath, RectBean rectBean) {
+    public boolean setBmpPath(String mBmpPath, RectBean rectBean) {
         this.mBmpPath = mBmpPath;
-        setBmp(rectBean);
+        return setBmp(rectBean);
     }
 
     /**
@@ -206,12 +207,16 @@ public class PhotoCropView extends View {
         mBgPaint.setAlpha(150);
     }
 
-    private void setBmp(RectBean rectBean) {
+    private boolean setBmp(RectBean rectBean) {
         this.rectBean = rectBean;
         // The file is decoded whenever the path is non-empty, even after the Bitmap overload.
-        // mBmpToCrop must be non-null after this, or the next line throws.
+        // Without a bitmap (a missing, unreadable or non-image file) nothing is set up and false
+        // is returned.
         if (!TextUtils.isEmpty(mBmpPath)) {
             mBmpToCrop = BitmapFactory.decodeFile(mBmpPath);
+        }
+        if (mBmpToCrop == null) {
+            return false;
         }
         Log.d("图片宽度",mBmpToCrop.getWidth()+ "");
         Log.d("宽度",this.getMeasuredWidth()+ "");
@@ -245,6 +250,7 @@ public class PhotoCropView extends View {
         //记录剪切框的宽高
         getBorderEdgeLength();
         invalidate();
+        return true;
     }
 
     private float marginLeft(){
@@ -441,28 +447,32 @@ public class PhotoCropView extends View {
 
     private void resetLeft(float dx) {
         // The width is recomputed from the moved edge before the fix, so the minimum check sees
-        // the size the drag attempted.
+        // the size the drag attempted, and again after it, so centre drags keep the fixed size.
         mBorderBound.left += dx;
         getBorderEdgeWidth();
         fixBorderLeft();
+        getBorderEdgeWidth();
     }
 
     private void resetTop(float dy) {
         mBorderBound.top += dy;
         getBorderEdgeHeight();
         fixBorderTop();
+        getBorderEdgeHeight();
     }
 
     private void resetRight(float dx) {
         mBorderBound.right += dx;
         getBorderEdgeWidth();
         fixBorderRight();
+        getBorderEdgeWidth();
     }
 
     private void resetBottom(float dy) {
         mBorderBound.bottom += dy;
         getBorderEdgeHeight();
         fixBorderBottom();
+        getBorderEdgeHeight();
     }
 
     /** 剪切框不能左拉超出图片,宽度不能小于最小宽度 */

@@ -347,6 +347,17 @@ public class CameraTest {
     }
 
     @Test
+    public void wholePagePickThatIsNoPictureKeepsTheCamera() throws Exception {
+        TakePhoteActivity camera = camera(errorBook());
+        camera.findViewById(R.id.rb_camera_all).performClick();
+        File notes = new File(app.getExternalFilesDir(null), "notes" + System.nanoTime() + ".jpg");
+        java.nio.file.Files.write(notes.toPath(), "no picture".getBytes("UTF-8"));
+        album(camera, Uri.fromFile(notes));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
     public void printCameraAndAlbumAskForTheCameraPermission() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         MyFragmentActivity main = TestSupport.logIn();

@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,7 @@ import com.nortator.patriarch.controller.activity.home.SetImageActivity;
 import com.nortator.patriarch.controller.fragment.ErrorTagFragment;
 import com.nortator.patriarch.model.bean.BookErrorSaixuanBean;
 import com.nortator.patriarch.model.bean.NewErrorBookPaiMsgBean;
+import com.nortator.patriarch.model.bean.RectBean;
 import com.telreza.vschoolpatriarch.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -474,6 +476,48 @@ public class QuestionTest {
         waitUntil(() -> !newest().get("id").getAsString().equals(last));
         BufferedImage cut = ImageIO.read(new ByteArrayInputStream(backend.stored.get(newest().get("originalQuestionUrl").getAsString().substring(7))));
         assertEquals("the default box, 250×80", "250×80", cut.getWidth() + "×" + cut.getHeight());
+    }
+
+    /** Recognises a whole-page photo picked in the album and taps add: the crop box screen it opens. */
+    private Intent addBox(Uri photo) {
+        Activity camera = camera();
+        camera.findViewById(R.id.rb_camera_all).performClick();
+        camera.findViewById(R.id.iv_album).performClick();
+        gallery(camera, photo);
+        OcrV3Activity ocr = (OcrV3Activity) nextScreen();
+        waitUntil(() -> ocr.findViewById(R.id.ll_load_done).getVisibility() == View.VISIBLE);
+        ocr.findViewById(R.id.tv_add).performClick();
+        return shadowOf(ocr).getNextStartedActivityForResult().intent;
+    }
+
+    private static void drag(View v, float x, float y, float dx, float dy) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    @Test
+    public void cropBoxShrunkPastItsMinimumKeepsThatSizeWhenMoved() throws Exception {
+        Intent add = addBox(picture(300, 400, 30, 40, 260, 55, 30, 62, 200, 77));
+        NewErrorBookChooseSubjActivity box = Robolectric.buildActivity(NewErrorBookChooseSubjActivity.class, add).setup().get();
+        View view = box.findViewById(R.id.rect_view);
+        RectF frame = ReflectionHelpers.getField(view, "mBorderBound");
+        drag(view, frame.right - 5, frame.bottom - 5, -100, -50);
+        drag(view, frame.centerX(), frame.centerY(), 5, 5);
+        box.findViewById(R.id.tv_submit).performClick();
+        RectBean bean = (RectBean) shadowOf(box).getResultIntent().getSerializableExtra("bean");
+        assertEquals("the smallest box, 250×80", "250×80",
+                (bean.getRightBottomX() - bean.getLeftTopX()) + "×" + (bean.getRightBottomY() - bean.getLeftTopY()));
+    }
+
+    @Test
+    public void cropBoxScreenForAPhotoThatIsGoneClosesWithAMessage() throws Exception {
+        Uri photo = picture(300, 400, 30, 40, 260, 55, 30, 62, 200, 77);
+        Intent add = addBox(photo);
+        assertTrue(new File(photo.getPath()).delete());
+        NewErrorBookChooseSubjActivity box = Robolectric.buildActivity(NewErrorBookChooseSubjActivity.class, add).setup().get();
+        assertTrue(box.isFinishing());
+        assertEquals("图片读取失败", toast());
     }
 
     @Test

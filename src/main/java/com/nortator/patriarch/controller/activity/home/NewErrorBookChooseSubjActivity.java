@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telreza.utils.FileUtils;
+import com.telreza.utils.ToastUtils;
 import com.telreza.view.PhotoCropView;
 import com.telreza.vschoolpatriarch.R;
 import com.nortator.patriarch.controller.base.BaseActivity;
@@ -87,7 +88,11 @@ public class NewErrorBookChooseSubjActivity extends BaseActivity {
     public void initView(View view) {
         String path = FileUtils.getPath(this, mImageUri);
         rectView = (PhotoCropView) $(R.id.rect_view);
-        rectView.setBmpPath(path, bean);
+        // A picture that cannot be read closes the screen, as if cancelled.
+        if (!rectView.setBmpPath(path, bean)) {
+            ToastUtils.showShort(mContext, "图片读取失败");
+            finish();
+        }
         tv_remove = (TextView) $(R.id.tv_remove);
         tv_submit = (TextView) $(R.id.tv_submit);
         tv_title = (TextView) $(R.id.tv_title);

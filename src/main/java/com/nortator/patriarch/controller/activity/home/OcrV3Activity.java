@@ -35,7 +35,8 @@ import com.nortator.patriarch.model.bean.OcrBean;
 import com.nortator.patriarch.model.bean.RectBean;
 import com.nortator.patriarch.model.bean.SubmitQuestionBean;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,9 +152,9 @@ public class OcrV3Activity extends BaseActivity {
         // -1 is the default passed here, and it is sent as "-1" in the submit request.
         studentId = (int) SPUtils.get(this, "studentid", -1);
         // bitmap stays null if the Uri cannot be opened.
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageUri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(mImageUri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         ocrV3View = (OcrV3View) $(R.id.orc_view);
@@ -224,8 +225,12 @@ public class OcrV3Activity extends BaseActivity {
             switch (requestCode) {
                 case UPDATA:
                     // Here result type 0 means copy the new coordinates and check state into the
-                    // existing bean at editPosition, in place. Type 1 means delete it.
+                    // existing bean at editPosition, in place, counting a changed check state.
+                    // Type 1 means delete it.
                     if (type == 0) {
+                        if (xyList.get(editPosition).isCheck() != bean.isCheck()) {
+                            checkNum += bean.isCheck() ? 1 : -1;
+                        }
                         xyList.get(editPosition).setCheck(bean.isCheck());
                         xyList.get(editPosition).setLeftBottomY(bean.getLeftBottomY());
                         xyList.get(editPosition).setLeftTopX(bean.getLeftTopX());
@@ -235,6 +240,7 @@ public class OcrV3Activity extends BaseActivity {
                         xyList.get(editPosition).setRightBottomX(bean.getRightBottomX());
                         xyList.get(editPosition).setLeftTopY(bean.getLeftTopY());
                         xyList.get(editPosition).setRightTopY(bean.getRightTopY());
+                        tv_submit.setText("(" + checkNum + "/" + xyList.size() + ")" + "加入错题本");
                         ocrV3View.setXYList(xyList);
                         ocrV3View.postInvalidate();
                     } else {

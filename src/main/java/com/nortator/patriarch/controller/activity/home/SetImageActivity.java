@@ -34,7 +34,8 @@ import com.telreza.vschoolpatriarch.R;
 import com.nortator.patriarch.model.bean.NewErrorBookPaiMsgBean;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -99,11 +100,10 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
         }
         bitmap = null;
         // Processing order: decode, downsample to the screen size, blur, then fit to a box
-        // narrower than the screen. Only FileNotFoundException is caught, and that leaves bitmap
-        // null for the paint view.
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(mCropImageUri));
+        // narrower than the screen. Only IOException is caught, and that leaves bitmap null for
+        // the paint view.
+        try (InputStream in = getContentResolver().openInputStream(mCropImageUri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             bitmap = Utils.compressBySampleSize(bitmap, width, height, false);
             bitmap = ShiftSketch.testGaussBlur(bitmap, 10, 10);
             // The width field is overwritten, so after this line it no longer holds the screen
@@ -111,7 +111,7 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
             width = width - DensityUtils.dip2px(this, 100.0F);
             bitmap = BitmapUtil.zoomBitmap(bitmap, width, height);
             gpuImage.setImage(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         MyRadioGroup rgTools = (MyRadioGroup) findViewById(R.id.rg_tools);
@@ -185,9 +185,10 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
                 paintview.undo();
                 break;
             case R.id.btn_com:
-                // Before saving, the source is replaced by the paint view's bitmap, so the saved
-                // file holds the strokes with the current filter applied. The save result arrives
-                // in onPictureSaved.
+                // Before saving, the source is replaced by the paint view's bitmap, which already
+                // shows the filter, so it is saved through a plain filter as shown, strokes
+                // included. The save result arrives in onPictureSaved, which puts the filter back.
+                gpuImage.setFilter(new GPUImageFilter());
                 gpuImage.setImage(paintview.getBitmap(true));
                 saveImage();
                 break;
@@ -250,6 +251,7 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public void onPictureSaved(Uri uri) {
+        gpuImage.setFilter(mFilter);
         final Intent intent = new Intent();
         final File file = new File(FileUtils.getPath(this, uri));
         // Only cameraType 0 uploads. Other types hand the saved uri back with RESULT_OK.

@@ -41,7 +41,7 @@ import com.otaliastudios.cameraview.GestureAction;
 import com.otaliastudios.cameraview.Grid;
 import com.nortator.patriarch.controller.base.BaseActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -313,12 +313,14 @@ public class TakePhoteActivity extends BaseActivity implements ScreenChange, Vie
             // Only whole-page mode checks picked images for size. The other modes pass the picked
             // Uri on unchanged.
             if (rb_camera_all.isChecked()) {
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                     Bitmap src = BitmapFactory.decodeStream(inputStream);
                     // An image over 1920 high or 1080 wide is rescaled and saved as a new
-                    // MediaStore image, and that new Uri is used instead of the picked one.
-                    if (src.getHeight() > 1920 || src.getWidth() > 1080) {
+                    // MediaStore image, and that new Uri is used instead of the picked one. A file
+                    // that is no picture stays on this screen.
+                    if (src == null) {
+                        Toast.makeText(TakePhoteActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                    } else if (src.getHeight() > 1920 || src.getWidth() > 1080) {
                         Bitmap bitmap = BitmapUtil.zoomBitmap(src, DensityUtils.getScreenWidth(TakePhoteActivity.this), 5000);
                         String imgPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, System.currentTimeMillis() + ".jpg", null);
                         Uri uri = Uri.parse(imgPath);
@@ -327,7 +329,7 @@ public class TakePhoteActivity extends BaseActivity implements ScreenChange, Vie
                         nextActivity(data.getData());
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
