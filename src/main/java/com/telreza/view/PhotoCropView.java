@@ -210,7 +210,7 @@ public class PhotoCropView extends View {
     private boolean setBmp(RectBean rectBean) {
         this.rectBean = rectBean;
         // The file is decoded whenever the path is non-empty, even after the Bitmap overload.
-        // Without a bitmap (a missing, unreadable or non-image file) nothing is set up and false
+        // Without a bitmap (a missing, unreadable or non-image file) no frame is set up and false
         // is returned.
         if (!TextUtils.isEmpty(mBmpPath)) {
             mBmpToCrop = BitmapFactory.decodeFile(mBmpPath);
