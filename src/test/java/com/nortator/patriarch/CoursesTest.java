@@ -53,6 +53,7 @@ import com.nortator.patriarch.controller.fragment.WeeklyFragment;
 import com.nortator.patriarch.model.bean.WeeklyBean;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.telreza.store.sp.SPUtils;
+import com.telreza.view.LandLayoutVideo;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.telreza.vschoolpatriarch.R;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -390,6 +392,17 @@ public class CoursesTest {
 
 
     @Test
+    public void aCourseCodeWithoutAnIdSaysSoAndScanningGoesOn() throws Exception {
+        QRCodeActivity qr = open(R.id.ll_sys, QRCodeActivity.class);
+        camera(qr, "vschoolparent://course/miniCourseId");
+        waitToast(WRONG_CODE);
+        ShadowToast.reset();
+        camera(qr, "vschoolparent://course?miniCourseId=");
+        waitToast(WRONG_CODE);
+        assertFalse(qr.isFinishing());
+    }
+
+    @Test
     public void facePhotoPicksAStudentTakesConfirmsAndShowsTheResult() throws Exception {
         FaceOneMsgActivity intro = open(R.id.ll_zpcj, FaceOneMsgActivity.class);
         final ListView[] list = new ListView[1];
@@ -472,6 +485,26 @@ public class CoursesTest {
         assertNotNull(watched("101"));
     }
 
+
+    @Test
+    public void detailsArrivingBeforeTheListIsDrawnStillFillItsHeader() {
+        if (main == null) main = TestSupport.logIn();
+        Intent open = new Intent(app, VideoPlayActivity.class).putExtra("id", "101");
+        ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, open).create().start().resume();
+        VideoPlayActivity v = screen.get();
+        waitUntil(() -> "认识分数".equals(text(v, R.id.tv_title)));
+        screen.visible();
+        waitUntil(() -> TestSupport.texts(v.getWindow().getDecorView()).contains("讲师：李老师"));
+    }
+
+    @Test
+    public void fullscreenWithoutTheDetailsEntersAndBackLeavesIt() {
+        VideoPlayActivity gone = deepLink("999");
+        waitToast("课程不存在");
+        ((LandLayoutVideo) gone.findViewById(R.id.player)).getFullscreenButton().performClick();
+        gone.onBackPressed();
+        assertFalse(gone.isFinishing());
+    }
 
     @Test
     public void weeklyReportsFilterOpenAndPrintSeveral() {

@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -293,6 +294,40 @@ public class PersonalTest {
     }
 
     @Test
+    public void passwordsWithFormSymbolsAreSavedAsTypedAndLogIn() {
+        NewMyInformationActivity info = openMyInformation();
+        click(page(info, ParentInformationFragment.class), R.id.ll_set_pwd);
+        SetPwdActivity pwd = next(SetPwdActivity.class);
+        passwordForm(pwd, "abc123456", "a&b=1+%41", "a&b=1+%41");
+        waitUntil(pwd::isFinishing);
+        assertEquals("a&b=1+%41", parent().get("password").getAsString());
+
+        click(page(info, StudentInformationFragment.class), R.id.ll_set_pwd);
+        SetPwdActivity child = next(SetPwdActivity.class);
+        ((TabLayout) child.findViewById(R.id.tl_title)).getTabAt(1).select();
+        passwordForm(child, "xm123456", "k&d=2+%42", "k&d=2+%42");
+        waitUntil(child::isFinishing);
+        assertEquals("k&d=2+%42", studentPassword());
+
+        click(page(info, StudentInformationFragment.class), R.id.ll_set_pwd);
+        SetPwdActivity code = next(SetPwdActivity.class);
+        click(code, R.id.tv_forgetpsd_getcode);
+        waitToast("验证码已发送");
+        type(code, R.id.et_forgetpsd_code, smsTo("13800000001"));
+        type(code, R.id.et_yzm_psd1, "c&d=3+%43");
+        type(code, R.id.et_yzm_psd2, "c&d=3+%43");
+        click(code, R.id.tv_shangepsdfinish);
+        waitUntil(code::isFinishing);
+        assertEquals("c&d=3+%43", studentPassword());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, "13800000001");
+        type(login, R.id.et_password, "a&b=1+%41");
+        click(login, R.id.bt_login);
+        waitUntil(login::isFinishing);
+    }
+
+    @Test
     public void changeChildNickname() {
         NewMyInformationActivity info = openMyInformation();
         View v = page(info, StudentInformationFragment.class);
@@ -348,6 +383,18 @@ public class PersonalTest {
         nextAfterReply(AddParentActivity.class);
     }
 
+    @Test
+    public void olderMyInformationScreenSavesPasswordsWithFormSymbolsAsTyped() {
+        TestSupport.logIn();
+        MyInformationActivity old = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        click(old, R.id.ll_changepsd_stu);
+        passwordForm(old, "xm123456", "e&f=4+%44", "e&f=4+%44");
+        waitUntil(() -> "e&f=4+%44".equals(studentPassword()));
+        click(old, R.id.ll_changepsd);
+        passwordForm(old, "abc123456", "g&h=5+%45", "g&h=5+%45");
+        waitUntil(() -> "g&h=5+%45".equals(parent().get("password").getAsString()));
+    }
+
     private static boolean tinted(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         View eye = ReflectionHelpers.getField(a, "eyeView");
@@ -392,6 +439,19 @@ public class PersonalTest {
         assertEquals("隐私政策", text(privacy, R.id.tv_title));
         assertEquals("https://www.schoolapp.example/app/introduce.html",
                 shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutAsksAgainWhenTheVersionCheckFailed() {
+        JsonObject version = backend.data.getAsJsonObject("app");
+        version.addProperty("version", "x");
+        click(openMe(), R.id.ll_gywm);
+        AboutUsActivity about = next(AboutUsActivity.class);
+        waitUntil(() -> !LoginDialog.dialogIsShowIng());
+        version.addProperty("version", "1.0.1");
+        click(about, R.id.ll_jc);
+        assertTrue(shadowOf(app).getLatestPopupWindow() == null || !shadowOf(app).getLatestPopupWindow().isShowing());
+        waitUntil(() -> shown(about, R.id.iv_tips) == View.VISIBLE);
     }
 
     /** Publishes 1.0.1, opens About and accepts the update; the system reads the APK as signed by us or not. */
@@ -580,6 +640,8 @@ public class PersonalTest {
         assertFalse(name.isFocusable());
         type(add, R.id.et_phonenum, "13600000009");
         waitUntil(name::isFocusableInTouchMode);
+        assertEquals("", name.getText().toString());
+        type(add, R.id.et_parent_name, "王芳");
 
         parentOf(5, 11);
         type(add, R.id.et_nickname, "姑姑");

@@ -2,6 +2,7 @@ package com.nortator.patriarch.controller.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -101,7 +102,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showShort(this, "请输入密码");
             return;
         }
-        String params = "mobile=" + phone + "&password=" + password;
+        String params = "mobile=" + phone + "&password=" + Uri.encode(password);
         HttpNetWork.post(this, Config.LOGIN, true, "登录中...", false, false, new ResultCallback<ResponseData<LoginBean>>() {
             @Override
             public void onSuccess(ResponseData<LoginBean> response) {

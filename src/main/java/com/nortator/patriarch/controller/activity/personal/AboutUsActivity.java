@@ -106,9 +106,11 @@ public class AboutUsActivity extends BaseActivity {
                 mContext.startActivity(intent1);
                 break;
             case R.id.ll_jc:
-                // An update state of 1 means no newer version, as set by getAppVersion. Any other
-                // state offers the download.
-                if(!(isForceUpdate==1)){
+                // The update state stays 0 until getAppVersion has an answer, so the row asks again.
+                // A state of 1 means no newer version. Any other state offers the download.
+                if(isForceUpdate==0){
+                    getAppVersion();
+                }else if(!(isForceUpdate==1)){
                     // Uses the version field set from the server response. The local variable in
                     // initData shadows this field and only holds the installed name.
                     downloadApk(reason,isForceUpdate,version);

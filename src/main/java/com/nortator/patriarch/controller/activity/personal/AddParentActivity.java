@@ -1,6 +1,7 @@
 package com.nortator.patriarch.controller.activity.personal;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -77,7 +78,7 @@ public class AddParentActivity extends BaseActivity {
                 }
 
                 int studentId = (int) SPUtils.get(mContext, "studentid", -1);
-                String parm = "studentId=" + studentId + "&mobile=" + phoneNum +"&name="+parentName+"&nickname="+nickname;
+                String parm = "studentId=" + studentId + "&mobile=" + phoneNum +"&name="+Uri.encode(parentName)+"&nickname="+Uri.encode(nickname);
 
                 String url = "https://api.school.example/app/parent/addParent";
 
@@ -165,6 +166,10 @@ public class AddParentActivity extends BaseActivity {
                             /*
                             说明：查询结果为空可输家长姓名
                              */
+                            // A name filled in for an earlier, registered number is not this one's.
+                            if (!et_parent_name.isFocusable()) {
+                                et_parent_name.setText("");
+                            }
                             et_parent_name.setFocusableInTouchMode(true);
                             et_nickname.setFocusable(true);
                         } else {

@@ -144,6 +144,13 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private ChangePhoneActivity.MyCountDownTimer myCountDownTimer;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown so it no longer ticks on this screen's views once it is gone.
+        myCountDownTimer.cancel();
+    }
+
     private class MyCountDownTimer extends CountDownTimer { //     计时器
         public MyCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

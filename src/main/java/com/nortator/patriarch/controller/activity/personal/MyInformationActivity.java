@@ -2,6 +2,7 @@ package com.nortator.patriarch.controller.activity.personal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -337,7 +338,7 @@ public class MyInformationActivity extends BaseActivity {
         // request below.
         if (passType == 1) {
             // studentId falls back to -1 when none is stored.
-            String params = "oldPsd=" + oldpsd + "&newPsd=" + newpsd1 + "&studentId=" + (Integer) SPUtils.get(MyInformationActivity.this, "studentid", -1);
+            String params = "oldPsd=" + Uri.encode(oldpsd) + "&newPsd=" + Uri.encode(newpsd1) + "&studentId=" + (Integer) SPUtils.get(MyInformationActivity.this, "studentid", -1);
             HttpNetWork.post(mContext, "https://app-host.example/app/parent/updateStudentPassword", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
                 @Override
                 public void onSuccess(ResponseData<String> data) {
@@ -369,7 +370,7 @@ public class MyInformationActivity extends BaseActivity {
             }, params);
         } else {
             // 家长
-            String params = "oldPsd=" + oldpsd + "&newPsd=" + newpsd1;
+            String params = "oldPsd=" + Uri.encode(oldpsd) + "&newPsd=" + Uri.encode(newpsd1);
             HttpNetWork.post(mContext, "https://app-host.example/app/parent/updatePassword", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
                 @Override
                 public void onSuccess(ResponseData<String> data) {

@@ -117,7 +117,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     /*********************二维码回调************************************/
     @Override
     public void onScanQRCodeSuccess(String result) {
-        if (result != null && result.contains("miniCourseId")) {
+        if (result != null && result.split("miniCourseId=").length > 1) {
             // The id is the text between the first and any second "miniCourseId=", e.g.
             // "x?miniCourseId=42" gives ["x?", "42"] and id "42".
             String[] split = result.split("miniCourseId=");

@@ -2,6 +2,7 @@ package com.nortator.patriarch.controller.activity.personal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -101,9 +102,9 @@ public class SetPersonalActivity extends BaseActivity {
         // An empty name or nickname stops before any request and shows a prompt.
         if (!StringUtils.isEmpty(name)) {
             if (param.length() == 0) {
-                param = param + "name=" + name;
+                param = param + "name=" + Uri.encode(name);
             } else {
-                param = param + "&name=" + name;
+                param = param + "&name=" + Uri.encode(name);
             }
         } else {
             ToastUtils.showShort(mContext, "请输入家长姓名!");
@@ -112,9 +113,9 @@ public class SetPersonalActivity extends BaseActivity {
         final String nickname = et_chengwei.getText().toString().trim();
         if (!StringUtils.isEmpty(nickname)) {
             if (param.length() == 0) {
-                param = param + "nickname=" + nickname;
+                param = param + "nickname=" + Uri.encode(nickname);
             } else {
-                param = param + "&nickname=" + nickname;
+                param = param + "&nickname=" + Uri.encode(nickname);
             }
         } else {
             ToastUtils.showShort(mContext, "请输入称谓!");

@@ -1,6 +1,7 @@
 package com.nortator.patriarch.controller.activity.personal;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.TabLayout;
@@ -252,7 +253,7 @@ public class SetPwdActivity extends BaseActivity {
 
         // The student id falls back to -1 when none is stored. The (int) cast unboxes the stored
         // object, so it must be an Integer.
-        String params = "checkCode=" + code + "&newPsd=" + newPsd + "&studentId=" + (int) SPUtils.get(this, "studentid", -1);
+        String params = "checkCode=" + code + "&newPsd=" + Uri.encode(newPsd) + "&studentId=" + (int) SPUtils.get(this, "studentid", -1);
         HttpNetWork.post(mContext, "https://app.school.example/app/parent/updateStudentPassword", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
             @Override
             public void onSuccess(ResponseData<String> tResponseData) {
@@ -313,7 +314,7 @@ public class SetPwdActivity extends BaseActivity {
         // Validation above is shared by both modes; only the endpoint and the student id differ
         // below.
         if (type == 1) {
-            String params = "oldPsd=" + oldPsd + "&newPsd=" + newPsd + "&studentId=" + (int) SPUtils.get(this, "studentid", -1);
+            String params = "oldPsd=" + Uri.encode(oldPsd) + "&newPsd=" + Uri.encode(newPsd) + "&studentId=" + (int) SPUtils.get(this, "studentid", -1);
             HttpNetWork.post(mContext, "https://app.school.example/app/parent/updateStudentPassword", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
                 @Override
                 public void onSuccess(ResponseData<String> tResponseData) {
@@ -339,7 +340,7 @@ public class SetPwdActivity extends BaseActivity {
         } else {
 
             // No student id is sent in this branch.
-            String params = "oldPsd=" + oldPsd + "&newPsd=" + newPsd;
+            String params = "oldPsd=" + Uri.encode(oldPsd) + "&newPsd=" + Uri.encode(newPsd);
             HttpNetWork.post(mContext, "https://app.school.example/app/parent/updatePassword", true, "加载中...", false, false, new ResultCallback<ResponseData<String>>() {
                 @Override
                 public void onSuccess(ResponseData<String> tResponseData) {

@@ -115,6 +115,9 @@ public class TeacherClassRecordActivity extends BaseActivity implements Recycler
                                 adapter.pauseMore();
                             }
                         }
+                    } else if (page == 1) {
+                        // An empty first page, e.g. on refresh, still replaces the old rows.
+                        adapter.clear();
                     }
                     if (adapter.getCount()==0){
                         easyRecyclerView.showEmpty();

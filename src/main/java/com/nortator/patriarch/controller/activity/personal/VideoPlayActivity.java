@@ -147,17 +147,17 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
             startActivity(intent);
             submitMsgData();
         });
+        final View headView = LayoutInflater.from(this).inflate(R.layout.rv_class_header, recyclerView, false);
         RecyclerArrayAdapter.ItemView itemView = new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
-                View headView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_class_header, parent, false);
                 return headView;
             }
 
             @Override
             public void onBindView(View headerView) {
-                // These header fields stay null until the header row is bound. getVideoData writes
-                // to them in its success callback.
+                // The header row is inflated once and bound as soon as it is added, so these
+                // fields are set before getVideoData's success callback writes to them.
                 tvHeaderTitle = (TextView) headerView.findViewById(R.id.tv_header_title);
                 tvHeaderTeacher = (TextView) headerView.findViewById(R.id.tv_header_teacher);
                 tvHeaderSource = (TextView) headerView.findViewById(R.id.tv_header_source);
@@ -185,6 +185,7 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
             }
         };
         adapter.addHeader(itemView);
+        itemView.onBindView(headView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(RecyclerViewManger.getLayoutManager(mContext));
 
@@ -192,7 +193,10 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
             @Override
             public void onClick(View v) {
                 // Rotates the screen before entering window fullscreen, so both happen on one tap.
-                orientationUtils.resolveByClick();
+                // orientationUtils is made only once the details have arrived.
+                if (orientationUtils != null) {
+                    orientationUtils.resolveByClick();
+                }
                 player.startWindowFullscreen(VideoPlayActivity.this, true, true);
             }
         });
@@ -513,6 +517,9 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
                                 adapter.pauseMore();
                             }
                         }
+                    } else if (page == 1) {
+                        // An empty first page, e.g. on refresh, still replaces the old rows.
+                        adapter.clear();
                     }
                     // The empty view depends on the accumulated adapter count, not on this
                     // response alone.
