@@ -265,6 +265,22 @@ public class PaymentTest {
     }
 
     @Test
+    public void chargeRecordsRefreshedWhenThereAreNoneAnyMoreEndTheSpinnerEmpty() {
+        meTab().getView().findViewById(R.id.ll_xfjl).performClick();
+        ChargeActivity list = (ChargeActivity) TestSupport.nextScreen();
+        EasyRecyclerView view = list.findViewById(R.id.easy_recycler_view);
+        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) view.getRecyclerView().getAdapter();
+        await(() -> adapter.getCount() == 10);
+        synchronized (backend.data) {
+            while (backend.list("charges").size() > 0) backend.list("charges").remove(0);
+        }
+        view.getSwipeToRefresh().setRefreshing(true); // the pull, which then calls its listener
+        list.onRefresh();
+        await(() -> !view.getSwipeToRefresh().isRefreshing());
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
     public void customerServiceDialsTheNumber() {
         MemberActivity member = openMember();
         member.findViewById(R.id.tv_xxkf).performClick();

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -232,6 +233,24 @@ public class PrintTest {
     }
 
     @Test
+    public void allowingStorageOnAFirstLocalFileTapOpensThePickerThatFillsTheList() throws Exception {
+        file(dir, "试卷.pdf", PDF);
+        PrintHomeActivity home = printHome();
+        click(home, R.id.ll_locationfile);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent browse = shadowOf(home).getNextStartedActivity();
+        EnclosureFileActivity picker = (EnclosureFileActivity) open(browse);
+        ListView lv = picker.findViewById(R.id.lv_file);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_choice_false).performClick();
+        click(picker, R.id.button2);
+        returnResult(home, browse, picker);
+        assertEquals(Arrays.asList("试卷.pdf"), names(home));
+    }
+
+    @Test
     public void printHomeWithoutTokenOpensLogin() {
         SPUtils.put(app, "token", "");
         PrintHomeActivity home = Robolectric.buildActivity(PrintHomeActivity.class).setup().get();
@@ -243,13 +262,8 @@ public class PrintTest {
     public void appFolderFilesCanBeViewedPrintedAndDeleted() throws Exception {
         File doc = file(dir, "试卷.pdf", PDF);
         File other = file(dir, "笔记.txt", "不能打印");
-        PrintHomeActivity home = printHome();
-        click(home, R.id.ll_locationfile);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(1004, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        LocationFileActivity folder = (LocationFileActivity) nextScreen();
+        TestSupport.logIn();
+        LocationFileActivity folder = Robolectric.buildActivity(LocationFileActivity.class).setup().get();
         assertEquals(Arrays.asList("试卷.pdf"), names(folder));
 
         tap(row(folder, "试卷.pdf"));
@@ -315,6 +329,25 @@ public class PrintTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(Arrays.asList("三年级数学寒假练习.pdf"),
                 names(Robolectric.buildActivity(LocationFileActivity.class).setup().get()));
+    }
+
+    @Test
+    public void schoolFileDeletedOnThePhoneIsDownloadedAgainForPrint() throws Exception {
+        File saved = file(dir, "春季开学通知.docx", "旧");
+        PrintHomeActivity home = printHome();
+        click(home, R.id.ll_downloadfile);
+        DownloadFileActivity downloads = (DownloadFileActivity) open(shadowOf(home).getNextStartedActivity());
+        waitForRows(downloads, 2);
+        row(downloads, "春季开学通知.docx").findViewById(R.id.delete).performClick();
+        assertFalse(saved.exists());
+        tap(row(downloads, "春季开学通知.docx"));
+        View menu = popup();
+        // The menu stands over the screen's own window: it needs that window's token to show on a device.
+        assertEquals(downloads.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) menu.getRootView().getLayoutParams()).token);
+        menu.findViewById(R.id.dayin).performClick();
+        waitUntil(downloads::isFinishing);
+        assertEquals("春季开学通知：2月24日正式上课。", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The print settings the print list opens for {@code files}, once the balance is shown. */
@@ -397,6 +430,30 @@ public class PrintTest {
     }
 
     @Test
+    public void aRowDraggedLessThanItsDeleteButtonSnapsShutAndFartherSnapsOpen() throws Exception {
+        TestSupport.logIn();
+        PrintHomeActivity home = Robolectric.buildActivity(PrintHomeActivity.class).setup().get();
+        pick(home, file(dir, "a.pdf", PDF));
+        View row = rows(home).get(0);
+        int screen = app.getResources().getDisplayMetrics().widthPixels;
+        row.measure(View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, screen, row.getMeasuredHeight());
+        int button = row.findViewById(R.id.delete).getWidth();
+        drag(row, -button / 2);
+        assertEquals(0, row.getScrollX());
+        drag(row, -button * 3 / 2);
+        assertEquals(button, row.getScrollX());
+    }
+
+    /** Drags a row sideways by {@code dx} and lets its snap run. */
+    private static void drag(View row, int dx) {
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        row.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200 + dx, 10, 0));
+        TestSupport.advance(1000);
+        row.computeScroll(); // what the next frame's draw does
+    }
+
+    @Test
     public void printButtonRefusesEmptyTooManyOrTooLargeLists() throws Exception {
         TestSupport.logIn();
         PrintHomeActivity home = Robolectric.buildActivity(PrintHomeActivity.class).setup().get();
@@ -453,6 +510,27 @@ public class PrintTest {
         click(picker, R.id.button2);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void folderBrowserOpensAFolderItCannotListAsEmpty() throws Exception {
+        dir.mkdirs();
+        Files.createSymbolicLink(new File(dir, "旧资料").toPath(), new File(dir, "已移走").toPath());
+        EnclosureFileActivity picker = Robolectric.buildActivity(EnclosureFileActivity.class,
+                new Intent(app, EnclosureFileActivity.class).putExtra("root", dir.getPath())).setup().get();
+        ListView lv = picker.findViewById(R.id.lv_file);
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.performItemClick(null, 1, 0);
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void fileScreensListNoLocalFilesWhenTheAppFolderCannotBeListed() throws Exception {
+        TestSupport.logIn();
+        file(Environment.getExternalStorageDirectory(), "小龙上学", "不是文件夹");
+        assertTrue(names(Robolectric.buildActivity(LocationFileActivity.class).setup().get()).isEmpty());
+        DownloadFileActivity downloads = Robolectric.buildActivity(DownloadFileActivity.class).setup().get();
+        waitForRows(downloads, 2);
     }
 
     @Test

@@ -8,9 +8,6 @@ import android.widget.HorizontalScrollView;
 
 import com.nostra13.universalimageloader.utils.L;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Horizontal scroll row that, on release, decides between expanded and collapsed from the drag
  * distance, then snaps fully right or left.
@@ -132,7 +129,7 @@ public class CHorizontalScrollView extends HorizontalScrollView {
                 Log.e("", "X滑动的距离为："+dX);
                 Log.e("", "Y滑动的距离为："+dY);
                 //延迟300毫秒后进行操作
-                new Timer().schedule(new TimerTask() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (expand) {

@@ -252,14 +252,15 @@ public class DownloadFileActivity extends BaseActivity {
 
     /* 初始化文件列表 */
     private void initFile(){
-        // Rebuilds fileList from scratch on every call. If ROOTDIR does not exist, the list stays
-        // empty. Only files with a size above 0 that FileUtils.canAddprint accepts are listed. A
+        // Rebuilds fileList from scratch on every call. If ROOTDIR does not exist or cannot be
+        // read, the list stays empty. Only files with a size above 0 that FileUtils.canAddprint accepts are listed. A
         // size lookup that throws leaves size at 0, so that file is skipped.
         root = new File(ROOTDIR);
         fileList = new ArrayList<>();
         if (root.exists()){
             fileList.clear();
             File[] files = root.listFiles();
+            if (files == null) files = new File[0];
             for (File file:files) {
                 long size = 0;
                 try {
@@ -315,7 +316,9 @@ public class DownloadFileActivity extends BaseActivity {
                             String name = addPrintFileBean.getFileName().substring(0, addPrintFileBean.getFileName().lastIndexOf("."));
                             if (TextUtils.equals(downloadFileBean.getName(), name)) {//判断名字是否相同,不含后缀
                                 // The local bean is shown, so the entry already carries its path
-                                // and size.
+                                // and size; it takes the server URL too, for a download after a
+                                // local delete.
+                                addPrintFileBean.setUrl(downloadFileBean.getUrl());
                                 adapter.add(addPrintFileBean);
                                 hasSame = true;//名字相同
                                 break;

@@ -128,8 +128,10 @@ public class EnclosureFileActivity extends BaseActivity {
                     // Row 0 is the "up" row, so list indices are shifted by one.
                     File readFile = currentFlieList.get(position - 1).getFile();
                     // Only folders are entered here. Tapping a file does not change the listing.
+                    // A folder that cannot be read lists nothing (listFiles gives null).
                     if(!readFile.isFile()){
                         File[] fileFolderArr = readFile.listFiles();
+                        if (fileFolderArr == null) fileFolderArr = new File[0];
                         currentParent = readFile;
                         currentFlieList.clear();
                         for (File f : fileFolderArr) {
@@ -157,6 +159,7 @@ public class EnclosureFileActivity extends BaseActivity {
         if (root.exists()){
             currentParent = root;
             File[] currentFiles=root.listFiles();
+            if (currentFiles == null) currentFiles = new File[0];
             for (File f:currentFiles){
               if(!f.isFile()){
                   currentFlieList.add(new EnclosureFileInfor(f, false));

@@ -243,10 +243,13 @@ public class LocationFileActivity extends BaseActivity {
         root= new File(ROOTDIR);
         if (root.exists()){
             // Clearing first keeps repeated calls, such as the one after a delete, from
-            // duplicating rows. When the folder does not exist the adapter is left untouched.
+            // duplicating rows. When the folder does not exist the adapter is left untouched; when
+            // it cannot be read (listFiles gives null) nothing is listed.
             adapter.clear();
+            File[] files = root.listFiles();
+            if (files == null) files = new File[0];
             //遍历根目录下所有文件
-            for (File file:root.listFiles()){
+            for (File file:files){
                 // The size stays 0 if getFileSize throws, so unreadable files are skipped together
                 // with empty ones.
                 long filesize = 0;

@@ -141,13 +141,15 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_WRITE_EXTERNAL_STORAGE:
-                // The storage grant creates the folder and opens LocationFileActivity.
+                // The storage grant creates the folder and opens the file picker, as the local file
+                // button does once storage is granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File mkdir = new File(ROOTDIR);
                     if (!mkdir.exists()) {
                         mkdir.mkdir();
                     }
-                    startActivity(new Intent(PrintHomeActivity.this, LocationFileActivity.class));
+                    startActivityForResult(new Intent(PrintHomeActivity.this, EnclosureFileActivity.class)
+                            .putExtra("root", ROOTDIR), REQUEST_CODE_ACCESSORY);
                 }
                 break;
             case REQUEST_CAMERA:

@@ -99,8 +99,9 @@ public class ChargeActivity extends BaseActivity implements RecyclerArrayAdapter
                     @Override
                     public void onSuccess(ResponseData<List<ChargeBean>> response) {
                         List<ChargeBean> adapterList=response.getResult();
-                        // A null or empty result leaves the list, the adapter and the page number
-                        // unchanged.
+                        // A null or empty later page leaves the list, the adapter and the page
+                        // number unchanged; an empty first page empties the list, which also ends
+                        // the refresh spinner.
                         if (adapterList != null && adapterList.size() > 0){
                             // Page 1 means a first load or a pull-to-refresh, so old rows are
                             // dropped first; otherwise a refresh would append duplicates.
@@ -122,6 +123,9 @@ public class ChargeActivity extends BaseActivity implements RecyclerArrayAdapter
                                     adapter.pauseMore();
                                 }
                             }
+                        } else if (page == 1) {
+                            list.clear();
+                            adapter.clear();
                         }
                     }
 

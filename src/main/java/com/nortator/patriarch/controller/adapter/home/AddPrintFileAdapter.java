@@ -42,7 +42,8 @@ public class AddPrintFileAdapter extends RecyclerArrayAdapter<AddPrintFileBean> 
                 preScrollView = selfView;
             }
         });
-        deleteItemHolder.scrollBaseView.setCritical(deleteItemHolder.delete.getWidth());
+        // The delete button is not laid out yet, so its width is read from its layout.
+        deleteItemHolder.scrollBaseView.setCritical(deleteItemHolder.delete.getLayoutParams().width);
         deleteItemHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
