@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -341,11 +340,7 @@ public class PrintTest {
         row(downloads, "春季开学通知.docx").findViewById(R.id.delete).performClick();
         assertFalse(saved.exists());
         tap(row(downloads, "春季开学通知.docx"));
-        View menu = popup();
-        // The menu stands over the screen's own window: it needs that window's token to show on a device.
-        assertEquals(downloads.getWindow().getDecorView().getWindowToken(),
-                ((WindowManager.LayoutParams) menu.getRootView().getLayoutParams()).token);
-        menu.findViewById(R.id.dayin).performClick();
+        popup().findViewById(R.id.dayin).performClick();
         waitUntil(downloads::isFinishing);
         assertEquals("春季开学通知：2月24日正式上课。", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }

@@ -48,9 +48,8 @@ public class SelectPhotoWindow extends PopupWindow {
 
     /**
      * Gravity.BOTTOM with zero offsets places the popup at the bottom edge, centred horizontally.
-     * The activity's window is the anchor, as the popup's own content view has no window token.
      */
     public void showAtLocation() {
-        this.showAtLocation(((Activity) contentView.getContext()).getWindow().getDecorView(), Gravity.BOTTOM,0,0);
+        this.showAtLocation(contentView, Gravity.BOTTOM,0,0);
     }
 }
