@@ -429,7 +429,7 @@ public class PrintTest {
         TestSupport.logIn();
         PrintHomeActivity home = Robolectric.buildActivity(PrintHomeActivity.class).setup().get();
         pick(home, file(dir, "a.pdf", PDF));
-        View row = rows(home).get(0);
+        View row = rows(home).get(0); // laid out again as wide as the screen, as on a phone
         int screen = app.getResources().getDisplayMetrics().widthPixels;
         row.measure(View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, screen, row.getMeasuredHeight());
@@ -509,7 +509,7 @@ public class PrintTest {
 
     @Test
     public void folderBrowserOpensAFolderItCannotListAsEmpty() throws Exception {
-        dir.mkdirs();
+        dir.mkdirs(); // a link to a folder moved away lists as null, like a folder the app may not read
         Files.createSymbolicLink(new File(dir, "旧资料").toPath(), new File(dir, "已移走").toPath());
         EnclosureFileActivity picker = Robolectric.buildActivity(EnclosureFileActivity.class,
                 new Intent(app, EnclosureFileActivity.class).putExtra("root", dir.getPath())).setup().get();
@@ -522,7 +522,7 @@ public class PrintTest {
     @Test
     public void fileScreensListNoLocalFilesWhenTheAppFolderCannotBeListed() throws Exception {
         TestSupport.logIn();
-        file(Environment.getExternalStorageDirectory(), "小龙上学", "不是文件夹");
+        file(Environment.getExternalStorageDirectory(), "小龙上学", "不是文件夹"); // exists, lists as null
         assertTrue(names(Robolectric.buildActivity(LocationFileActivity.class).setup().get()).isEmpty());
         DownloadFileActivity downloads = Robolectric.buildActivity(DownloadFileActivity.class).setup().get();
         waitForRows(downloads, 2);

@@ -253,8 +253,8 @@ public class DownloadFileActivity extends BaseActivity {
     /* 初始化文件列表 */
     private void initFile(){
         // Rebuilds fileList from scratch on every call. If ROOTDIR does not exist or cannot be
-        // read, the list stays empty. Only files with a size above 0 that FileUtils.canAddprint accepts are listed. A
-        // size lookup that throws leaves size at 0, so that file is skipped.
+        // read, the list stays empty. Only files with a size above 0 that FileUtils.canAddprint
+        // accepts are listed. A size lookup that throws leaves size at 0, so that file is skipped.
         root = new File(ROOTDIR);
         fileList = new ArrayList<>();
         if (root.exists()){
