@@ -24,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -295,6 +296,23 @@ public class CallTest {
 
         TestSupport.logIn();
         assertEquals("signing in again", StatusCode.LOGINED, NIMClient.getStatus());
+    }
+
+    @Test
+    public void signingInAgainAfterAKickOutOpensTheMainScreenOnce() {
+        home();
+        NIMClient.getService(AuthService.class).kickOut();
+        shadowOf(app).clearNextStartedActivities();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.et_password)).setText("abc123456");
+        login.findViewById(R.id.bt_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        int mains = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(MyFragmentActivity.class.getName())) mains++;
+        }
+        assertEquals(1, mains);
     }
 
     private void network(Integer type) {

@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -503,6 +505,77 @@ public class CoursesTest {
         waitUntil(() -> report("701").get("printStatus").getAsInt() == 1);
         assertEquals(1, report("703").get("printStatus").getAsInt());
         assertEquals(paper - 4, paper());
+    }
+
+    /** Seeds {@code count} more Chinese reports, one every 4 hours back from now. */
+    private void moreChineseReports(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject r = report("704").deepCopy();
+            r.addProperty("id", String.valueOf(800 + i));
+            r.addProperty("createTime", String.valueOf(System.currentTimeMillis() - i * 4 * 3600000L));
+            backend.list("weeklyReports").add(r);
+        }
+    }
+
+    @Test
+    public void checkboxesShowOnEveryPageAndARefetchedReportLeftInTheCartIsUnchecked() {
+        moreChineseReports(55);
+        WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
+        WeeklyFragment chinese = weekly(w, "语文", "SUBJECT01", 3);
+        RecyclerView rows = rows(chinese);
+        waitUntil(() -> ids(chinese).size() == 50);
+        row(rows, 50);
+        waitUntil(() -> ids(chinese).size() == 56);
+        w.findViewById(R.id.iv_dy).performClick();
+        assertTrue("page 1's checkbox shows", TestSupport.shown(row(rows, 10), R.id.item_check));
+
+        row(rows, 10).findViewById(R.id.item_check).performClick();
+        String id = ids(chinese).get(10);
+        filter(w, R.id.ll_create_time, 0);
+        waitUntil(() -> ids(chinese).size() == 50);
+        row(rows, 50);
+        waitUntil(() -> ids(chinese).size() == 56);
+        w.tv_num.performClick();
+        row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_shopping), 0).findViewById(R.id.item_check).performClick();
+        for (WeeklyBean b : ((RecyclerArrayAdapter<WeeklyBean>) rows.getAdapter()).getAllData()) {
+            assertFalse(b.getId().equals(id) && b.isCheck());
+        }
+    }
+
+    /** Opens the custom range picker under 生成时间. */
+    private static void customRange(WeeklyActivity w) {
+        w.findViewById(R.id.ll_create_time).performClick();
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_subj);
+        row(list, 4).performClick();
+    }
+
+    @Test
+    public void aCustomRangeEndingBeforeItStartsIsNotApplied() {
+        WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
+        WeeklyFragment math = weekly(w, "数学", "SUBJECT02", 3);
+        waitUntil(() -> ids(math).size() == 3);
+        customRange(w);
+        w.findViewById(R.id.rb_end_time).performClick();
+        NumberPicker year = (NumberPicker) ((ViewGroup) w.findViewById(R.id.timepicker)).getChildAt(0);
+        ReflectionHelpers.callInstanceMethod(year, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, Arrays.asList(year.getDisplayedValues()).indexOf("2020年")),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        w.findViewById(R.id.tv_finish).performClick();
+        assertEquals("结束日期应大于开始日期", ShadowToast.getTextOfLatestToast());
+        TestSupport.settle();
+        assertEquals(Arrays.asList("701", "702", "703"), ids(math));
+    }
+
+    @Test
+    public void customRangeReopenedAfterCancelAppliesTheDatesItShows() {
+        WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
+        weekly(w, "数学", "SUBJECT02", 3);
+        customRange(w);
+        w.findViewById(R.id.tv_cancel).performClick();
+        customRange(w);
+        String start = text(w, R.id.rb_start_time), end = text(w, R.id.rb_end_time);
+        w.findViewById(R.id.tv_finish).performClick();
+        assertEquals(start + "至" + end, text(w, R.id.tv_create_time));
     }
 
     @Test

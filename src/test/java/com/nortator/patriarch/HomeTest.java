@@ -425,6 +425,20 @@ public class HomeTest {
     }
 
     @Test
+    public void editAfterAFailedTimetableLoadLoadsItFirst() {
+        MyFragmentActivity main = home();
+        SPUtils.put(app, "studentid", 99);
+        main.tabhost.setCurrentTab(1);
+        TestSupport.waitUntil(() -> "学生不存在".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtils.put(app, "studentid", 11);
+        View tt = main.getSupportFragmentManager().findFragmentByTag("课程表").getView();
+        tt.findViewById(R.id.tv_addfile).performClick();
+        TestSupport.settle();
+        assertEquals(savedRows(backend.find("schedules", "studentId", "11")), grid(tt));
+        assertEquals("编辑", text(tt, R.id.tv_addfile));
+    }
+
+    @Test
     public void subjectPickerRulesAndARefusedSave() {
         JsonObject saved = backend.find("schedules", "studentId", "11");
         List<String> before = savedRows(saved);
@@ -448,6 +462,7 @@ public class HomeTest {
         tt.findViewById(R.id.tv_addfile).performClick();
         TestSupport.waitUntil(() -> "课程表格式错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, savedRows(backend.find("schedules", "studentId", "11")));
+        assertEquals("not saved: still editing", "保存", text(tt, R.id.tv_addfile));
     }
 
 

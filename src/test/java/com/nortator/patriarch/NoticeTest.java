@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,8 @@ import com.nortator.patriarch.controller.activity.home.PrintHomeActivity;
 import com.nortator.patriarch.controller.activity.inform.InformationDetailActivity;
 import com.nortator.patriarch.controller.activity.personal.SystemDetailActivity;
 import com.nortator.patriarch.controller.activity.personal.SystemInformationActivity;
+import com.nortator.patriarch.model.bean.InformationBean;
+import com.telreza.network.HttpNetWork;
 import com.telreza.network.utils.LoginDialog;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -45,11 +48,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
 
 /** School notices (list, detail, done, attachments) and system notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -361,6 +368,35 @@ public class NoticeTest {
         notices.findViewById(R.id.iv_finish).performClick();
         main.resume();
         TestSupport.waitUntil(() -> fragment(main.get()).getView().findViewById(R.id.tv_sys_msg_num).getVisibility() == View.GONE);
+    }
+
+    /** Runs what the main thread has, then waits until every reply is in, leaving them undelivered. */
+    private static void repliesIn() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = HttpNetWork.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(HttpNetWork.getmInstance());
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+    }
+
+    @Test
+    public void pullingSystemNoticesDownWhilePageTwoLoadsKeepsTheirOrder() throws Exception {
+        for (int i = 3; i <= 12; i++) {
+            JsonObject n = backend.find("systemNotices", "id", "2").deepCopy();
+            n.addProperty("id", i);
+            backend.list("systemNotices").add(n);
+        }
+        SystemInformationActivity notices = openSystemNotices(signIn(), "1");
+        View root = notices.getWindow().getDecorView();
+        RecyclerArrayAdapter<InformationBean> adapter = (RecyclerArrayAdapter<InformationBean>) rows(root, 10).getAdapter();
+        repliesIn(); // page 2's reply is in when the list is pulled down
+        notices.onRefresh();
+        TestSupport.waitUntil(() -> adapter.getCount() >= 10);
+        rows(root, adapter.getCount());
+        rows(root, 12);
+        List<Integer> ids = new ArrayList<>();
+        for (InformationBean n : adapter.getAllData()) ids.add(n.getId());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), ids);
     }
 
     @Test

@@ -227,7 +227,10 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
             public void onClick(View v) {
                 // rightStater 0 means view mode and 1 means edit mode. Leaving edit mode is the
                 // only path that uploads the timetable.
-                if (rightStater == 0){
+                if (rightStater == 0 && mySchedule == null) {
+                    // Nothing was loaded to edit and save over: load the timetable again instead.
+                    getClassesData();
+                } else if (rightStater == 0){
                     rightStater = 1;
                     // The standalone add button is shown only in edit mode with no rows, because
                     // once rows exist, new ones come through addLine.
@@ -329,6 +332,8 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onFailure(Exception e) {
+                        // Not saved: back to edit mode, so the changes stay and can be saved again.
+                        tv_addfile.performClick();
                     }
                 }, sb);
     }

@@ -25,6 +25,8 @@ public class InformFragment extends BaseFragment
      * Pages are 1-based. The value always names the next page to request.
      */
     private int page = 1;
+    /** Requests made so far; a reply to any but the latest is dropped. */
+    private int loads;
     private EasyRecyclerView easyRecyclerView;
     private InformaticaAdapter adapter;
 
@@ -82,10 +84,15 @@ public class InformFragment extends BaseFragment
         // The page size of 10 here is what the load-more arithmetic below relies on.
         param = "studentId=" + (int) SPUtils.get(mContext, "studentid", -1)
                 + "&page=" + page + "&size=10";
+        final int load = ++loads;
         HttpNetWork.get(mContext, "https://app.school.example/app/notice/noticeList", true, "加载中...", false
                 , new ResultCallback<ResponseData<List<InformationBean>>>() {
                     @Override
                     public void onSuccess(ResponseData<List<InformationBean>> result) {
+                        // Only the latest request's reply is used: a page asked for before a
+                        // refresh would land on the refreshed list.
+                        if (load != loads)
+                            return;
                         List<InformationBean> informList = result.getResult();
                         // Only the first page clears the adapter, so a refresh replaces items
                         // while later pages append, and an empty first page empties the list.

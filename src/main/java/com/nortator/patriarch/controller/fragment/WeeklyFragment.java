@@ -51,6 +51,8 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
     private String orderType = "";
     private String createTime = "";
     private int page = 1;
+    /** Requests made so far; a reply to any but the latest is dropped. */
+    private int loads;
     private int position = 0;
 
     /**
@@ -148,17 +150,17 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
     public void onEventMainThread(ShowHideCheckEvent event) {
         // isClick is kept so rows fetched later get the same checkbox visibility.
         isClick = event.isShow();
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).setShowCheck(event.isShow());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getItem(i).setShowCheck(event.isShow());
         }
         adapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(WeeklyBean bean) {
         // Unchecks every loaded entry whose id matches the posted bean.
-        for (int i = 0; i < list.size(); i++) {
-            if (bean.getId().equals(list.get(i).getId())) {
-                list.get(i).setCheck(false);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (bean.getId().equals(adapter.getItem(i).getId())) {
+                adapter.getItem(i).setCheck(false);
             }
         }
         adapter.notifyDataSetChanged();
@@ -213,9 +215,15 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
             param = "&studentId=" + studentid + "&period=" + period + "&page=" + page + "&size=50" + "&subject=" + code + "&printStatus=" + printStatus + "&startTime=" + startTime + "&endTime=" + endTime + "&orderType=" + orderType;
         }
 
+        final int load = ++loads;
         HttpNetWork.get(mContext, "https://mparent.school.example/app/weeklyStudentQuestion/list", true, "加载中...", false, new ResultCallback<ResponseData<List<WeeklyBean>>>() {
             @Override
             public void onSuccess(ResponseData<List<WeeklyBean>> response) {
+                // Only the latest request's reply is used: a page asked for before a filter change
+                // would land on the refiltered list.
+                if (load != loads) {
+                    return;
+                }
                 // list is replaced by this response only. The adapter keeps earlier pages unless
                 // page is 1.
                 list.clear();

@@ -93,7 +93,7 @@ public class OnlineStateEventManager {
     private static void registerOnlineStatusObserver() {
         // Runs on every login status change. KICKOUT wipes the saved session, logs out and opens
         // the login screen. UNLOGIN shows an error toast. LOGINED marks the user logged in and
-        // opens the main screen. After any status, a publish is attempted.
+        // opens the main screen when none is open. After any status, a publish is attempted.
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode statusCode) {
@@ -134,7 +134,9 @@ public class OnlineStateEventManager {
                     SPUtils.put(DemoCache.getContext(),"havelogin",true);
                     Intent intent = new Intent(DemoCache.getContext(), MyFragmentActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    DemoCache.getContext().startActivity(intent);
+                    if (MyFragmentActivity.instance == null) {
+                        DemoCache.getContext().startActivity(intent);
+                    }
                 }
                 LogUtil.ui("status change to login so publish state and subscribe");
                 // Reset so the following publish is not skipped as a repeat of the same network

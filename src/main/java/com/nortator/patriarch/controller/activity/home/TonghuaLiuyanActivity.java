@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telreza.store.sp.SPUtils;
+import com.telreza.utils.ToastUtils;
 import com.telreza.view.custom.controls.easyrecyclerview.EasyRecyclerView;
 import com.telreza.view.custom.controls.easyrecyclerview.menger.RecyclerViewManger;
 import com.telreza.vschoolpatriarch.R;
@@ -90,12 +91,12 @@ public class TonghuaLiuyanActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int i) {
-
+                        ToastUtils.showShort(mContext, "请求失败!");
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
-
+                        ToastUtils.showShort(mContext, "请求失败!");
                     }
                 });
     }

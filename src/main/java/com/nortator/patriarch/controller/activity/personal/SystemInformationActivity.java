@@ -32,6 +32,9 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
      */
     private int page = 1;
 
+    /** Requests made so far; a reply to any but the latest is dropped. */
+    private int loads;
+
     private ImageView iv_finish;
     private TextView tv_all_read;
     private EasyRecyclerView easyRecyclerView;
@@ -143,10 +146,15 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
      * 加载数据
      */
     private void loadListData() {
+        final int load = ++loads;
         String params = "page=" + page + "&size=10";
         HttpNetWork.get(mContext, "https://app.school.example/app/notice/sysNoticeList", true, "加载中...", false, new ResultCallback<ResponseData<List<InformationBean>>>() {
             @Override
             public void onSuccess(ResponseData<List<InformationBean>> tResponseData) {
+                // Only the latest request's reply is used: a page asked for before a reload
+                // would land on the reloaded list.
+                if (load != loads)
+                    return;
                 List<InformationBean> data = tResponseData.getResult();
                 // A null or empty result leaves both the list and page unchanged.
                 if (data != null && data.size() > 0) {

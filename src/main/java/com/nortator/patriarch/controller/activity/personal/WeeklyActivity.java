@@ -637,8 +637,8 @@ public class WeeklyActivity extends BaseActivity {
             public void onTimeSelect(Date date, View v) {
 
                 // The range is read from startTime and endTime as onTimeSelectChanged last set
-                // them, not from the date argument. A WeeklyTimeBean is posted after either
-                // branch.
+                // them, not from the date argument. A WeeklyTimeBean is posted only for a range
+                // that does not end before it starts.
                 if (endTime >= startTime) {
                     String start = TimeUtils.longToString(startTime, "yyyy-MM-dd");
                     String end = TimeUtils.longToString(endTime, "yyyy-MM-dd");
@@ -646,6 +646,7 @@ public class WeeklyActivity extends BaseActivity {
                     tv_create_time.setText(start + "至" + end);
                 } else {
                     ToastUtils.showShort(context, "结束日期应大于开始日期");
+                    return;
                 }
                 WeeklyTimeBean timeBean = new WeeklyTimeBean();
                 timeBean.setStartTime(startTime);
@@ -702,9 +703,12 @@ public class WeeklyActivity extends BaseActivity {
                     });
                     tvCancel.setOnClickListener(v1 -> {
                         pvCustomTime.dismiss();
-                        // Cancel resets both ends of the range to 0.
-                        startTime = 0;
-                        endTime = 0;
+                        // Cancel resets both ends of the range to the current time, which the
+                        // buttons show again, as when the picker was built.
+                        startTime = System.currentTimeMillis();
+                        endTime = startTime;
+                        rbStartTime.setText(TimeUtils.getTime3(startTime));
+                        rbEndTime.setText(TimeUtils.getTime3(endTime));
                     });
                 })
                 .setContentTextSize(18)
