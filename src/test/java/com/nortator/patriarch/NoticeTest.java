@@ -370,12 +370,14 @@ public class NoticeTest {
         TestSupport.waitUntil(() -> fragment(main.get()).getView().findViewById(R.id.tv_sys_msg_num).getVisibility() == View.GONE);
     }
 
-    /** Runs what the main thread has, then waits until every reply is in, leaving them undelivered. */
-    private static void repliesIn() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs what the main thread has while the backend is held, then waits until the replies are in, undelivered. */
+    private void repliesIn() throws Exception {
         Field field = HttpNetWork.class.getDeclaredField("mOkHttpClient");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) field.get(HttpNetWork.getmInstance());
+        synchronized (backend.data) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(20);
     }
 
