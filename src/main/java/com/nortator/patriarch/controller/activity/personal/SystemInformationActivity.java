@@ -156,12 +156,13 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
                 if (load != loads)
                     return;
                 List<InformationBean> data = tResponseData.getResult();
-                // A null or empty result leaves both the list and page unchanged.
+                // Page 1 replaces the current items, so an empty first page empties the list;
+                // later pages append.
+                if (page == 1) {
+                    adapter.clear();
+                }
+                // A null or empty result leaves page unchanged.
                 if (data != null && data.size() > 0) {
-                    // Page 1 replaces the current items; later pages append.
-                    if (page == 1) {
-                        adapter.clear();
-                    }
                     adapter.addAll(data);
                     page++;
 
