@@ -392,8 +392,9 @@ public class NoticeTest {
         View root = notices.getWindow().getDecorView();
         RecyclerArrayAdapter<InformationBean> adapter = (RecyclerArrayAdapter<InformationBean>) rows(root, 10).getAdapter();
         repliesIn(); // page 2's reply is in when the list is pulled down
+        InformationBean shown = adapter.getItem(0);
         notices.onRefresh();
-        TestSupport.waitUntil(() -> adapter.getCount() >= 10);
+        TestSupport.waitUntil(() -> adapter.getCount() >= 10 && adapter.getItem(0) != shown);
         rows(root, adapter.getCount());
         rows(root, 12);
         List<Integer> ids = new ArrayList<>();
