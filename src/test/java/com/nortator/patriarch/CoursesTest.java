@@ -616,12 +616,7 @@ public class CoursesTest {
         long now = System.currentTimeMillis();
         report("701").addProperty("createTime", String.valueOf(now - 86400000L));
         report("702").addProperty("createTime", String.valueOf(now - 10 * 86400000L));
-        for (int i = 0; i < 55; i++) {
-            JsonObject r = report("704").deepCopy();
-            r.addProperty("id", String.valueOf(800 + i));
-            r.addProperty("createTime", String.valueOf(now - i * 4 * 3600000L));
-            backend.list("weeklyReports").add(r);
-        }
+        moreChineseReports(55);
         WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
         WeeklyFragment chinese = weekly(w, "语文", "SUBJECT01", 3);
         RecyclerView rows = rows(chinese);
