@@ -550,24 +550,27 @@ public class CoursesTest {
         }
     }
 
+    /** Scrolls to the load-more row until the 56 Chinese reports are all in. */
+    private static void allPages(WeeklyFragment chinese) {
+        waitUntil(() -> ids(chinese).size() == 50);
+        row(rows(chinese), 50);
+        waitUntil(() -> ids(chinese).size() == 56);
+    }
+
     @Test
     public void checkboxesShowOnEveryPageAndARefetchedReportLeftInTheCartIsUnchecked() {
         moreChineseReports(55);
         WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
         WeeklyFragment chinese = weekly(w, "语文", "SUBJECT01", 3);
         RecyclerView rows = rows(chinese);
-        waitUntil(() -> ids(chinese).size() == 50);
-        row(rows, 50);
-        waitUntil(() -> ids(chinese).size() == 56);
+        allPages(chinese);
         w.findViewById(R.id.iv_dy).performClick();
         assertTrue("page 1's checkbox shows", TestSupport.shown(row(rows, 10), R.id.item_check));
 
         row(rows, 10).findViewById(R.id.item_check).performClick();
         String id = ids(chinese).get(10);
         filter(w, R.id.ll_create_time, 0);
-        waitUntil(() -> ids(chinese).size() == 50);
-        row(rows, 50);
-        waitUntil(() -> ids(chinese).size() == 56);
+        allPages(chinese);
         w.tv_num.performClick();
         row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_shopping), 0).findViewById(R.id.item_check).performClick();
         for (WeeklyBean b : ((RecyclerArrayAdapter<WeeklyBean>) rows.getAdapter()).getAllData()) {
@@ -620,9 +623,7 @@ public class CoursesTest {
         WeeklyActivity w = open(R.id.ll_xqzb, WeeklyActivity.class);
         WeeklyFragment chinese = weekly(w, "语文", "SUBJECT01", 3);
         RecyclerView rows = rows(chinese);
-        waitUntil(() -> ids(chinese).size() == 50);
-        row(rows, 50);
-        waitUntil(() -> ids(chinese).size() == 56);
+        allPages(chinese);
         w.findViewById(R.id.iv_dy).performClick();
         row(rows, 10).findViewById(R.id.item_check).performClick();
         assertEquals(ids(chinese).get(10), w.cList.get(0).getId());

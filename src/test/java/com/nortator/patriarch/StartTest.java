@@ -148,15 +148,20 @@ public class StartTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void firstLoginMustChangePasswordThenEntersTheApp() {
-        JsonObject parent = TestSupport.backend().find("parents", "id", "1");
+    /** Signs the parent in for the first time; returns the screen that the sign-in opens. */
+    private static Activity firstSignIn(JsonObject parent) {
         parent.addProperty("firstLogin", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, "13800000001", "abc123456");
         login.findViewById(R.id.bt_login).performClick();
         TestSupport.waitUntil(login::isFinishing);
-        Activity change = TestSupport.nextScreen();
+        return TestSupport.nextScreen();
+    }
+
+    @Test
+    public void firstLoginMustChangePasswordThenEntersTheApp() {
+        JsonObject parent = TestSupport.backend().find("parents", "id", "1");
+        Activity change = firstSignIn(parent);
         assertTrue(change instanceof ForgetPasswordActivity);
         assertEquals(1, change.getIntent().getIntExtra("changeType", 0));
         assertFalse((boolean) SPUtils.get(app, "havelogin", false));
@@ -172,12 +177,7 @@ public class StartTest {
     @Test
     public void newPasswordWithFormSymbolsIsStoredAndSignsInAsTyped() {
         JsonObject parent = TestSupport.backend().find("parents", "id", "1");
-        parent.addProperty("firstLogin", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, "13800000001", "abc123456");
-        login.findViewById(R.id.bt_login).performClick();
-        TestSupport.waitUntil(login::isFinishing);
-        Activity change = TestSupport.nextScreen();
+        Activity change = firstSignIn(parent);
         newPassword(change, "ab&c=d+12");
         TestSupport.waitUntil(change::isFinishing);
         assertEquals("ab&c=d+12", parent.get("password").getAsString());
