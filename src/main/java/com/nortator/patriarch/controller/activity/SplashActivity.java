@@ -85,14 +85,13 @@ public class SplashActivity extends Activity {
         }
     };
 
-    public static String getVersionCode(Context ctx) {
+    public static String getVersionName(Context ctx) {
         String  version = "1.0";
         try {
             // 获取packagemanager的实例
             PackageManager packageManager = ctx.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
-            String versionName = packInfo.versionName;
-            version = versionName;
+            version = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -113,7 +112,7 @@ public class SplashActivity extends Activity {
     }
     private String apkUrl;
     private void getAppVersion() {
-        String params = "clientType=1" + "&versionCode=" + getVersionCode(this).replace("V", "").trim();
+        String params = "clientType=1" + "&versionCode=" + getVersionName(this).replace("V", "").trim();
         HttpNetWork.get(this, "https://api.host.example/app/v2/getAppVersion", true, "", false,
                 new ResultCallback<VersionBean>() {
                     @Override
@@ -123,9 +122,9 @@ public class SplashActivity extends Activity {
                             if (result != null) {
                                 if (result.getUpdateState() == 1) {
                                     //跳转主页
-                                    Uri intent = getIntent().getData();
-                                    if (intent != null) {
-                                        miniCourseId = intent.getQueryParameter("miniCourseId");
+                                    Uri data = getIntent().getData();
+                                    if (data != null) {
+                                        miniCourseId = data.getQueryParameter("miniCourseId");
                                     }
                                     mHandler.sendEmptyMessageDelayed(0, 2000);
                                 } else {
@@ -136,9 +135,9 @@ public class SplashActivity extends Activity {
                                         downloadApk(result.getReason(), result.getUpdateState(),result.getVersion());
                                     } else {
                                         //跳转主页
-                                        Uri intent = getIntent().getData();
-                                        if (intent != null) {
-                                            miniCourseId = intent.getQueryParameter("miniCourseId");
+                                        Uri data = getIntent().getData();
+                                        if (data != null) {
+                                            miniCourseId = data.getQueryParameter("miniCourseId");
                                         }
                                         mHandler.sendEmptyMessageDelayed(0, 2000);
                                     }
@@ -198,9 +197,9 @@ public class SplashActivity extends Activity {
             @Override
             public void doOnButtondis() {
                 //跳转主页
-                Uri intent = getIntent().getData();
-                if (intent != null) {
-                    miniCourseId = intent.getQueryParameter("miniCourseId");
+                Uri data = getIntent().getData();
+                if (data != null) {
+                    miniCourseId = data.getQueryParameter("miniCourseId");
                 }
                 mHandler.sendEmptyMessageDelayed(0, 2000);
             }
@@ -210,8 +209,8 @@ public class SplashActivity extends Activity {
     private File file;
     public void checkIsAndroidO(File file){
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 installApk(file);
             } else {
                 //请求安装未知应用来源的权限
@@ -257,11 +256,10 @@ public class SplashActivity extends Activity {
             install.setDataAndType(apkUri, "application/vnd.android.package-archive");
             startActivity(install);
         } else {
-            File apkName = file;
-            if (!apkName.exists())
+            if (!file.exists())
                 return;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + apkName.toString()), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
             startActivity(intent);
         }
     }
