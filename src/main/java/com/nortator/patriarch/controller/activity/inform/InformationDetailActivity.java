@@ -38,7 +38,7 @@ public class InformationDetailActivity extends BaseActivity {
     private BookErrorAdapter adapter;
     private boolean isfinish = false;
     private boolean isread = false;
-    private InforMationFileAdapter fijianAdapter;
+    private InforMationFileAdapter fileAdapter;
     @Override
     public int bindLayout(){
         return R.layout.activity_information_detail;
@@ -58,9 +58,9 @@ public class InformationDetailActivity extends BaseActivity {
                 setNoticeFinish();
                 break;
             case R.id.bt_copy:
-                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the displayed link with surrounding whitespace trimmed.
-                cmb.setText(tv_url.getText().toString().trim());
+                clipboard.setText(tv_url.getText().toString().trim());
                 ToastUtils.show(mContext,"复制成功",Toast.LENGTH_SHORT);
                 break;
         }
@@ -102,7 +102,7 @@ public class InformationDetailActivity extends BaseActivity {
         // Reports the notice as read only when the caller says it is unread. This request runs
         // independently of the detail load below.
         if(!isread){
-            changeInformHasred();
+            changeInformHasRead();
         }
         String param = "noticeId="+noticeId;
         HttpNetWork.get(mContext,"https://mparent.schoolapp.example/app/notice/noticeDetail",true,"加载中...",false,new ResultCallback<ResponseData<InformationBean>>() {
@@ -128,8 +128,8 @@ public class InformationDetailActivity extends BaseActivity {
                     List<InformationBean.FilesBean> fileList = bean.getFiles();
                     if(fileList!=null&&fileList.size()>0){
                         lv_fujian.setVisibility(View.VISIBLE);
-                        fijianAdapter = new InforMationFileAdapter(fileList,InformationDetailActivity.this);
-                        lv_fujian.setAdapter(fijianAdapter);
+                        fileAdapter = new InforMationFileAdapter(fileList,InformationDetailActivity.this);
+                        lv_fujian.setAdapter(fileAdapter);
                         setListViewHeightBasedOnChildren(lv_fujian);
                     }else{
                         lv_fujian.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class InformationDetailActivity extends BaseActivity {
         listView.setLayoutParams(params);
 
     }
-    private void changeInformHasred(){
+    private void changeInformHasRead(){
         String param = "completeId="+completeId;
         HttpNetWork.post(mContext, "https://mparent.schoolapp.example/app/notice/updateNoticeRead", true, "加载中...", false,false, new ResultCallback<ResponseData<String>>() {
             @Override
