@@ -90,7 +90,6 @@ public abstract class BaseFragment extends TakePhotoFragment implements View.OnC
 
     @Override
     public Animation onCreateAnimation(int transit, final boolean entry, int nextAnim) {
-        String simpleName = getClass().getSimpleName();
         Animation anim = super.onCreateAnimation(transit, entry, nextAnim);
         // Only entering transitions trigger loading. With an animation resource, loading starts
         // when it ends; with nextAnim 0, it starts 100 ms later.
@@ -99,17 +98,17 @@ public abstract class BaseFragment extends TakePhotoFragment implements View.OnC
                 anim = AnimationUtils.loadAnimation(mContext, nextAnim);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // Cleared so the load fires only once per animation.
-                        arg0.setAnimationListener(null);
+                        animation.setAnimationListener(null);
                         if (mInited)
                             onStartLoadData();
                     }
