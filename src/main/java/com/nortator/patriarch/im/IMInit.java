@@ -82,7 +82,7 @@ public  class IMInit {
             public String getDisplayNameForMessageNotifier(String account, String sessionId, SessionTypeEnum sessionType) {
                 // Returns an empty string rather than null when no user info is found, so the
                 // notifier always gets a name.
-                NimUserInfo user = (NimUserInfo)UserCache.getUserInfo(account);
+                NimUserInfo user = UserCache.getUserInfo(account);
                 if (user != null)
                     return user.getName();
                 else

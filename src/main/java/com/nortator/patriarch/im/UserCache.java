@@ -17,17 +17,17 @@ public class UserCache {
 
     public static NimUserInfo getUserInfo(String account)
     {
-        NimUserInfo res = userMap.get(account);
-        if(res != null)
+        NimUserInfo cached = userMap.get(account);
+        if(cached != null)
         {
-            return res;
+            return cached;
         }
         UserService service = NIMClient.getService(UserService.class);
         // Cache miss: asks the SDK user service. A null result is stored too, but get() returns
         // null for it, so the next call asks the service again.
-        NimUserInfo resinfo = (NimUserInfo) service.getUserInfo(account);
-        userMap.put(account,resinfo);
-        return  resinfo;
+        NimUserInfo info = service.getUserInfo(account);
+        userMap.put(account,info);
+        return  info;
 
     }
 
