@@ -10,22 +10,22 @@ public class LogHelper {
         // is dropped.
         AVChatKit.setiLogUtil(new ILogUtil() {
             @Override
-            public void d(String s, String s2) {
+            public void d(String tag, String msg) {
 
             }
 
             @Override
-            public void i(String s, String s2) {
+            public void i(String tag, String msg) {
 
             }
 
             @Override
-            public void e(String s, String s2) {
+            public void e(String tag, String msg) {
 
             }
 
             @Override
-            public void ui(String s) {
+            public void ui(String msg) {
 
             }
         });
