@@ -123,7 +123,7 @@ public class OnlineStateEventManager {
                     intent.setClass(DemoCache.getContext(),LoginActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK is required when startActivity is called from a
                     // context that is not an Activity.
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DemoCache.getContext().startActivity(intent);
                     Toast.makeText(DemoCache.getContext(),"当前账号已在其他设备登录!",Toast.LENGTH_LONG).show();
                 }
@@ -214,12 +214,12 @@ public class OnlineStateEventManager {
     }
 
     /**
-     * corss goes to setSyncSelfEnable and onlyOnline goes to setBroadcastOnlineOnly. The config
+     * cross goes to setSyncSelfEnable and onlyOnline goes to setBroadcastOnlineOnly. The config
      * encodes netState and onlineState through OnlineStateEventConfig.
      */
-    public static Event buildOnlineStateEvent(int netState, int onlineState, boolean corss, boolean onlyOnline, long expiryTime) {
+    public static Event buildOnlineStateEvent(int netState, int onlineState, boolean cross, boolean onlyOnline, long expiryTime) {
         Event event = new Event(NimOnlineStateEvent.EVENT_TYPE, 0x2711, expiryTime);
-        event.setSyncSelfEnable(corss);
+        event.setSyncSelfEnable(cross);
         event.setBroadcastOnlineOnly(onlyOnline);
         event.setConfig(OnlineStateEventConfig.buildConfig(netState, onlineState));
         return event;
@@ -246,7 +246,7 @@ public class OnlineStateEventManager {
             return;
         }
 
-        int currNetState = getNetWorkTypeName(DemoCache.getContext());
+        int currNetState = getNetWorkType(DemoCache.getContext());
 
         if (!force && currNetState == pubNetState) {
             return;
@@ -264,10 +264,9 @@ public class OnlineStateEventManager {
         NIMClient.getService(EventSubscribeService.class).publishEvent(event);
     }
 
-    private static int getNetWorkTypeName(Context context) {
+    private static int getNetWorkType(Context context) {
 
-       int netstate =  NetworkUtil.getNetworkTypeForLink(context);
-       return netstate;
+       return NetworkUtil.getNetworkTypeForLink(context);
     }
 
     /**
@@ -286,8 +285,8 @@ public class OnlineStateEventManager {
         // name below.
         enable = false;
 
-        String appName = MyApplication.getInstance().getPackageName();
-        if (appName != null && (appName.equals("com.telreza.vschoolpatriarch"))) {
+        String packageName = MyApplication.getInstance().getPackageName();
+        if (packageName != null && (packageName.equals("com.telreza.vschoolpatriarch"))) {
             enable = true;
         }
 
