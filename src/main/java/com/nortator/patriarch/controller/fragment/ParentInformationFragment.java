@@ -38,18 +38,18 @@ public class ParentInformationFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        tv_teachernum = (TextView) $(R.id.tv_teachernum);
-        tv_teacherclass = (TextView) $(R.id.tv_teacherclass);
-        tv_teachername = (TextView) $(R.id.tv_teachername);
-        tv_teachersex = (TextView) $(R.id.tv_teachersex);
-        tv_teachereml = (TextView) $(R.id.tv_teachereml);
-        tv_teacherphonenum = (TextView) $(R.id.tv_teacherphonenum);
-        bt_changephone = (Button) $(R.id.bt_changephone);
-        bt_lookparent=(Button) $(R.id.bt_lookparent);
-        bt_addparent=(Button) $(R.id.bt_addparent);
-        ll_set_pwd = (LinearLayout) $(R.id.ll_set_pwd);
-        ll_parent_name = (LinearLayout) $(R.id.ll_parent_name);
-        ll_parent_nick_name = (LinearLayout) $(R.id.ll_parent_nick_name);
+        tv_teachernum = $(R.id.tv_teachernum);
+        tv_teacherclass = $(R.id.tv_teacherclass);
+        tv_teachername = $(R.id.tv_teachername);
+        tv_teachersex = $(R.id.tv_teachersex);
+        tv_teachereml = $(R.id.tv_teachereml);
+        tv_teacherphonenum = $(R.id.tv_teacherphonenum);
+        bt_changephone = $(R.id.bt_changephone);
+        bt_lookparent=$(R.id.bt_lookparent);
+        bt_addparent=$(R.id.bt_addparent);
+        ll_set_pwd = $(R.id.ll_set_pwd);
+        ll_parent_name = $(R.id.ll_parent_name);
+        ll_parent_nick_name = $(R.id.ll_parent_nick_name);
 
     }
 

@@ -69,34 +69,34 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initView() {
-        iv_sing = (TextView) $(R.id.iv_sing);
-        myiv_me_head = (MyImageView) $(R.id.myiv_me_head);
-        tv_name = (TextView) $(R.id.tv_name);
-        tv_ishuiyuan = (TextView) $(R.id.tv_ishuiyuan);
-        tv_nickname = (TextView) $(R.id.tv_nickname);
-        iv_addvip = (ImageView) $(R.id.iv_addvip);
-        iv_isaddvip = (ImageView) $(R.id.iv_isaddvip);
-        tv_hvaeprint = (TextView) $(R.id.tv_hvaeprint);
-        tv_havetonghua = (TextView) $(R.id.tv_havetonghua);
-        tv_videotonghua = (TextView) $(R.id.tv_videotonghua);
+        iv_sing = $(R.id.iv_sing);
+        myiv_me_head = $(R.id.myiv_me_head);
+        tv_name = $(R.id.tv_name);
+        tv_ishuiyuan = $(R.id.tv_ishuiyuan);
+        tv_nickname = $(R.id.tv_nickname);
+        iv_addvip = $(R.id.iv_addvip);
+        iv_isaddvip = $(R.id.iv_isaddvip);
+        tv_hvaeprint = $(R.id.tv_hvaeprint);
+        tv_havetonghua = $(R.id.tv_havetonghua);
+        tv_videotonghua = $(R.id.tv_videotonghua);
 
-        tvSysMsgNum = (TextView) $(R.id.tv_sys_msg_num);
-        tvStudyNum = (TextView) $(R.id.tv_study_num);
+        tvSysMsgNum = $(R.id.tv_sys_msg_num);
+        tvStudyNum = $(R.id.tv_study_num);
 
-        ll_msk= (LinearLayout) $(R.id.ll_msk);
-        ll_sys = (LinearLayout) $(R.id.ll_sys);
-        refreshView = (SwipeRefreshLayout) $(R.id.refreshView);
-        ll_zpcj = (LinearLayout) $(R.id.ll_zpcj);
+        ll_msk= $(R.id.ll_msk);
+        ll_sys = $(R.id.ll_sys);
+        refreshView = $(R.id.refreshView);
+        ll_zpcj = $(R.id.ll_zpcj);
 
-        ll_hyms = (LinearLayout) $(R.id.ll_hyms);
-        ll_grzl = (LinearLayout) $(R.id.ll_grzl);
-        ll_czzx = (LinearLayout) $(R.id.ll_czzx);
-        ll_xfjl = (LinearLayout) $(R.id.ll_xfjl);
-        ll_hdtz = (LinearLayout) $(R.id.ll_hdtz);
-        ll_qchc = (LinearLayout) $(R.id.ll_qchc);
-        ll_gywm = (LinearLayout) $(R.id.ll_gywm);
-        ll_xqzb = (LinearLayout) $(R.id.ll_xqzb);
-        bt_loginout = (Button) $(R.id.bt_loginout);
+        ll_hyms = $(R.id.ll_hyms);
+        ll_grzl = $(R.id.ll_grzl);
+        ll_czzx = $(R.id.ll_czzx);
+        ll_xfjl = $(R.id.ll_xfjl);
+        ll_hdtz = $(R.id.ll_hdtz);
+        ll_qchc = $(R.id.ll_qchc);
+        ll_gywm = $(R.id.ll_gywm);
+        ll_xqzb = $(R.id.ll_xqzb);
+        bt_loginout = $(R.id.bt_loginout);
     }
 
     @Override

@@ -38,12 +38,12 @@ public class StudentInformationFragment extends BaseFragment{
 
     @Override
     public void initView() {
-        tv_studentname = (TextView) $(R.id.tv_studentname);
-        tv_studentclass = (TextView) $(R.id.tv_studentclass);
-        tv_studentnum = (TextView) $(R.id.tv_studentnum);
-        tv_studentnickname = (TextView) $(R.id.tv_studentnickname);
-        bt_changenickname = (Button) $(R.id.bt_changenickname);
-        ll_set_pwd = (LinearLayout) $(R.id.ll_set_pwd);
+        tv_studentname = $(R.id.tv_studentname);
+        tv_studentclass = $(R.id.tv_studentclass);
+        tv_studentnum = $(R.id.tv_studentnum);
+        tv_studentnickname = $(R.id.tv_studentnickname);
+        bt_changenickname = $(R.id.bt_changenickname);
+        ll_set_pwd = $(R.id.ll_set_pwd);
     }
 
     @Override

@@ -61,9 +61,9 @@ public class ChargeActivity extends BaseActivity implements RecyclerArrayAdapter
 
     @Override
     public void initView(View view) {
-        iv_finish = (ImageView)findViewById(R.id.iv_finish);
+        iv_finish = findViewById(R.id.iv_finish);
         iv_finish.setOnClickListener(this);
-        easyRecyclerView = (EasyRecyclerView) $(R.id.easy_recycler_view);
+        easyRecyclerView = $(R.id.easy_recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         easyRecyclerView.setLayoutManager(linearLayoutManager);

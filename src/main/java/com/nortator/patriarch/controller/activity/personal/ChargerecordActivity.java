@@ -72,39 +72,39 @@ public class ChargerecordActivity extends BaseActivity {
         // Both values come from ChargeActivity's item click; a missing extra reads as 0.
         id = getIntent().getIntExtra("id",0);
         type = getIntent().getIntExtra("type",0);
-        tv_name = (TextView)findViewById(R.id.tv_name);
-        tv_money = (TextView)findViewById(R.id.tv_money);
-        tv_time = (TextView)findViewById(R.id.tv_time);
-        tv_mode = (TextView)findViewById(R.id.tv_mode);
-        ll_vip = (LinearLayout)findViewById(R.id.ll_vip);
-        ll_page = (LinearLayout)findViewById(R.id.ll_page);
-        ll_custom = (LinearLayout)findViewById(R.id.ll_custom);
+        tv_name = findViewById(R.id.tv_name);
+        tv_money = findViewById(R.id.tv_money);
+        tv_time = findViewById(R.id.tv_time);
+        tv_mode = findViewById(R.id.tv_mode);
+        ll_vip = findViewById(R.id.ll_vip);
+        ll_page = findViewById(R.id.ll_page);
+        ll_custom = findViewById(R.id.ll_custom);
 
 
-        rl_discoun= (RelativeLayout) findViewById(R.id.rl_discoun);
-        rl_oprice= (RelativeLayout) findViewById(R.id.rl_oprice);
-        rl_first= (RelativeLayout) findViewById(R.id.rl_first);
+        rl_discoun= findViewById(R.id.rl_discoun);
+        rl_oprice= findViewById(R.id.rl_oprice);
+        rl_first= findViewById(R.id.rl_first);
 
-        tv_number= (TextView) findViewById(R.id.tv_number);
-        tv_chargetype= (TextView) findViewById(R.id.tv_chargetype);
-        tv_discoun= (TextView) findViewById(R.id.tv_discoun);
-        tv_oprice= (TextView) findViewById(R.id.tv_oprice);
-        tv_first= (TextView) findViewById(R.id.tv_first);
-        tv_page= (TextView) findViewById(R.id.tv_page);
-        tv_video= (TextView) findViewById(R.id.tv_video);
-        tv_phone= (TextView) findViewById(R.id.tv_phone);
+        tv_number= findViewById(R.id.tv_number);
+        tv_chargetype= findViewById(R.id.tv_chargetype);
+        tv_discoun= findViewById(R.id.tv_discoun);
+        tv_oprice= findViewById(R.id.tv_oprice);
+        tv_first= findViewById(R.id.tv_first);
+        tv_page= findViewById(R.id.tv_page);
+        tv_video= findViewById(R.id.tv_video);
+        tv_phone= findViewById(R.id.tv_phone);
 
-        tv_vipname= (TextView) findViewById(R.id.tv_vipname);
-        tv_viptime= (TextView) findViewById(R.id.tv_viptime);
-        tv_vipstart= (TextView) findViewById(R.id.tv_vipstart);
-        tv_vipend= (TextView) findViewById(R.id.tv_vipend);
-        tv_vippage= (TextView) findViewById(R.id.tv_vippage);
-        tv_vipvideo= (TextView) findViewById(R.id.tv_vipvideo);
-        tv_vipphone= (TextView) findViewById(R.id.tv_vipphone);
+        tv_vipname= findViewById(R.id.tv_vipname);
+        tv_viptime= findViewById(R.id.tv_viptime);
+        tv_vipstart= findViewById(R.id.tv_vipstart);
+        tv_vipend= findViewById(R.id.tv_vipend);
+        tv_vippage= findViewById(R.id.tv_vippage);
+        tv_vipvideo= findViewById(R.id.tv_vipvideo);
+        tv_vipphone= findViewById(R.id.tv_vipphone);
 
-        tv_customtype= (TextView) findViewById(R.id.tv_customtype);
-        tv_coustomnumber= (TextView) findViewById(R.id.tv_coustomnumber);
-        rl_vip= (RelativeLayout) findViewById(R.id.rl_vip);
+        tv_customtype= findViewById(R.id.tv_customtype);
+        tv_coustomnumber= findViewById(R.id.tv_coustomnumber);
+        rl_vip= findViewById(R.id.rl_vip);
         // type picks the visible section: 0, 1 and 3 show the custom block, 2 the VIP block, 4 the
         // package block. Any other value leaves the layout's own visibility.
         if (type==0||type==1||type==3){

@@ -93,11 +93,11 @@ public class FaceCollectActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        iv_timer = (ImageView) $(R.id.iv_timer);
-        iv_flash = (ImageView) $(R.id.iv_flash);
-        iv_jt = (ImageView) $(R.id.iv_jt);
-        tv_take_photo = (TextView) $(R.id.tv_take_photo);
-        camera = (CameraView) $(R.id.camera);
+        iv_timer = $(R.id.iv_timer);
+        iv_flash = $(R.id.iv_flash);
+        iv_jt = $(R.id.iv_jt);
+        tv_take_photo = $(R.id.tv_take_photo);
+        camera = $(R.id.camera);
         // Ties the camera to this activity's lifecycle. onPause and onDestroy also stop and
         // destroy it explicitly.
         camera.setLifecycleOwner(this);

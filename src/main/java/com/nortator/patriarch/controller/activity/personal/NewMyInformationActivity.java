@@ -68,8 +68,8 @@ public class NewMyInformationActivity extends BaseActivity {
 
     @Override
     public void initView(final View view) {
-        mTabLayout = (TabLayout) $(R.id.tl_my_information);
-        mViewPager = (CustomViewPager) $(R.id.vp_my_information);
+        mTabLayout = $(R.id.tl_my_information);
+        mViewPager = $(R.id.vp_my_information);
         tv_change = $(R.id.tv_change);
         // tv_change is hidden here, but setListener still registers it and widgetClick still
         // handles it. Its click only matters if the view is shown again.

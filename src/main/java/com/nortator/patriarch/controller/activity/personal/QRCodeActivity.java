@@ -97,8 +97,8 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     @Override
     public void initView(View view) {
         zXingView = $(R.id.zxingview);
-        tvChange = (TextView) $(R.id.tv_change);
-        ivFinish = (ImageView) $(R.id.iv_finish);
+        tvChange = $(R.id.tv_change);
+        ivFinish = $(R.id.iv_finish);
         // Without the delegate, neither camera nor gallery scans reach onScanQRCodeSuccess.
         zXingView.setDelegate(this);
     }

@@ -69,16 +69,16 @@ public class QianDaoActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        iv_finish = (ImageView) $(R.id.iv_finish);
-        iv_leftmonth = (ImageView) $(R.id.iv_leftmonth);
-        iv_rigthmonth = (ImageView) $(R.id.iv_rigthmonth);
-        tv_showmonth = (TextView) $(R.id.tv_showmonth);
-        tv_allqindao = (TextView) $(R.id.tv_allqindao);
-        tv_monthqiandao = (TextView) $(R.id.tv_monthqiandao);
-        tv_contiounsqiandao = (TextView) $(R.id.tv_contiounsqiandao);
-        tv_monthhave = (TextView) $(R.id.tv_monthhave);
-        tv_monthcanhave = (TextView) $(R.id.tv_monthcanhave);
-        bt_lingqu = (Button) $(R.id.bt_lingqu);
+        iv_finish = $(R.id.iv_finish);
+        iv_leftmonth = $(R.id.iv_leftmonth);
+        iv_rigthmonth = $(R.id.iv_rigthmonth);
+        tv_showmonth = $(R.id.tv_showmonth);
+        tv_allqindao = $(R.id.tv_allqindao);
+        tv_monthqiandao = $(R.id.tv_monthqiandao);
+        tv_contiounsqiandao = $(R.id.tv_contiounsqiandao);
+        tv_monthhave = $(R.id.tv_monthhave);
+        tv_monthcanhave = $(R.id.tv_monthcanhave);
+        bt_lingqu = $(R.id.bt_lingqu);
         // This label is both the "time" sent by getSingList and the value compared with the
         // current month before auto sign-in, so it must keep the getTime5 format.
         tv_showmonth.setText(TimeUtil.getTime5(System.currentTimeMillis()));

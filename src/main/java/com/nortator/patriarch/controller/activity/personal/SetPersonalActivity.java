@@ -51,13 +51,13 @@ public class SetPersonalActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        iv_finish = (ImageView) findViewById(R.id.iv_finish);
-        tv_teachernum = (TextView) findViewById(R.id.tv_teachernum);
-        tv_teacherclass = (TextView) findViewById(R.id.tv_teacherclass);
-        et_name = (TextView) findViewById(R.id.et_name);
-        et_eml = (EditText) findViewById(R.id.et_eml);
-        et_chengwei = (EditText) findViewById(R.id.et_chengwei);
-        bt_submet = (Button) findViewById(R.id.bt_submet);
+        iv_finish = findViewById(R.id.iv_finish);
+        tv_teachernum = findViewById(R.id.tv_teachernum);
+        tv_teacherclass = findViewById(R.id.tv_teacherclass);
+        et_name = findViewById(R.id.et_name);
+        et_eml = findViewById(R.id.et_eml);
+        et_chengwei = findViewById(R.id.et_chengwei);
+        bt_submet = findViewById(R.id.bt_submet);
 
     }
 

@@ -80,8 +80,8 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
 
     @Override
     public void initView(View mRootView) {
-        iv_finish = (ImageView) findViewById(R.id.iv_finish);
-        tv_all_read = (TextView) findViewById(R.id.tv_all_read);
+        iv_finish = findViewById(R.id.iv_finish);
+        tv_all_read = findViewById(R.id.tv_all_read);
 
         iv_finish.setOnClickListener(this);
         tv_all_read.setOnClickListener(this);

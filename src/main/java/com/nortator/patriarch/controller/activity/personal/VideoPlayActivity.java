@@ -158,14 +158,14 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
             public void onBindView(View headerView) {
                 // The header row is inflated once and bound as soon as it is added, so these
                 // fields are set before getVideoData's success callback writes to them.
-                tvHeaderTitle = (TextView) headerView.findViewById(R.id.tv_header_title);
-                tvHeaderTeacher = (TextView) headerView.findViewById(R.id.tv_header_teacher);
-                tvHeaderSource = (TextView) headerView.findViewById(R.id.tv_header_source);
-                tvHeaderNum = (TextView) headerView.findViewById(R.id.tv_header_num);
-                llHeaderTeacher = (LinearLayout) headerView.findViewById(R.id.ll_header_teacher);
-                llHeaderSource = (LinearLayout) headerView.findViewById(R.id.ll_header_source);
-                tvHeaderTime = (TextView) headerView.findViewById(R.id.tv_header_time);
-                tvHeaderHot = (TextView) headerView.findViewById(R.id.tv_header_hot);
+                tvHeaderTitle = headerView.findViewById(R.id.tv_header_title);
+                tvHeaderTeacher = headerView.findViewById(R.id.tv_header_teacher);
+                tvHeaderSource = headerView.findViewById(R.id.tv_header_source);
+                tvHeaderNum = headerView.findViewById(R.id.tv_header_num);
+                llHeaderTeacher = headerView.findViewById(R.id.ll_header_teacher);
+                llHeaderSource = headerView.findViewById(R.id.ll_header_source);
+                tvHeaderTime = headerView.findViewById(R.id.tv_header_time);
+                tvHeaderHot = headerView.findViewById(R.id.tv_header_hot);
                 tvHeaderHot.setOnClickListener(v -> {
                     tvHeaderHot.setTextColor(mContext.getResources().getColor(R.color.new_blue));
                     tvHeaderTime.setTextColor(mContext.getResources().getColor(R.color.text_light_grey));

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -670,12 +669,12 @@ public class WeeklyActivity extends BaseActivity {
                         }
                     }
                 })
-                .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
+                .setDecorView(getWindow().getDecorView().findViewById(android.R.id.content))
                 .setLayoutRes(R.layout.ppw_custom_time_options, v -> {
 
                     final View start_line = v.findViewById(R.id.start_line);
                     final View end_line = v.findViewById(R.id.end_line);
-                    RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.rg);
+                    RadioGroup radioGroup = v.findViewById(R.id.rg);
                     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -689,12 +688,12 @@ public class WeeklyActivity extends BaseActivity {
                             }
                         }
                     });
-                    final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                    rbStartTime = (RadioButton) v.findViewById(R.id.rb_start_time);
-                    rbEndTime = (RadioButton) v.findViewById(R.id.rb_end_time);
+                    final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                    rbStartTime = v.findViewById(R.id.rb_start_time);
+                    rbEndTime = v.findViewById(R.id.rb_end_time);
                     rbStartTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
                     rbEndTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
-                    TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                    TextView tvCancel = v.findViewById(R.id.tv_cancel);
                     tvFinish.setOnClickListener(v5 -> {
                         // returnData makes the picker call onTimeSelect with the current wheel
                         // value before it is dismissed.
