@@ -161,8 +161,8 @@ public class AddParentActivity extends BaseActivity {
                 HttpNetWork.post(mContext, url, true, "加载中", false, false, new ResultCallback<ResponseData<String>>() {
                     @Override
                     public void onSuccess(ResponseData<String> stringResponseData) {
-                        String teacherName = stringResponseData.getResult();
-                        if (StringUtils.isEmpty(teacherName)) {
+                        String parentName = stringResponseData.getResult();
+                        if (StringUtils.isEmpty(parentName)) {
                             /*
                             说明：查询结果为空可输家长姓名
                              */
@@ -176,7 +176,7 @@ public class AddParentActivity extends BaseActivity {
                             /*
                             说明：手机号存在赋值为家长姓名
                              */
-                            et_parent_name.setText(teacherName);
+                            et_parent_name.setText(parentName);
                             et_parent_name.setFocusable(false);
                             et_nickname.setFocusable(true);
                         }

@@ -68,9 +68,9 @@ public class ChangePhoneActivity extends BaseActivity {
                 }
                 String params = "mobile=" + phone + "&type=1";
 
-                String register = "https://api.school.example/auth/getAuthCode";
+                String url = "https://api.school.example/auth/getAuthCode";
 
-                HttpNetWork.get(mContext, register, true, "加载中...", false, new ResultCallback<ResponseData<String>>(true) {
+                HttpNetWork.get(mContext, url, true, "加载中...", false, new ResultCallback<ResponseData<String>>(true) {
                     @Override
                     public void onSuccess(ResponseData<String> stringResponseData) {
                         myCountDownTimer.start();

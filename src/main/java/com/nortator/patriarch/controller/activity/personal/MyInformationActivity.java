@@ -268,8 +268,8 @@ public class MyInformationActivity extends BaseActivity {
                         // The result is the current parent count. Below 4 the add page opens. At 4
                         // or more only a toast is shown, which keeps a student at no more than 4
                         // parents from this screen.
-                        int noValStr = responseData.getResult();
-                        if (noValStr < 4) {
+                        int parentCount = responseData.getResult();
+                        if (parentCount < 4) {
                             startActivity(new Intent(mContext, AddParentActivity.class));
                         } else {
                             ToastUtils.showShort(MyInformationActivity.this, "最多添加4位家长");
