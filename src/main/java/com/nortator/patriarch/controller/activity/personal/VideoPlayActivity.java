@@ -398,10 +398,9 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
 
                     List<NewVideoDetailBean.ProcessDotsBean> list = new ArrayList<>();
                     list.addAll(response.getResult().getProcessDots());
-                    int totleTime = response.getResult().getTotalTimeLength();
+                    int totalTime = response.getResult().getTotalTimeLength();
                     for (int i = 0; i < list.size(); i++) {
-                        list.get(i).getTime();
-                        int percent = (int) (list.get(i).getTime() / totleTime * 100.0);
+                        int percent = (int) (list.get(i).getTime() / totalTime * 100.0);
                         dotList.add(percent);
                     }
                     // This value is sent later as the watch time of the record.
@@ -570,11 +569,11 @@ public class VideoPlayActivity extends BaseActivity implements RecyclerArrayAdap
             // gap. Example: 300000 ms elapsed gives 300 s, a pause at 100000 resumed at 160000
             // gives 60 s, so 240 s is sent. Only one pause/resume pair is held, so earlier gaps
             // are not subtracted.
-            long rTime = resumeTime - pauseTime;
-            int rt = (int) (rTime / 1000);
-            int s = (int) (endTime - startTime);
-            int startTime1 = (int) (s / 1000);
-            int watchTimeLength = startTime1 - rt;
+            long pausedMillis = resumeTime - pauseTime;
+            int pausedSeconds = (int) (pausedMillis / 1000);
+            int elapsedMillis = (int) (endTime - startTime);
+            int elapsedSeconds = elapsedMillis / 1000;
+            int watchTimeLength = elapsedSeconds - pausedSeconds;
             // Converts the reported position from milliseconds to seconds in place, e.g. 95400 ms
             // becomes 95. It must stay after the zero check above.
             progressBarTime = progressBarTime / 1000;
