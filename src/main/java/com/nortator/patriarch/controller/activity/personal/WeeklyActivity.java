@@ -184,7 +184,7 @@ public class WeeklyActivity extends BaseActivity {
 
     }
 
-    private void getRefersh() {
+    private void setupPager() {
         adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -219,7 +219,7 @@ public class WeeklyActivity extends BaseActivity {
     //获取科目列表
     private void getData() {
         // studentId is stored as an int in preferences, with -1 as the default when it is absent.
-        String p = "&studentId=" + ((int) SPUtils.get(this, "studentid", -1)) + "&period=" + period;
+        String params = "&studentId=" + ((int) SPUtils.get(this, "studentid", -1)) + "&period=" + period;
         HttpNetWork.get(this, "https://api.example/app/question/studentSubject/errorStatistics", true, "加载中...", false, new ResultCallback<ResponseData<List<SubjListBean>>>() {
             @Override
             public void onSuccess(ResponseData<List<SubjListBean>> data) {
@@ -240,7 +240,7 @@ public class WeeklyActivity extends BaseActivity {
                 }
                 // A fresh adapter is built on every load, including after a period change, so tabs
                 // and pages come from the new lists.
-                getRefersh();
+                setupPager();
                 // Keeps every subject page alive. onPageSelected reads
                 // fragments.get(position).list, and the sticky filter beans are posted while other
                 // pages are off screen.
@@ -251,7 +251,7 @@ public class WeeklyActivity extends BaseActivity {
             public void onFailure(Exception e) {
                 e.printStackTrace();
             }
-        }, p);
+        }, params);
     }
 
     @Override
@@ -500,21 +500,21 @@ public class WeeklyActivity extends BaseActivity {
     }
 
     public void setTvNumText(int num) {
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         // When the cart is empty, 0 is shown whatever num is, and the print and cart views are
         // disabled.
         if (cList.size() > 0) {
-            stringBuffer.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(num).append("</font><font color='#1962E8'>份报告</font>");
+            stringBuilder.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(num).append("</font><font color='#1962E8'>份报告</font>");
             tv_dy.setEnabled(true);
             tv_num.setEnabled(true);
             tv_num.setClickable(true);
         } else {
-            stringBuffer.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(0).append("</font><font color='#1962E8'>份报告</font>");
+            stringBuilder.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(0).append("</font><font color='#1962E8'>份报告</font>");
             tv_dy.setEnabled(false);
             tv_num.setEnabled(false);
             tv_num.setClickable(false);
         }
-        tv_num.setText(Html.fromHtml(stringBuffer.toString()));
+        tv_num.setText(Html.fromHtml(stringBuilder.toString()));
     }
 
 
@@ -694,13 +694,13 @@ public class WeeklyActivity extends BaseActivity {
                     rbStartTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
                     rbEndTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
                     TextView tvCancel = v.findViewById(R.id.tv_cancel);
-                    tvFinish.setOnClickListener(v5 -> {
+                    tvFinish.setOnClickListener(view -> {
                         // returnData makes the picker call onTimeSelect with the current wheel
                         // value before it is dismissed.
                         pvCustomTime.returnData();
                         pvCustomTime.dismiss();
                     });
-                    tvCancel.setOnClickListener(v1 -> {
+                    tvCancel.setOnClickListener(view -> {
                         pvCustomTime.dismiss();
                         // Cancel resets both ends of the range to the current time, which the
                         // buttons show again, as when the picker was built.
@@ -725,7 +725,7 @@ public class WeeklyActivity extends BaseActivity {
      * 打印前校验所选的周周练记录
      */
     private void checkPrint(String idsStr) {
-        String par = "weeklyRecordIds=" + idsStr;
+        String params = "weeklyRecordIds=" + idsStr;
         HttpNetWork.post(mContext, "https://api.example/app/weekly/verifyWeekRecord", true, "加载中...", false, false,
             new ResultCallback<ResponseData<String>>() {
                 @Override
@@ -746,7 +746,7 @@ public class WeeklyActivity extends BaseActivity {
                 public void onFailure(Exception e) {
 
                 }
-            }, par);
+            }, params);
     }
 
     /**
