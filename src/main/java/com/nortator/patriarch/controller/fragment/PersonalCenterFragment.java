@@ -269,7 +269,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                             // Runs only after the user confirms. It clears the app cache and then
                             // the app folder on external storage.
                             CleanMessageUtil.clearAllCache(mContext);
-                            boolean delete = CleanMessageUtil.delete(Environment.getExternalStorageDirectory() + "/小龙上学/");
+                            CleanMessageUtil.delete(Environment.getExternalStorageDirectory() + "/小龙上学/");
                         }
                     });
                 } else {
@@ -277,7 +277,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void doOnButtonClick() {
                             CleanMessageUtil.clearAllCache(mContext);
-                            boolean delete = CleanMessageUtil.delete(Environment.getExternalStorageDirectory() + "/小龙上学/");
+                            CleanMessageUtil.delete(Environment.getExternalStorageDirectory() + "/小龙上学/");
                         }
                     });
                 }
@@ -370,7 +370,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         super.takeSuccess(result);
         // Only the first returned image is used, and its compressed file is what gets uploaded.
         String compressPath = result.getImages().get(0).getCompressPath();
-        Uri uri = Uri.fromFile(new File(result.getImages().get(0).getCompressPath()));
+        Uri uri = Uri.fromFile(new File(compressPath));
 
         // The local compressed file is shown at once. If the upload fails, this local preview
         // stays on screen.
@@ -387,7 +387,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             public void onSuccess(final String imgurl) {
 
                 int studentid = (int) SPUtils.get(mContext, "studentid", -1);
-                String params2 = "studentId=" + studentid + "&pic=" + imgurl;
+                String params = "studentId=" + studentid + "&pic=" + imgurl;
 
                 HttpNetWork.post(getContext(),"https://api.schoolapp.example/app/parent/updateInfo",false,"",false,true
                         , new ResultCallback<ResponseData<String>>() {
@@ -406,7 +406,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                             LoginDialog.dismissDialog();
                         }
                     }
-                }, params2);
+                }, params);
             }
 
             @Override
@@ -440,13 +440,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         Uri localUri = Uri.fromFile(new File(getContext().getExternalCacheDir(), System.currentTimeMillis() + ".png"));
         // The crop is a square whose side is the shorter screen dimension. For example, a
         // 1080x1920 display gives 1080x1080.
-        int Height = Math.min(getResources().getDisplayMetrics().widthPixels,
+        int cropSize = Math.min(getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
         /**
          * 剪切 参数: outPutX-图像输出宽度　outPutY-图像输出高度
          */
-        CropOptions options = new CropOptions.Builder().setOutputX(Height)
-                .setOutputY(Height).setWithOwnCrop(true).create();
+        CropOptions options = new CropOptions.Builder().setOutputX(cropSize)
+                .setOutputY(cropSize).setWithOwnCrop(true).create();
 
         // Both the camera and the gallery paths use the library's own cropper with the same
         // options.
@@ -461,18 +461,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * 图片压缩配置
      */
     private void configCompress(TakePhoto takePhoto) {
-        // 51200 is the limit handed to CompressConfig.setMaxSize, and the String round trip below
-        // leaves it unchanged.
+        // 51200 is the limit handed to CompressConfig.setMaxSize.
         int maxSize = 51200;
 
         // 压缩到自定义 最大的图片
-        String size = String.valueOf(maxSize);
-        int maxSize2 = Integer.parseInt(size);
-
-        int size1 = maxSize2;
         CompressConfig config;
         // enableReserveRaw(false) keeps no uncompressed original after compression.
-        config = new CompressConfig.Builder().setMaxSize(size1).enableReserveRaw(false).create();
+        config = new CompressConfig.Builder().setMaxSize(maxSize).enableReserveRaw(false).create();
         takePhoto.onEnableCompress(config, false);
     }
 }
