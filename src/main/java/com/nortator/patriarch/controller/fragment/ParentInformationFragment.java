@@ -32,8 +32,7 @@ public class ParentInformationFragment extends BaseFragment {
     private LinearLayout ll_set_pwd,ll_parent_name,ll_parent_nick_name;
 
     public static ParentInformationFragment newInstance() {
-        ParentInformationFragment fragment = new ParentInformationFragment();
-        return fragment;
+        return new ParentInformationFragment();
     }
 
     @Override

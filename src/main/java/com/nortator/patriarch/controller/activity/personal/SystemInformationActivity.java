@@ -64,8 +64,7 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
                 // Only unread items are reported as read. The detail screen opens at once, without
                 // waiting for that request.
                 if (!bean.isAlRead()) {//点击的数据未被读取过
-                    int itemId = bean.getId();
-                    setItemRead(itemId);
+                    setItemRead(bean.getId());
                 }
 
                 Intent intent = new Intent(mContext, SystemDetailActivity.class);

@@ -61,14 +61,14 @@ public class TeacherClassRecordActivity extends BaseActivity implements Recycler
         // Refresh only resets the page counter. The old rows stay on screen until page 1 comes
         // back and clears them.
         easyRecyclerView.setRefreshListener(() -> {
-            TeacherClassRecordActivity.this.page = 1;
+            page = 1;
             getClassRecord();
         });
         adapter.setOnItemClickListener(position -> {
 
             Intent video = new Intent(mContext, VideoPlayActivity.class);
             // The player gets the id of the row's mini course, not the id of the record itself.
-            video.putExtra("id", TeacherClassRecordActivity.this.adapter.getItem(position).getMiniCourseVm().getId());
+            video.putExtra("id", adapter.getItem(position).getMiniCourseVm().getId());
             startActivity(video);
         });
 
