@@ -129,7 +129,7 @@ public class AboutUsActivity extends BaseActivity {
         try {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
-            versionName = (String)pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -251,8 +251,8 @@ public class AboutUsActivity extends BaseActivity {
      */
     public void checkIsAndroidO(File file) {
         if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if(!b){
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if(!canInstall){
                 PpwDesDialogUtils.showDialogPPw3(this, "提示", "升级新版本安装应用需要打开未知来源权限，请去设置中开启权限", "是", false,new PpwDesDialogUtils.OnPpwDesDialogUtilsListener1() {
                     @Override
                     public void doOnButtonClick() {

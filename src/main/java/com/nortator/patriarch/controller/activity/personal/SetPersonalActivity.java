@@ -85,12 +85,12 @@ public class SetPersonalActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_submet:
-                sub();
+                submit();
                 break;
         }
     }
 
-    private void sub() {
+    private void submit() {
 
 
         // param already starts with studentId, so each field is added after "&", e.g.
@@ -130,11 +130,10 @@ public class SetPersonalActivity extends BaseActivity {
                     // Preferences change only after status 0, so a failed save leaves the stored
                     // values and the next opening untouched.
                     SPUtils.put(mContext, "patriarchname", name);
-                    SPUtils.put(mContext, "patriarchnickname", nickname + "");
+                    SPUtils.put(mContext, "patriarchnickname", nickname);
                     Intent intent = new Intent(SetPersonalActivity.this, NewMyInformationActivity.class);
-                    // -1 is RESULT_OK. The intent carries no extras, so the caller must reload
-                    // from preferences.
-                    setResult(-1, intent);
+                    // The intent carries no extras, so the caller must reload from preferences.
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     ToastUtils.showShort(mContext, "请求失败!");
