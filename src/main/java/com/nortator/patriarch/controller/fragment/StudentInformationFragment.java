@@ -68,10 +68,10 @@ public class StudentInformationFragment extends BaseFragment{
                 startActivity(intent);
                 break;
             case R.id.bt_changenickname: //修改昵称
-                Intent intent2 = new Intent(getActivity(), UpdateStudentNicknameActivity.class);
+                Intent nicknameIntent = new Intent(getActivity(), UpdateStudentNicknameActivity.class);
                 // Request code 1003 must match the check in onActivityResult, or the nickname
                 // label is never refreshed.
-                startActivityForResult(intent2, 1003);
+                startActivityForResult(nicknameIntent, 1003);
                 break;
         }
     }

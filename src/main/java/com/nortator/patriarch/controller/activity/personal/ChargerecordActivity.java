@@ -122,7 +122,7 @@ public class ChargerecordActivity extends BaseActivity {
         }
         // Called only after the views are bound and type is read, because the response callback
         // writes to those views and branches on type.
-        Download();
+        loadDetail();
 
     }
 
@@ -141,7 +141,7 @@ public class ChargerecordActivity extends BaseActivity {
 
     }
 
-    private void Download(){
+    private void loadDetail(){
         String params = "id=" + id;
         HttpNetWork.get(this,
                 "https://api.school.example/app/charge/chargeDetail",
