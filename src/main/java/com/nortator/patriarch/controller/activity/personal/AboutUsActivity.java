@@ -228,7 +228,7 @@ public class AboutUsActivity extends BaseActivity {
         }
     }
     public void installApk(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(this, "com.telreza.vschoolpatriarch.provider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -250,7 +250,7 @@ public class AboutUsActivity extends BaseActivity {
      * app. Without it, the user is asked first and install waits.
      */
     public void checkIsAndroidO(File file) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = getPackageManager().canRequestPackageInstalls();
             if(!canInstall){
                 PpwDesDialogUtils.showDialogPPw3(this, "提示", "升级新版本安装应用需要打开未知来源权限，请去设置中开启权限", "是", false,new PpwDesDialogUtils.OnPpwDesDialogUtilsListener1() {
