@@ -306,7 +306,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     } else {
                         //申请权限
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
-                                REQUEST_WRITE_EXTERNAL_STORAGE);
+                                REQUEST_CAMERA);
                     }
                 } else {
                     // The picker popup opens only when camera permission is already granted.
@@ -350,7 +350,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     /**
      * Request code used for the runtime permission request.
      */
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1004;
+    private static final int REQUEST_CAMERA = 1004;
     //监听
     private PpwAccessoryUtils.OnAccessoryClickListener photoClickListener = new PpwAccessoryUtils.OnAccessoryClickListener() {
         @Override
