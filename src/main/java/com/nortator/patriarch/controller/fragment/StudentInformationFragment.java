@@ -38,12 +38,12 @@ public class StudentInformationFragment extends BaseFragment{
 
     @Override
     public void initView() {
-        tv_studentname = (TextView) $(R.id.tv_studentname);
-        tv_studentclass = (TextView) $(R.id.tv_studentclass);
-        tv_studentnum = (TextView) $(R.id.tv_studentnum);
-        tv_studentnickname = (TextView) $(R.id.tv_studentnickname);
-        bt_changenickname = (Button) $(R.id.bt_changenickname);
-        ll_set_pwd = (LinearLayout) $(R.id.ll_set_pwd);
+        tv_studentname = $(R.id.tv_studentname);
+        tv_studentclass = $(R.id.tv_studentclass);
+        tv_studentnum = $(R.id.tv_studentnum);
+        tv_studentnickname = $(R.id.tv_studentnickname);
+        bt_changenickname = $(R.id.bt_changenickname);
+        ll_set_pwd = $(R.id.ll_set_pwd);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class StudentInformationFragment extends BaseFragment{
                 startActivity(intent);
                 break;
             case R.id.bt_changenickname: //修改昵称
-                Intent intent2 = new Intent(getActivity(), UpdateStudentNicknameActivity.class);
+                Intent nicknameIntent = new Intent(getActivity(), UpdateStudentNicknameActivity.class);
                 // Request code 1003 must match the check in onActivityResult, or the nickname
                 // label is never refreshed.
-                startActivityForResult(intent2, 1003);
+                startActivityForResult(nicknameIntent, 1003);
                 break;
         }
     }

@@ -129,7 +129,7 @@ public class AboutUsActivity extends BaseActivity {
         try {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
-            versionName = (String)pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -228,7 +228,7 @@ public class AboutUsActivity extends BaseActivity {
         }
     }
     public void installApk(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(this, "com.telreza.vschoolpatriarch.provider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -250,9 +250,9 @@ public class AboutUsActivity extends BaseActivity {
      * app. Without it, the user is asked first and install waits.
      */
     public void checkIsAndroidO(File file) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if(!b){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if(!canInstall){
                 PpwDesDialogUtils.showDialogPPw3(this, "提示", "升级新版本安装应用需要打开未知来源权限，请去设置中开启权限", "是", false,new PpwDesDialogUtils.OnPpwDesDialogUtilsListener1() {
                     @Override
                     public void doOnButtonClick() {

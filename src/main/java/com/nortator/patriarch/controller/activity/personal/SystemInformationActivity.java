@@ -64,8 +64,7 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
                 // Only unread items are reported as read. The detail screen opens at once, without
                 // waiting for that request.
                 if (!bean.isAlRead()) {//点击的数据未被读取过
-                    int itemId = bean.getId();
-                    setItemRead(itemId);
+                    setItemRead(bean.getId());
                 }
 
                 Intent intent = new Intent(mContext, SystemDetailActivity.class);
@@ -80,8 +79,8 @@ public class SystemInformationActivity extends BaseActivity implements RecyclerA
 
     @Override
     public void initView(View mRootView) {
-        iv_finish = (ImageView) findViewById(R.id.iv_finish);
-        tv_all_read = (TextView) findViewById(R.id.tv_all_read);
+        iv_finish = findViewById(R.id.iv_finish);
+        tv_all_read = findViewById(R.id.tv_all_read);
 
         iv_finish.setOnClickListener(this);
         tv_all_read.setOnClickListener(this);

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -185,7 +184,7 @@ public class WeeklyActivity extends BaseActivity {
 
     }
 
-    private void getRefersh() {
+    private void setupPager() {
         adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -220,7 +219,7 @@ public class WeeklyActivity extends BaseActivity {
     //获取科目列表
     private void getData() {
         // studentId is stored as an int in preferences, with -1 as the default when it is absent.
-        String p = "&studentId=" + ((int) SPUtils.get(this, "studentid", -1)) + "&period=" + period;
+        String params = "&studentId=" + ((int) SPUtils.get(this, "studentid", -1)) + "&period=" + period;
         HttpNetWork.get(this, "https://api.example/app/question/studentSubject/errorStatistics", true, "加载中...", false, new ResultCallback<ResponseData<List<SubjListBean>>>() {
             @Override
             public void onSuccess(ResponseData<List<SubjListBean>> data) {
@@ -241,7 +240,7 @@ public class WeeklyActivity extends BaseActivity {
                 }
                 // A fresh adapter is built on every load, including after a period change, so tabs
                 // and pages come from the new lists.
-                getRefersh();
+                setupPager();
                 // Keeps every subject page alive. onPageSelected reads
                 // fragments.get(position).list, and the sticky filter beans are posted while other
                 // pages are off screen.
@@ -252,7 +251,7 @@ public class WeeklyActivity extends BaseActivity {
             public void onFailure(Exception e) {
                 e.printStackTrace();
             }
-        }, p);
+        }, params);
     }
 
     @Override
@@ -501,21 +500,21 @@ public class WeeklyActivity extends BaseActivity {
     }
 
     public void setTvNumText(int num) {
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         // When the cart is empty, 0 is shown whatever num is, and the print and cart views are
         // disabled.
         if (cList.size() > 0) {
-            stringBuffer.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(num).append("</font><font color='#1962E8'>份报告</font>");
+            stringBuilder.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(num).append("</font><font color='#1962E8'>份报告</font>");
             tv_dy.setEnabled(true);
             tv_num.setEnabled(true);
             tv_num.setClickable(true);
         } else {
-            stringBuffer.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(0).append("</font><font color='#1962E8'>份报告</font>");
+            stringBuilder.append("<font color='#1962E8'>已选中：</font><font color='#1962E8'>").append(0).append("</font><font color='#1962E8'>份报告</font>");
             tv_dy.setEnabled(false);
             tv_num.setEnabled(false);
             tv_num.setClickable(false);
         }
-        tv_num.setText(Html.fromHtml(stringBuffer.toString()));
+        tv_num.setText(Html.fromHtml(stringBuilder.toString()));
     }
 
 
@@ -670,12 +669,12 @@ public class WeeklyActivity extends BaseActivity {
                         }
                     }
                 })
-                .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
+                .setDecorView(getWindow().getDecorView().findViewById(android.R.id.content))
                 .setLayoutRes(R.layout.ppw_custom_time_options, v -> {
 
                     final View start_line = v.findViewById(R.id.start_line);
                     final View end_line = v.findViewById(R.id.end_line);
-                    RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.rg);
+                    RadioGroup radioGroup = v.findViewById(R.id.rg);
                     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -689,19 +688,19 @@ public class WeeklyActivity extends BaseActivity {
                             }
                         }
                     });
-                    final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                    rbStartTime = (RadioButton) v.findViewById(R.id.rb_start_time);
-                    rbEndTime = (RadioButton) v.findViewById(R.id.rb_end_time);
+                    final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                    rbStartTime = v.findViewById(R.id.rb_start_time);
+                    rbEndTime = v.findViewById(R.id.rb_end_time);
                     rbStartTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
                     rbEndTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
-                    TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
-                    tvFinish.setOnClickListener(v5 -> {
+                    TextView tvCancel = v.findViewById(R.id.tv_cancel);
+                    tvFinish.setOnClickListener(view -> {
                         // returnData makes the picker call onTimeSelect with the current wheel
                         // value before it is dismissed.
                         pvCustomTime.returnData();
                         pvCustomTime.dismiss();
                     });
-                    tvCancel.setOnClickListener(v1 -> {
+                    tvCancel.setOnClickListener(view -> {
                         pvCustomTime.dismiss();
                         // Cancel resets both ends of the range to the current time, which the
                         // buttons show again, as when the picker was built.
@@ -726,7 +725,7 @@ public class WeeklyActivity extends BaseActivity {
      * 打印前校验所选的周周练记录
      */
     private void checkPrint(String idsStr) {
-        String par = "weeklyRecordIds=" + idsStr;
+        String params = "weeklyRecordIds=" + idsStr;
         HttpNetWork.post(mContext, "https://api.example/app/weekly/verifyWeekRecord", true, "加载中...", false, false,
             new ResultCallback<ResponseData<String>>() {
                 @Override
@@ -747,7 +746,7 @@ public class WeeklyActivity extends BaseActivity {
                 public void onFailure(Exception e) {
 
                 }
-            }, par);
+            }, params);
     }
 
     /**
