@@ -123,7 +123,7 @@ public class AboutUsActivity extends BaseActivity {
     /**
      * Returns the installed versionName, falling back to "1.0" when the package lookup fails.
      */
-    public static String getVersionCode(Context ctx) {
+    public static String getVersionName(Context ctx) {
 
         String versionName = "1.0";
         try {
@@ -136,7 +136,7 @@ public class AboutUsActivity extends BaseActivity {
         return versionName;
     }
     private void getAppVersion(){
-        String versionCode = getVersionCode(mContext);
+        String versionCode = getVersionName(mContext);
         // Strips any "V" before sending, so "V2.3.1" becomes "2.3.1".
         versionCode = versionCode.replace("V","").trim();
         String param = "clientType=1"+"&versionCode="+versionCode;
