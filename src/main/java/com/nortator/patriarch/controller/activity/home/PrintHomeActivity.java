@@ -78,7 +78,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
         super.onCreate(savedInstanceState);
         // The translucent status bar flag exists only from API 19 (KitKat), so older devices skip
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
@@ -116,18 +116,18 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        // Every saved path goes back through getDataString, which reads name, size and date from
+        // Every saved path goes back through addFileByPath, which reads name, size and date from
         // disk again.
         adapter.clear();
         //重新实例化数据
         List<AddPrintFileBean> saved = new ArrayList<>(BannerConfig.list);
         BannerConfig.list.clear();
         for (int i = 0; i < saved.size(); i++) {
-            getDataString(saved.get(i).getFilePath());
+            addFileByPath(saved.get(i).getFilePath());
         }
         // A pending shared path is added after the saved ones and then reset to "", so later
         // resumes skip it.
-        getDataString(BannerConfig.dataString);
+        addFileByPath(BannerConfig.dataString);
         BannerConfig.dataString = "";
     }
 
@@ -144,9 +144,9 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                 // The storage grant creates the folder and opens the file picker, as the local file
                 // button does once storage is granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File mkdir = new File(ROOTDIR);
-                    if (!mkdir.exists()) {
-                        mkdir.mkdir();
+                    File rootDir = new File(ROOTDIR);
+                    if (!rootDir.exists()) {
+                        rootDir.mkdir();
                     }
                     startActivityForResult(new Intent(PrintHomeActivity.this, EnclosureFileActivity.class)
                             .putExtra("root", ROOTDIR), REQUEST_CODE_ACCESSORY);
@@ -229,20 +229,20 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
     /**
      * 拍照或相册选择
      *
-     * @param mTakePhoto
-     * @param intType    0-拍照，1-相册
+     * @param takePhoto
+     * @param type      0-拍照，1-相册
      */
-    public void takePhoto(TakePhoto mTakePhoto, int intType) {
-        // Compression is set on the activity's own TakePhoto instance, not on mTakePhoto.
+    public void takePhoto(TakePhoto takePhoto, int type) {
+        // Compression is set on the activity's own TakePhoto instance, not on the parameter.
         configCompress(getTakePhoto());
-        if (intType == 0) {
+        if (type == 0) {
             // A timestamp name such as 拍照打印20240101083000.png sets each capture apart, down to the
             // second.
-            String s = "拍照打印" + TimeUtils.longToString(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".png";
-            mTakePhoto.onPickFromCapture(Uri.fromFile(new File(ROOTDIR, s)));
+            String photoName = "拍照打印" + TimeUtils.longToString(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".png";
+            takePhoto.onPickFromCapture(Uri.fromFile(new File(ROOTDIR, photoName)));
         } else {
             // Up to 5 images per pick, the same cap that upDataFile enforces.
-            mTakePhoto.onPickMultiple(5);
+            takePhoto.onPickMultiple(5);
         }
     }
 
@@ -252,7 +252,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
      */
     private void configCompress(TakePhoto takePhoto) {
         // 512000 bytes is 500 × 1024, the 500KB limit.
-        int maxSize = Integer.parseInt(String.valueOf(512000));
+        int maxSize = 512000;
         //设置压缩规则:最大500kb
         takePhoto.onEnableCompress(new CompressConfig.Builder().setMaxSize(maxSize).enableReserveRaw(false).create(), true);
     }
@@ -275,7 +275,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                     // nothing is added.
                     Bundle extras = data.getExtras();
                     dataString = extras.getString("filepath");
-                    getDataString(dataString);
+                    addFileByPath(dataString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -285,7 +285,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                     List<String> filePathtrlist = (List<String>) data.getSerializableExtra("filePathtrlist");
                     for (int i = 0; i < filePathtrlist.size(); i++) {
                         String filePath = filePathtrlist.get(i);
-                        getDataString(filePath);
+                        addFileByPath(filePath);
                     }
                 }
                 break;
@@ -307,7 +307,6 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
         for (int i = 0; i < adapter.getAllData().size(); i++) {
             AddPrintFileBean item = adapter.getAllData().get(i);
             filePathtrlist.add(item.getFilePath());
-            item.getFileSize();
             // Sizes are measured again from disk in the unit FileSizeUtil returns for type 3; a
             // total over 10 blocks the upload.
             fileSize += FileSizeUtil.getFileOrFilesSize(item.getFilePath(), 3);
@@ -389,9 +388,9 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                     }
                 } else {
                     //调用系统文件打印
-                    File mkdir = new File(ROOTDIR);
-                    if (!mkdir.exists()) {
-                        mkdir.mkdir();
+                    File rootDir = new File(ROOTDIR);
+                    if (!rootDir.exists()) {
+                        rootDir.mkdir();
                     }
                     Intent intent = new Intent(this, EnclosureFileActivity.class);
                     Bundle bundle = new Bundle();
@@ -401,9 +400,9 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
                 }
                 break;
             case R.id.ll_downloadfile://下载文件
-                File mkdir = new File(ROOTDIR);
-                if (!mkdir.exists()) {
-                    mkdir.mkdir();
+                File rootDir = new File(ROOTDIR);
+                if (!rootDir.exists()) {
+                    rootDir.mkdir();
                 }
                 startActivityForResult(new Intent(this, DownloadFileActivity.class),200);
                 break;
@@ -416,7 +415,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
         super.takeSuccess(result);
         for (TImage image : result.getImages()) {
             // The compressed copy is added, not the raw image.
-            getDataString(image.getCompressPath());
+            addFileByPath(image.getCompressPath());
         }
     }
 
@@ -440,7 +439,7 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
     }
 
     //通过路径实例化实体
-    private void getDataString(String path) {
+    private void addFileByPath(String path) {
         // An empty path adds nothing.
         if (StringUtils.isEmpty(path)) {
             if (adapter.getCount() == 0) {
@@ -448,16 +447,16 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
             }
             return;
         }
-        File file1 = new File(path);
+        File file = new File(path);
         //不是打印文件    直接清空 并返回
-        if (!FileUtils.canAddprint(file1)) {
+        if (!FileUtils.canAddprint(file)) {
             adapter.clear();
             return;
         }
         AddPrintFileBean fileBean = new AddPrintFileBean();
-        fileBean.setFileName(file1.getName());
+        fileBean.setFileName(file.getName());
         try {
-            fileBean.setFileSize(FileSizeUtil.getFileSizeNew(file1));
+            fileBean.setFileSize(FileSizeUtil.getFileSizeNew(file));
         } catch (Exception e) {
             // If the size cannot be read, the entry shows "0KB" and is still added.
             fileBean.setFileSize("0KB");
@@ -465,12 +464,12 @@ public class PrintHomeActivity extends TakePhotoSystemActivity implements View
         }
         Calendar cal = Calendar.getInstance();
         // lastModified() is 0 for a missing file, which formats as 1970-01-01.
-        long time = file1.lastModified();
+        long time = file.lastModified();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         cal.setTimeInMillis(time);
         fileBean.setFileDate(formatter.format(cal.getTime()));
         // The absolute path is the key for spotting duplicates.
-        fileBean.setFilePath(file1.getAbsolutePath());
+        fileBean.setFilePath(file.getAbsolutePath());
         // Adding a path that is already listed drops the old entry, so the file moves to the end.
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).getFilePath().equals(fileBean.getFilePath())) {
