@@ -76,13 +76,13 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//下面这句代码就是将状态栏设置透明  (在4.4以上版本才有效)
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// An empty token counts as logged out and sends the user to LoginActivity.
-		String userName = (String) SPUtils.get(this, "token", "");
-		if (StringUtils.isEmpty(userName)) {
+		String token = (String) SPUtils.get(this, "token", "");
+		if (StringUtils.isEmpty(token)) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		}
@@ -148,9 +148,9 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 				Calendar cale = Calendar.getInstance();
 				// File.lastModified gives 0 for a missing file, so such a file shows the epoch
 				// date in the local time zone.
-				long l = file.lastModified();
+				long time = file.lastModified();
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				cale.setTimeInMillis(l);
+				cale.setTimeInMillis(time);
 				printFileBean.setFileDate(formatter.format(cale.getTime()));
 
 
@@ -218,10 +218,10 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 					file.mkdir();
 				}
 				Intent intentWithFile = new Intent(this, EnclosureFileActivity.class);
-				Bundle bundle1 = new Bundle();
+				Bundle bundle = new Bundle();
 				// The picker is rooted at ROOTDIR through the "root" extra.
-				bundle1.putString("root", ROOTDIR);
-				intentWithFile.putExtras(bundle1);
+				bundle.putString("root", ROOTDIR);
+				intentWithFile.putExtras(bundle);
 				startActivityForResult(intentWithFile, REQUEST_CODE_ACCESSORY);
 				break;
 			case R.id.ll_camera:
@@ -274,9 +274,9 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 						file.mkdir();
 					}
 					Intent intentWithFile = new Intent(this, EnclosureFileActivity.class);
-					Bundle bundle1 = new Bundle();
-					bundle1.putString("root", ROOTDIR);
-					intentWithFile.putExtras(bundle1);
+					Bundle bundle = new Bundle();
+					bundle.putString("root", ROOTDIR);
+					intentWithFile.putExtras(bundle);
 					startActivityForResult(intentWithFile, REQUEST_CODE_ACCESSORY);
 
 				}
@@ -312,7 +312,6 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 			for (int i = 0; i < adapter.getAllData().size(); i++) {
 				AddPrintFileBean item = adapter.getAllData().get(i);
 				list.add(item.getFilePath());
-				item.getFileSize();
 				size = size + FileSizeUtil.getFileOrFilesSize(item.getFilePath(), 3);
 			}
 			// Each file's size is taken with size type 3 and summed; a batch totalling more than
@@ -324,8 +323,8 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 			Intent intent = new Intent(this, SetPrintActivity.class);
 			intent.putExtra("filePathtrlist", list);
 
-			// Request code 0X64 (100) ties this launch to the 0X64 branch in onActivityResult.
-			startActivityForResult(intent, 0X64);
+			// Request code 100 ties this launch to the 100 branch in onActivityResult.
+			startActivityForResult(intent, 100);
 		}
 
 	}
@@ -355,9 +354,9 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 						e.printStackTrace();
 					}
 					Calendar cale = Calendar.getInstance();
-					long l = file.lastModified();
+					long time = file.lastModified();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-					cale.setTimeInMillis(l);
+					cale.setTimeInMillis(time);
 					printFileBean.setFileDate(formatter.format(cale.getTime()));
 					printFileBean.setFilePath(file.getAbsolutePath());
 					adapter.add(printFileBean);
@@ -366,10 +365,10 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 				adapter.notifyDataSetChanged();
 
 			}
-		} else if (requestCode == 0X64) {
-			// This screen closes only when SetPrintActivity answers with result code 0X64; any
+		} else if (requestCode == 100) {
+			// This screen closes only when SetPrintActivity answers with result code 100; any
 			// other result keeps the list for another try.
-			if (resultCode == 0X64) {
+			if (resultCode == 100) {
 				finish();
 			}
 		}
@@ -400,9 +399,9 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 				e.printStackTrace();
 			}
 			Calendar cale = Calendar.getInstance();
-			long l = file.lastModified();
+			long time = file.lastModified();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			cale.setTimeInMillis(l);
+			cale.setTimeInMillis(time);
 			printFileBean.setFileDate(formatter.format(cale.getTime()));
 			printFileBean.setFilePath(file.getAbsolutePath());
 			adapter.add(printFileBean);
@@ -424,19 +423,19 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 	/**
 	 * 设置照片选择
 	 */
-	public void takePhoto(TakePhoto photo, int i) {
+	public void takePhoto(TakePhoto photo, int type) {
 		// Compression is set up again before each capture or pick.
 		configCompress(getTakePhoto());
 		//拍照
-		if (i == 0) {
+		if (type == 0) {
 			// The name is stamped to the second, for example 14 digits in
 			// "拍照打印yyyyMMddHHmmss.png", so two captures in the same second share one file name.
 			String time = TimeUtils.longToString(System.currentTimeMillis(), "yyyyMMddHHmmss");
-			String data = "拍照打印" + time + ".png";
+			String photoName = "拍照打印" + time + ".png";
 
 			// The capture goes under ROOTDIR, which is only created when the local file picker is
 			// opened.
-			File file = new File(ROOTDIR, data);
+			File file = new File(ROOTDIR, photoName);
 			Uri imageUri = Uri.fromFile(file);
 			photo.onPickFromCapture(imageUri);
 		} else {
@@ -453,7 +452,7 @@ public class AddPrintMyappActivity extends TakePhotoSystemActivity implements Vi
 	private void configCompress(TakePhoto takePhoto) {
 
 		// 500 * 1024 = 512000, the largest size the compressor is asked to aim for.
-		int maxSize = Integer.parseInt(String.valueOf(500 * 1024));
+		int maxSize = 500 * 1024;
 
 		boolean showProgressBar = true;
 		// False means the uncompressed original is not kept beside the compressed copy.
