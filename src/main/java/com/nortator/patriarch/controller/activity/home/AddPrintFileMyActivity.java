@@ -80,10 +80,10 @@ public class AddPrintFileMyActivity extends TakePhotoSystemActivity implements V
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1004;
 
     //得到本地存储真实路径(可以拍照)
-    public static String getFilePathFromContentUri(Uri selectedVideoUri, Activity activity) {
+    public static String getFilePathFromContentUri(Uri contentUri, Activity activity) {
         String filePath = "";
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
-        Cursor cursor = activity.managedQuery(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = activity.managedQuery(contentUri, filePathColumn, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -105,9 +105,9 @@ public class AddPrintFileMyActivity extends TakePhotoSystemActivity implements V
      * PathStrategy.getFileForUri by reflection. It returns null when no provider matches, when the
      * provider is not a FileProvider, or when those private members cannot be reached.
      */
-    public static String getFPUriToPath(Context _context, Uri uri) {
+    public static String getFPUriToPath(Context context, Uri uri) {
         try {
-            List<PackageInfo> packs = _context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+            List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
             if (packs != null) {
                 String fileProviderClassName = FileProvider.class.getName();
                 for( PackageInfo pack : packs) {
@@ -120,15 +120,15 @@ public class AddPrintFileMyActivity extends TakePhotoSystemActivity implements V
                                     try {
                                         Method getPathStrategy = fileProviderClass.getDeclaredMethod("getPathStrategy", Context.class, String.class);
                                         getPathStrategy.setAccessible(true);
-                                        Object invoke = getPathStrategy.invoke( null, _context, uri.getAuthority());
-                                        if (invoke != null ) {
-                                            String PathStrategyStringClass = FileProvider.class.getName() + "$PathStrategy";
-                                            Class <?> PathStrategy = Class.forName( PathStrategyStringClass);
-                                            Method getFileForUri = PathStrategy.getDeclaredMethod("getFileForUri", Uri.class);
+                                        Object pathStrategy = getPathStrategy.invoke( null, context, uri.getAuthority());
+                                        if (pathStrategy != null ) {
+                                            String pathStrategyClassName = FileProvider.class.getName() + "$PathStrategy";
+                                            Class <?> pathStrategyClass = Class.forName( pathStrategyClassName);
+                                            Method getFileForUri = pathStrategyClass.getDeclaredMethod("getFileForUri", Uri.class);
                                             getFileForUri.setAccessible(true);
-                                            Object invoke2 = getFileForUri.invoke( invoke, uri);
-                                            if (invoke2 instanceof File ) {
-                                                String filePath = ((File) invoke2).getAbsolutePath();
+                                            Object file = getFileForUri.invoke( pathStrategy, uri);
+                                            if (file instanceof File ) {
+                                                String filePath = ((File) file).getAbsolutePath();
                                                 return filePath;
                                             }
                                         }
@@ -378,12 +378,11 @@ public class AddPrintFileMyActivity extends TakePhotoSystemActivity implements V
                 ToastUtils.showShort(this, "一次最多上传5个文件!");
                 return;
             }
-            ArrayList<String> nlist = new ArrayList<String>();
+            ArrayList<String> filePaths = new ArrayList<String>();
             double fileSize = 0;
             for (int i = 0; i < adapter.getAllData().size(); i++) {
                 AddPrintFileBean bean = adapter.getAllData().get(i);
-                nlist.add(bean.getFilePath());
-                String fileSizeNew = bean.getFileSize();
+                filePaths.add(bean.getFilePath());
                 // Sizes are read again from disk with FileSizeUtil mode 3 and summed. The total is
                 // compared against 10 in that same unit.
                 fileSize += FileSizeUtil.getFileOrFilesSize(bean.getFilePath(), 3);
@@ -393,7 +392,7 @@ public class AddPrintFileMyActivity extends TakePhotoSystemActivity implements V
                 return;
             }
             Intent it = new Intent(this, SetPrintActivity.class);
-            it.putExtra("filePathtrlist", nlist);
+            it.putExtra("filePathtrlist", filePaths);
             // Request code 100 pairs with the case in onActivityResult. Only a result code of 100
             // from SetPrintActivity closes this page; RESULT_OK does not.
             startActivityForResult(it, 100);
@@ -513,14 +512,14 @@ public class AddPrintFileMyActivity extends TakePhotoSystemActivity implements V
      */
     private void configCompress(TakePhoto takePhoto) {
         // 压缩配置，压缩过后的图片大小和质量
-        int maxSize = Integer.parseInt("512000");
-        boolean rb_with_own = false;
+        int maxSize = 512000;
+        boolean enableRawFile = false;
         //压缩后不保留原图
         CompressConfig config;
 
         config = new CompressConfig.Builder()
                 .setMaxSize(maxSize)
-                .enableReserveRaw(rb_with_own)
+                .enableReserveRaw(enableRawFile)
                 .create();
         takePhoto.onEnableCompress(config, true);
     }
