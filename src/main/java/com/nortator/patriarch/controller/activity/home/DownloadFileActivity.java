@@ -185,21 +185,21 @@ public class DownloadFileActivity extends BaseActivity {
     }
 
     /** 删除单个文件
-     * @param filePath$Name 要删除的文件的文件名
+     * @param filePath 要删除的文件的文件名
      * @return 单个文件删除成功返回true，否则返回false
      */
-    private boolean deleteSingleFile(String filePath$Name) {
-        File file = new File(filePath$Name);
+    private boolean deleteSingleFile(String filePath) {
+        File file = new File(filePath);
         // 如果文件路径所对应的文件存在，并且是一个文件，则直接删除
         if (file.exists() && file.isFile()) {
             if (file.delete()) {
                 return true;
             } else {
-                Toast.makeText(getApplicationContext(), "删除单个文件" + filePath$Name + "失败！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "删除单个文件" + filePath + "失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
         } else {
-            Toast.makeText(getApplicationContext(), "删除单个文件失败：" + filePath$Name + "不存在！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "删除单个文件失败：" + filePath + "不存在！", Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -365,25 +365,25 @@ public class DownloadFileActivity extends BaseActivity {
         try {
             fileHttpNetWork.downloadFile(name, url, new FileHttpNetWork.CallBack() {
                 @Override
-                public void downLoadFinish(String fileName) {
+                public void downLoadFinish(String filePath) {
                     for (AddPrintFileBean addPrintFileBean : adapter.getAllData()) {
                         // The last path segment is the file name, e.g. "/x/Notice.docx" gives
                         // "Notice.docx", which is compared with each entry's name.
-                        String s = fileName.substring(fileName.lastIndexOf("/") + 1);
-                        if (TextUtils.equals(s, addPrintFileBean.getFileName())) {
-                            File f = new File(fileName);
+                        String downloadedName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                        if (TextUtils.equals(downloadedName, addPrintFileBean.getFileName())) {
+                            File f = new File(filePath);
                             if (f.exists()) {
                                 try {
                                     // The size is formatted first. If formatting throws, the path
                                     // is never set, nothing is opened or returned, and the entry
                                     // shows "0KB".
                                     addPrintFileBean.setFileSize(FileSizeUtil.getFileSizeNew(f));
-                                    addPrintFileBean.setFilePath(fileName);
+                                    addPrintFileBean.setFilePath(filePath);
                                     if (type == 0) {
-                                        OpenFileUtils.openFile(DownloadFileActivity.this, new File(fileName));
+                                        OpenFileUtils.openFile(DownloadFileActivity.this, new File(filePath));
                                     } else {
                                         Intent intent = new Intent();
-                                        intent.putExtra("filepath", fileName);
+                                        intent.putExtra("filepath", filePath);
                                         setResult(200, intent);
                                         finish();
                                     }
