@@ -129,7 +129,7 @@ public class LocationFileActivity extends BaseActivity {
                 tv_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectPhoto.dismiss();;
+                        selectPhoto.dismiss();
                     }
                 });
             }
