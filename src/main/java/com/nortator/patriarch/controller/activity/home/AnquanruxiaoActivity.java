@@ -94,7 +94,7 @@ public class AnquanruxiaoActivity extends BaseActivity implements RecyclerArrayA
                 loadRptData(TimeUtils.stringToLong(getTime(date), "yyyy-MM")+"");
                 break;
             case R.id.ll_date:
-                initTimePicker1();
+                initTimePicker();
                 break;
             default:
                 break;
@@ -250,7 +250,7 @@ public class AnquanruxiaoActivity extends BaseActivity implements RecyclerArrayA
     /**
      * 时间选择器
      */
-    private void initTimePicker1() {
+    private void initTimePicker() {
         String timeStr = SPUtils.get(AnquanruxiaoActivity.this,"student_time","1970-01").toString();
         SimpleDateFormat sdf_year = new SimpleDateFormat("yyyy ");
         SimpleDateFormat sdf_mouth = new SimpleDateFormat("yyyy-MM-dd");
@@ -283,8 +283,7 @@ public class AnquanruxiaoActivity extends BaseActivity implements RecyclerArrayA
                     ToastUtils.showShort(AnquanruxiaoActivity.this,"请筛选改同学创建日期后的时间");
                 }else {
                     tv_date.setText(dateTime);
-                    Date date1 = new Date(date.getTime());
-                    loadRptData(TimeUtils.stringToLong(getTime(date1), "yyyy-MM")+"");
+                    loadRptData(TimeUtils.stringToLong(getTime(date), "yyyy-MM")+"");
                 }
 
             }
