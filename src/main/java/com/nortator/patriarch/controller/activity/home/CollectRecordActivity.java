@@ -179,7 +179,7 @@ public class CollectRecordActivity extends BaseActivity {
     }
 
     private void getData(int studentId) {
-        String total = "&studentId=" + studentId;
+        String params = "&studentId=" + studentId;
         HttpNetWork.get(this, "https://mparent.eduapp.example/app/question/v2/myQuesRpt", true, "加载中...", false, new ResultCallback<ResponseData<NewErrorBookAllNumBean>>() {
             @Override
             public void onSuccess(ResponseData<NewErrorBookAllNumBean> data) {
@@ -203,13 +203,13 @@ public class CollectRecordActivity extends BaseActivity {
             public void onFailure(Exception e) {
 
             }
-        }, total);
+        }, params);
         adapter.notifyDataSetChanged();
     }
 
     private void getTodayRecordData(int studentId, final int pages) {
 
-        String total = "&studentId=" + studentId + "&page=" + pages + "&size=10";
+        String params = "&studentId=" + studentId + "&page=" + pages + "&size=10";
         HttpNetWork.get(this, "https://mparent.eduapp.example/app/question/errorQuestion/dailyUploadRecord", true, "加载中...", false, new ResultCallback<ResponseData<List<NewErrorBookDjbListBean>>>() {
             @Override
             public void onSuccess(ResponseData<List<NewErrorBookDjbListBean>> data) {
@@ -237,11 +237,11 @@ public class CollectRecordActivity extends BaseActivity {
             public void onFailure(Exception e) {
 
             }
-        }, total);
+        }, params);
     }
 
     private void getDjbData(int studentId, final int pages) {
-        String total = "&studentId=" + studentId + "&page=" + pages + "&size=10";
+        String params = "&studentId=" + studentId + "&page=" + pages + "&size=10";
         HttpNetWork.get(this, "https://mparent.eduapp.example/app/question/registerUploadRecord", true, "加载中...", false, new ResultCallback<ResponseData<List<NewErrorBookDjbListBean>>>() {
             @Override
             public void onSuccess(ResponseData<List<NewErrorBookDjbListBean>> data) {
@@ -268,7 +268,7 @@ public class CollectRecordActivity extends BaseActivity {
             public void onFailure(Exception e) {
 
             }
-        }, total);
+        }, params);
     }
 
     private void setLoadMore() {
