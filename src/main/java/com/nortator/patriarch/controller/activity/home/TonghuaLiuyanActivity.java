@@ -73,8 +73,8 @@ public class TonghuaLiuyanActivity extends BaseActivity {
     public void getData(){
         // An empty anchor stamped with the current time, queried with QUERY_OLD, fetches the
         // newest 50 messages up to now.
-        IMMessage mAnchor = MessageBuilder.createEmptyMessage((String) SPUtils.get(mContext, "studentyxinAccId", ""), SessionTypeEnum.P2P, System.currentTimeMillis());
-        NIMClient.getService(MsgService.class).queryMessageListEx(mAnchor, QueryDirectionEnum.QUERY_OLD, 50, true)
+        IMMessage anchor = MessageBuilder.createEmptyMessage((String) SPUtils.get(mContext, "studentyxinAccId", ""), SessionTypeEnum.P2P, System.currentTimeMillis());
+        NIMClient.getService(MsgService.class).queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, 50, true)
                 .setCallback(new RequestCallback<List<IMMessage>>() {
 
                     @Override
@@ -90,7 +90,7 @@ public class TonghuaLiuyanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailed(int i) {
+                    public void onFailed(int code) {
                         ToastUtils.showShort(mContext, "请求失败!");
                     }
 
