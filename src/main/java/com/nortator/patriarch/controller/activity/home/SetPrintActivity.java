@@ -181,8 +181,8 @@ public class SetPrintActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseData<String> result) {
-                String leftnum = result.getResult();
+            public void onSuccess(ResponseData<String> response) {
+                String leftnum = response.getResult();
                 tv_haveprintnum.setText("剩余张数：" + leftnum);
             }
         }, param);
@@ -225,11 +225,11 @@ public class SetPrintActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String obj) {
+                public void onSuccess(String json) {
                     if (LoginDialog.dialogIsShowIng()) {
                         LoginDialog.dismissDialog();
                     }
-                    ResponseData<String> responseData = JsonUtils.deserialize(obj, ResponseData.class);
+                    ResponseData<String> responseData = JsonUtils.deserialize(json, ResponseData.class);
                     // Status 0 is success. Every other status shows the server's message with a
                     // button that leads to RedeemActivity.
                     if (responseData.getStatus() == 0) {
