@@ -1,5 +1,6 @@
 package com.nortator.patriarch.controller.fragment;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -321,7 +322,7 @@ public class ErrorTagFragment extends BaseFragment {
                     G.answer=null;
                     // With no mistakeMarkId, ResultActivity is closed as well as this activity.
                     // With one, only this activity closes.
-                    getActivity().setResult(888, new android.content.Intent().putExtra("is_jc", true));
+                    getActivity().setResult(888, new Intent().putExtra("is_jc", true));
                     if (TextUtils.isEmpty(bean.getMistakeMarkId())){
                         getActivity().finish();
                         MyApplication.getInstance().finishActivity(ResultActivity.class);

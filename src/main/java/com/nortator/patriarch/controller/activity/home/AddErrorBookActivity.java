@@ -278,7 +278,7 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
     private void configCompress(TakePhoto takePhoto) {
         CompressConfig config;
 
-        int maxSize = Integer.parseInt(String.valueOf(512000));
+        int maxSize = 512000;
         config = new CompressConfig.Builder()
                 .setMaxSize(maxSize)
                 .enableReserveRaw(false)

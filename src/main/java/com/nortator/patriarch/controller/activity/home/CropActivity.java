@@ -83,8 +83,7 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
         iv_yes.setOnClickListener(this);
 
         // The extras and the "imageUri" string must be present, because Uri.parse throws on null.
-        Uri imageUri1 = Uri.parse(getIntent().getExtras().getString("imageUri"));//得到Uri路径
-        mCropImageUri = imageUri1;
+        mCropImageUri = Uri.parse(getIntent().getExtras().getString("imageUri"));//得到Uri路径
         type = getIntent().getExtras().getInt("type");
         cameraType = getIntent().getExtras().getInt("cameraType");
 
@@ -213,7 +212,7 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
             // 60 * 1024 = 61440 is passed as the compression max size.
             final int size = 60;
             CompressConfig config = new CompressConfig.Builder()
-                    .setMaxSize(Integer.parseInt(String.valueOf(size * 1024)))
+                    .setMaxSize(size * 1024)
                     .enableReserveRaw(false)
                     .create();
 
@@ -333,8 +332,7 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
 
 
     private void viewRotation(View v, float start, float end) {
-        ObjectAnimator animator = null;
-        animator = ObjectAnimator.ofFloat(v, "rotation", start, end);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "rotation", start, end);
         animator.setDuration(500);//设置动画时间
         animator.setInterpolator(new LinearInterpolator());//动画时间线性渐变
         animator.start();

@@ -146,7 +146,6 @@ public class NewErrorBookListActivity extends BaseActivity {
         endDate.set(2027,2,28);
 
         //时间选择器 ，自定义布局
-        final Context mContext2 =mContext;
         pvCustomTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
@@ -176,7 +175,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                     listTime.add(addFooter());
                     errorReasonAdapter.notifyDataSetChanged();
                 }else {
-                    ToastUtils.showShort(mContext2,"结束日期应大于开始日期");
+                    ToastUtils.showShort(mContext,"结束日期应大于开始日期");
                 }
             }
         })
@@ -453,10 +452,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // A getIsChecked() of 0 is read as the tap selecting the chip, and any other value
                 // as deselecting it.
                 if (listTime.get(position).getIsChecked() == 0) {
-                    int p = position;
                     // Position 0 is "全部". An empty batchTime and no range send no time
                     // restriction.
-                    if (p==0){
+                    if (position==0){
                         //全部传空
                         batchTime = "";
                         startTime = 0;
@@ -593,8 +591,6 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // postion carries the sort order chosen in the sort list, so a new filter keeps
                 // the current ordering.
                 newErrorBookSXBean.setOrderType(""+postion);
-                Gson gson = new Gson();
-                String s = gson.toJson(newErrorBookSXBean);
                 loadUrl(newErrorBookSXBean);
                 rl_sx.setVisibility(View.GONE);
                 // Without this reset, the next submit would append its codes after the codes from

@@ -289,7 +289,6 @@ public class SelectErrorBookActivity extends BaseActivity {
         stime = year + "-" + month + "-" + min;
         endtime = year + "-" + month + "-" + max;
         String stimeend = stime + "," + endtime;
-        String day_Of_Month = month;
         int days = cal.getActualMaximum(Calendar.DATE);
         System.out.println("days:" + days);
         strList.add("全月");
@@ -302,8 +301,6 @@ public class SelectErrorBookActivity extends BaseActivity {
             cal.setTime(dateTime1);
             int xingqis = cal.get(Calendar.DAY_OF_WEEK);
 
-            xingqis = new Integer(xingqis);
-
             if (xingqis == 1) {
                 xingqi++;
                 System.out.println("-----------------------------------");
@@ -311,21 +308,21 @@ public class SelectErrorBookActivity extends BaseActivity {
                 // A Sunday on day 1 to 7 closes a first week clamped to start on day 1. For
                 // example, a Sunday on day 3 gives 1~3, and a Sunday on day 10 gives 4~10.
                 if (i - 6 <= 1) {
-                    System.out.println("本周开始日期:" + day_Of_Month + "-" + 1);
-                    stime = "第" + xingqi + "周(" + day_Of_Month + ".1";
-                    stimeend = year + "-" + day_Of_Month + "-" + 1;
+                    System.out.println("本周开始日期:" + month + "-" + 1);
+                    stime = "第" + xingqi + "周(" + month + ".1";
+                    stimeend = year + "-" + month + "-" + 1;
                 } else {
-                    System.out.println("本周开始日期:" + day_Of_Month + "-" + (i - 6));
-                    stime = "第" + xingqi + "周(" + day_Of_Month + "." + (i - 6);
-                    stimeend = year + "-" + day_Of_Month + "-" + (i - 6);
+                    System.out.println("本周开始日期:" + month + "-" + (i - 6));
+                    stime = "第" + xingqi + "周(" + month + "." + (i - 6);
+                    stimeend = year + "-" + month + "-" + (i - 6);
                 }
-                System.out.println("本周结束日期:" + day_Of_Month + "-" + i);
+                System.out.println("本周结束日期:" + month + "-" + i);
 
 
-                endtime = day_Of_Month + "." + i + ")";
+                endtime = month + "." + i + ")";
                 endtime = stime + "~" + endtime;
 
-                stimeend += "," + year + "-" + day_Of_Month + "-" + i;
+                stimeend += "," + year + "-" + month + "-" + i;
                 strList.add(endtime);
                 strdateList.add(stimeend);
                 System.out.println("-----------------------------------");
@@ -339,13 +336,13 @@ public class SelectErrorBookActivity extends BaseActivity {
                 System.out.println("-----------------------------------");
                 System.out.println("第" + xingqi + "周");
 
-                System.out.println("本周开始日期:" + day_Of_Month + "-" + (i - xingqis + 2));
-                System.out.println("本周结束日期:" + day_Of_Month + "-" + i);
+                System.out.println("本周开始日期:" + month + "-" + (i - xingqis + 2));
+                System.out.println("本周结束日期:" + month + "-" + i);
 
-                stime = "第" + xingqi + "周(" + day_Of_Month + "." + (i - xingqis + 2);
-                stimeend = year + "-" + day_Of_Month + "-" + (i - xingqis + 2);
-                stimeend += "," + year + "-" + day_Of_Month + "-" + i;
-                endtime = day_Of_Month + "." + i + ")";
+                stime = "第" + xingqi + "周(" + month + "." + (i - xingqis + 2);
+                stimeend = year + "-" + month + "-" + (i - xingqis + 2);
+                stimeend += "," + year + "-" + month + "-" + i;
+                endtime = month + "." + i + ")";
                 endtime = stime + "~" + endtime;
 
                 strList.add(endtime);

@@ -89,8 +89,7 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
         studentId = (int) SPUtils.get(this, "studentid", -1);
         // The Intent must carry extras with an "imageUri" string. Otherwise getExtras() or
         // Uri.parse fails here.
-        String scheme = getIntent().getExtras().getString("imageUri");
-        mCropImageUri = Uri.parse(scheme);
+        mCropImageUri = Uri.parse(getIntent().getExtras().getString("imageUri"));
         cameraType = getIntent().getExtras().getInt("cameraType");
         type = getIntent().getExtras().getInt("type");
         // Only cameraType 0 receives a response bean. The edited image is then uploaded into that
