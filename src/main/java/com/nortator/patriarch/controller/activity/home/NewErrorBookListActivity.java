@@ -86,7 +86,7 @@ public class NewErrorBookListActivity extends BaseActivity {
     private LinearLayout llSelect;
     private ListView lvSelect;
     List<String> selectgpaixu = new ArrayList<>();
-    private ErrorBookSelectAdapter adapter1;
+    private ErrorBookSelectAdapter sortAdapter;
     List<ErrorTagBean> listReason = new ArrayList<>();
     List<ErrorTagBean> listLevel = new ArrayList<>();
     List<ErrorTagBean> listMaster = new ArrayList<>();
@@ -105,14 +105,14 @@ public class NewErrorBookListActivity extends BaseActivity {
     private static String masteryLevel;
     private static List<String> causes = new ArrayList<>();
     private static List<Integer> pList = new ArrayList<>();
-    private SingleChoiceAdapter errorReasonAdapter;
+    private SingleChoiceAdapter timeAdapter;
     private NewErrorBookSXBean newErrorBookSXBean;
     /**
      * The default must equal the first sort option so that the sort list opens with it marked.
      */
     private String haveselectpaixu = "错题采集时间升序";
     private static String batchTime;
-    private int postion;
+    private int sortPosition;
     private long startTime;
     private long endTime;
     boolean isShowClose = false;
@@ -173,7 +173,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                     listTime.remove(listTime.size()-1);
                     listTime.add(bean);
                     listTime.add(addFooter());
-                    errorReasonAdapter.notifyDataSetChanged();
+                    timeAdapter.notifyDataSetChanged();
                 }else {
                     ToastUtils.showShort(mContext,"结束日期应大于开始日期");
                 }
@@ -355,7 +355,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // matching the order of items in selectgpaixu.
                 haveselectpaixu = selectgpaixu.get(position);
                 llSelect.setVisibility(View.GONE);
-                postion = position;
+                sortPosition = position;
                 // The existing filter bean is reused, so changing the sort keeps the current
                 // filter fields.
                 newErrorBookSXBean.setOrderType(position + "");
@@ -440,8 +440,8 @@ public class NewErrorBookListActivity extends BaseActivity {
         rv_reason.setLayoutManager(chipsLayoutManager1);
         rv_reason.addItemDecoration(new SpaceDecoration(10));
 
-        errorReasonAdapter = new SingleChoiceAdapter(mContext, listTime);
-        errorReasonAdapter.setOnItemClickListener((v, position) -> {
+        timeAdapter = new SingleChoiceAdapter(mContext, listTime);
+        timeAdapter.setOnItemClickListener((v, position) -> {
             // A type 1 item is the footer chip. Both ends are seeded with the current time so that
             // an untouched picker still passes the endTime >= startTime check.
             if (listTime.get(position).getType()==1){
@@ -486,8 +486,8 @@ public class NewErrorBookListActivity extends BaseActivity {
                 .build();
         rv_level.setLayoutManager(chipsLayoutManager);
         rv_level.addItemDecoration(new SpaceDecoration(10));
-        final SingleChoiceAdapter singleChoiceAdapte1 = new SingleChoiceAdapter(mContext, listMaster);
-        singleChoiceAdapte1.setOnItemClickListener((v, position) -> {
+        final SingleChoiceAdapter masteryAdapter = new SingleChoiceAdapter(mContext, listMaster);
+        masteryAdapter.setOnItemClickListener((v, position) -> {
             if (listMaster.get(position).getIsChecked() == 0) {
                 masteryLevel = listMaster.get(position).getCode();
             } else {
@@ -521,18 +521,18 @@ public class NewErrorBookListActivity extends BaseActivity {
                 .build();
         rv_origin.setLayoutManager(chipsLayoutManager3);
         rv_origin.addItemDecoration(new SpaceDecoration(10));
-        final SingleChoiceAdapter singleChoiceAdapte2 = new SingleChoiceAdapter(mContext, listLevel);
-        singleChoiceAdapte2.setOnItemClickListener((v, position) -> {
+        final SingleChoiceAdapter importanceAdapter = new SingleChoiceAdapter(mContext, listLevel);
+        importanceAdapter.setOnItemClickListener((v, position) -> {
             if (listLevel.get(position).getIsChecked() == 0) {
                 importanceDegree = listLevel.get(position).getCode();
             } else {
                 importanceDegree = "";
             }
         });
-        rv_reason.setAdapter(errorReasonAdapter);
-        rv_level.setAdapter(singleChoiceAdapte1);
+        rv_reason.setAdapter(timeAdapter);
+        rv_level.setAdapter(masteryAdapter);
         rv_master.setAdapter(checkBoxAdapter);
-        rv_origin.setAdapter(singleChoiceAdapte2);
+        rv_origin.setAdapter(importanceAdapter);
 
         final TextView tvReseting = (TextView) findViewById(R.id.tv_reseting);
         TextView tvSubmit = (TextView) findViewById(R.id.tv_submit);
@@ -541,9 +541,9 @@ public class NewErrorBookListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Reset clears every adapter's selection and the static filter values, but leaves
                 // the custom range chips in listTime.
-                errorReasonAdapter.positionSet.clear();
-                singleChoiceAdapte1.positionSet.clear();
-                singleChoiceAdapte2.positionSet.clear();
+                timeAdapter.positionSet.clear();
+                masteryAdapter.positionSet.clear();
+                importanceAdapter.positionSet.clear();
                 checkBoxAdapter.positionSet.clear();
                 causes.clear();
                 for (int i = 0; i < pList.size(); i++) {
@@ -552,9 +552,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                 for (ErrorTagBean b : listTime) b.setIsChecked(0);
                 for (ErrorTagBean b : listMaster) b.setIsChecked(0);
                 for (ErrorTagBean b : listLevel) b.setIsChecked(0);
-                errorReasonAdapter.notifyDataSetChanged();
-                singleChoiceAdapte1.notifyDataSetChanged();
-                singleChoiceAdapte2.notifyDataSetChanged();
+                timeAdapter.notifyDataSetChanged();
+                masteryAdapter.notifyDataSetChanged();
+                importanceAdapter.notifyDataSetChanged();
                 checkBoxAdapter.notifyDataSetChanged();
                 importanceDegree = "";
                 masteryLevel = "";
@@ -588,9 +588,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                     newErrorBookSXBean.setStartTime(""+startTime);
                     newErrorBookSXBean.setEndTime(""+endTime);
                 }
-                // postion carries the sort order chosen in the sort list, so a new filter keeps
-                // the current ordering.
-                newErrorBookSXBean.setOrderType(""+postion);
+                // sortPosition carries the sort order chosen in the sort list, so a new filter
+                // keeps the current ordering.
+                newErrorBookSXBean.setOrderType(""+sortPosition);
                 loadUrl(newErrorBookSXBean);
                 rl_sx.setVisibility(View.GONE);
                 // Without this reset, the next submit would append its codes after the codes from
@@ -602,8 +602,8 @@ public class NewErrorBookListActivity extends BaseActivity {
 
     private void showSelect(List<String> gradeNameLists, String name) {
         llSelect.setVisibility(View.VISIBLE);
-        adapter1 = new ErrorBookSelectAdapter(gradeNameLists, name, this);
-        lvSelect.setAdapter(adapter1);
+        sortAdapter = new ErrorBookSelectAdapter(gradeNameLists, name, this);
+        lvSelect.setAdapter(sortAdapter);
     }
 
     /**
@@ -611,11 +611,11 @@ public class NewErrorBookListActivity extends BaseActivity {
      * listTime.
      */
     private ErrorTagBean addFooter(){
-        ErrorTagBean bean2 = new ErrorTagBean();
-        bean2.setCode("-1");
-        bean2.setCodeDesc("自定义 +");
-        bean2.setType(1);
-        return bean2;
+        ErrorTagBean footer = new ErrorTagBean();
+        footer.setCode("-1");
+        footer.setCodeDesc("自定义 +");
+        footer.setType(1);
+        return footer;
     }
 
     /**
@@ -727,13 +727,13 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // The page sends a JSON object with id, miniCourseId and questionId. A missing
                 // mini-course or bank question id is "0", which the detail screen reads as none.
                 JSONObject jsonObject = new JSONObject(id);
-                String questionId = jsonObject.optString("id");
+                String studentQuestionId = jsonObject.optString("id");
                 String miniCourseId = jsonObject.optString("miniCourseId", "0");
-                String questionId1 = jsonObject.optString("questionId", "0");
+                String questionId = jsonObject.optString("questionId", "0");
                 Intent intent = new Intent(mContext, NewEroorBookDetailActivity.class);
-                intent.putExtra("studentQuestionId", questionId);
+                intent.putExtra("studentQuestionId", studentQuestionId);
                 intent.putExtra("miniCourseId", miniCourseId);
-                intent.putExtra("questionId", questionId1);
+                intent.putExtra("questionId", questionId);
                 // Request code 666 is matched in onActivityResult.
                 startActivityForResult(intent, 666);
             } catch (JSONException e) {
@@ -761,50 +761,50 @@ public class NewErrorBookListActivity extends BaseActivity {
         /**
          * 获取下载/删除/已掌握/打印的数据
          *
-         * @param s
+         * @param json
          */
         @JavascriptInterface
-        public void getPrintData(String s) {
+        public void getPrintData(String json) {
             runOnUiThread(() -> {
             Gson gson = new Gson();
-            // b.getId() holds the selected question ids. They are joined with commas, e.g. [3, 7]
-            // gives "3,7".
-            NewErrorBookH5Bean b = gson.fromJson(s, NewErrorBookH5Bean.class);
-            String str = "";
-            for (int i = 0; i < b.getId().size(); i++) {
-                str += b.getId().get(i) + ",";
+            // selection.getId() holds the selected question ids. They are joined with commas, e.g.
+            // [3, 7] gives "3,7".
+            NewErrorBookH5Bean selection = gson.fromJson(json, NewErrorBookH5Bean.class);
+            String ids = "";
+            for (int i = 0; i < selection.getId().size(); i++) {
+                ids += selection.getId().get(i) + ",";
             }
-            if (!TextUtils.isEmpty(str)) {
-                final String str1 = str.substring(0, str.length() - 1);
+            if (!TextUtils.isEmpty(ids)) {
+                final String joinedIds = ids.substring(0, ids.length() - 1);
                 // 1 is download, 2 is delete, 3 is mark as mastered, and any other value opens the
                 // print setup.
-                if (b.getBtnStatus() == 1) {
+                if (selection.getBtnStatus() == 1) {
                     PpwDesDialogUtils.showDownloadPPw(mContext, downloadBean -> {
                         downloadBean.setStudentId(studentId);
                         // The download request takes the id list itself, not the joined string.
-                        downloadBean.setStudentQuestionIds(b.getId());
+                        downloadBean.setStudentQuestionIds(selection.getId());
                         getDownload(downloadBean);
                     });
 
-                } else if (b.getBtnStatus() == 2) {
+                } else if (selection.getBtnStatus() == 2) {
                     PpwDesDialogUtils.showDialogPPw2(mContext, "是否删除选中的试题", "", "删除", true, new PpwDesDialogUtils.OnPpwDesDialogUtilsListener() {
                         @Override
                         public void doOnButtonClick() {
-                            getDelete(str1);
+                            getDelete(joinedIds);
                         }
                     });
-                } else if (b.getBtnStatus() == 3) {
+                } else if (selection.getBtnStatus() == 3) {
                     PpwDesDialogUtils.showDialogPPw2(mContext, "是否已掌握选中的试题", "", "已掌握", true, new PpwDesDialogUtils.OnPpwDesDialogUtilsListener() {
                         @Override
                         public void doOnButtonClick() {
-                            getYzw(str1);
+                            getYzw(joinedIds);
                         }
                     });
                 } else {
                     Intent intent = new Intent();
                     // Gson deserialises a List field as an ArrayList, which is what this cast
                     // relies on.
-                    intent.putStringArrayListExtra("id", (ArrayList) b.getId());
+                    intent.putStringArrayListExtra("id", (ArrayList) selection.getId());
                     intent.putExtra("weekReocrdIds", "");
                     intent.setClass(mContext, SetErrorbookPrintActivity.class);
                     startActivity(intent);
@@ -826,8 +826,8 @@ public class NewErrorBookListActivity extends BaseActivity {
 
     }
 
-    private void getDelete(String str) {
-        String params = "&studentQuestionIds=" + str;
+    private void getDelete(String ids) {
+        String params = "&studentQuestionIds=" + ids;
         HttpNetWork.post(mContext,
                 "https://api.school-app.example/app/question/deleteStudentQuestionByIds",
                 true,
@@ -856,8 +856,8 @@ public class NewErrorBookListActivity extends BaseActivity {
                 }, params);
     }
 
-    private void getYzw(String str) {
-        String params = "&studentQuestionIds=" + str + "&masteryStatus=1";
+    private void getYzw(String ids) {
+        String params = "&studentQuestionIds=" + ids + "&masteryStatus=1";
         HttpNetWork.post(mContext,
                 "https://api.school-app.example/app/question/updateStudentQuestionMasteryByIds",
                 true,
