@@ -285,33 +285,33 @@ public class ErrorTagFragment extends BaseFragment {
         if (!TextUtils.isEmpty(testqQuestionSources)) {
             testqQuestionSources = testqQuestionSources.substring(0, testqQuestionSources.length() - 1);
         }
-        NewErrorBookSavePaiMsgBean bean1=new NewErrorBookSavePaiMsgBean();
+        NewErrorBookSavePaiMsgBean saveBean=new NewErrorBookSavePaiMsgBean();
         // Recognition mark 1 sends only questionId. Mark 0 sends the unrecognized-question fields
         // plus G.answer. Any other value is sent as 2 with neither set.
         if (bean.getRecognitionMark()==1){
-            bean1.setRecognitionMark(1);
-            bean1.setQuestionId(bean.getQuestionId());
+            saveBean.setRecognitionMark(1);
+            saveBean.setQuestionId(bean.getQuestionId());
         }else if (bean.getRecognitionMark()==0){
-            bean1.setRecognitionMark(0);
-            bean1.setUnrecognizedQuestionId(bean.getUnrecognizedQuestionId());
-            bean1.setPeriodKey(bean.getPeriodKey());
-            bean1.setSubjectKey(bean.getSubjectKey());
-            bean1.setNewQuestionUrl(bean.getNewQuestionUrl());
-            bean1.setAnswerUrl(G.answer);
+            saveBean.setRecognitionMark(0);
+            saveBean.setUnrecognizedQuestionId(bean.getUnrecognizedQuestionId());
+            saveBean.setPeriodKey(bean.getPeriodKey());
+            saveBean.setSubjectKey(bean.getSubjectKey());
+            saveBean.setNewQuestionUrl(bean.getNewQuestionUrl());
+            saveBean.setAnswerUrl(G.answer);
         }else {
-            bean1.setRecognitionMark(2);
+            saveBean.setRecognitionMark(2);
 
         }
-        bean1.setStudentId(studentId);
-        bean1.setTestqQuestionSources(testqQuestionSources);
-        bean1.setMisinterpretationUrl(G.cuojie);
-        bean1.setErrorCauses(errorCauses);
-        bean1.setImportanceDegree(importanceDegree);
-        bean1.setMasteryLevel(masteryLevel);
-        bean1.setNoteText(G.noteText);
-        bean1.setNoteUrl(G.noteUrl);
-        bean1.setStudentMistakeId(bean.getStudentMistakeId());
-        bean1.setOriginalQuestionUrl(bean.getOriginalQuestionUrl());
+        saveBean.setStudentId(studentId);
+        saveBean.setTestqQuestionSources(testqQuestionSources);
+        saveBean.setMisinterpretationUrl(G.cuojie);
+        saveBean.setErrorCauses(errorCauses);
+        saveBean.setImportanceDegree(importanceDegree);
+        saveBean.setMasteryLevel(masteryLevel);
+        saveBean.setNoteText(G.noteText);
+        saveBean.setNoteUrl(G.noteUrl);
+        saveBean.setStudentMistakeId(bean.getStudentMistakeId());
+        saveBean.setOriginalQuestionUrl(bean.getOriginalQuestionUrl());
         HttpNetWork.post(mContext, "https://api.example/app/seekPai/saveSeekPaiQuestion",true, "", false, true, new ResultCallback<ResponseData<String>>() {
             @Override
             public void onSuccess(ResponseData<String> data) {
@@ -341,8 +341,8 @@ public class ErrorTagFragment extends BaseFragment {
             public void onFailure(Exception e) {
                 e.printStackTrace();
             }
-        },bean1);
-        String json = new Gson().toJson(bean1);
+        },saveBean);
+        String json = new Gson().toJson(saveBean);
         Log.d("提交测试json",json);
     }
     private void getTermData(){

@@ -229,17 +229,17 @@ public class ResultFragment extends BaseFragment {
 
             String htmlReturn;
             if (resultsBean.getOptions() != null) {
-                String optionText = AssetsUtil.getFromAssets(mContext, "third-party/选择题.html");                                          //三方
-                String ssss = "";
+                String choiceHtml = AssetsUtil.getFromAssets(mContext, "third-party/选择题.html");                                          //三方
+                String optionsText = "";
                 for (int i = 0; i < resultsBean.getOptions().size(); i++) {
                     int j = i + 1;
-                    ssss += StringUtils.optionText(StringUtils.numberToLetter(j) + "." + resultsBean.getOptions().get(i));
+                    optionsText += StringUtils.optionText(StringUtils.numberToLetter(j) + "." + resultsBean.getOptions().get(i));
                 }
                 // String.replace only works if this marker matches the asset text exactly; if it
                 // doesn't match, the template renders with no options or stem. Options are
                 // numbered from 1 (index 0 gives j = 1), so three options produce three optionText
                 // fragments for numberToLetter(1), (2) and (3).
-                htmlReturn = optionText.replace("<!--wdcloud题库选项-->", ssss);
+                htmlReturn = choiceHtml.replace("<!--wdcloud题库选项-->", optionsText);
             } else {
                 htmlReturn = AssetsUtil.getFromAssets(mContext, "third-party/其他题.html");                                          //三方
             }
@@ -265,9 +265,9 @@ public class ResultFragment extends BaseFragment {
                 llSuccessImg.setVisibility(View.GONE);
             }
             String method = resultsBean.getMethod();
-            String htmlReturn1 = AssetsUtil.getFromAssets(mContext, "third-party/答案.html");                                          //三方
+            String answerHtml = AssetsUtil.getFromAssets(mContext, "third-party/答案.html");                                          //三方
             // getMethod() must likewise be non-null, or the replace call throws.
-            webViewAnswer.loadDataWithBaseURL("about:blank", htmlReturn1.replace("<!--wdcloud题库解答-->", method), "text/html", "utf-8", null);
+            webViewAnswer.loadDataWithBaseURL("about:blank", answerHtml.replace("<!--wdcloud题库解答-->", method), "text/html", "utf-8", null);
             rl_show_html_answer.addView(webViewAnswer);
         } else if (resultsBean.getRecognitionMark() == 0) {//识别失败
 
@@ -303,8 +303,8 @@ public class ResultFragment extends BaseFragment {
                 String img = "<img src=\"" + resultsBean.getQuestionContentPhotoUrl().get(i) + "\">";
                 html += img;
             }
-            String htmlReturn1 = AssetsUtil.getFromAssets(mContext, "third-party/教辅书.html");                                          //三方
-            webView.loadDataWithBaseURL("about:blank", htmlReturn1.replace("<!--wdcloud教辅书-->", html), "text/html", "utf-8", null);
+            String bookHtml = AssetsUtil.getFromAssets(mContext, "third-party/教辅书.html");                                          //三方
+            webView.loadDataWithBaseURL("about:blank", bookHtml.replace("<!--wdcloud教辅书-->", html), "text/html", "utf-8", null);
             tvResultImg.addView(webView);
             tvResultSubject.setTextColor(getResources().getColor(R.color.grey));
             tvResultSubject.setClickable(false);
@@ -314,10 +314,10 @@ public class ResultFragment extends BaseFragment {
                 llFaultAnswer.setVisibility(View.GONE);
             } else {
                 llFaultAnswer.setVisibility(View.VISIBLE);
-                String htmlReturn2 = AssetsUtil.getFromAssets(mContext, "third-party/教辅书答案.html");                                          //三方
+                String bookAnswerHtml = AssetsUtil.getFromAssets(mContext, "third-party/教辅书答案.html");                                          //三方
                 // The answer photo URL is put into a single-quoted src attribute.
                 String img = "<img src=\'" + resultsBean.getQuestionAnswerPhotoUrl() + "\'>";
-                webViewAnswer.loadDataWithBaseURL("about:blank", htmlReturn2.replace("<!--wdcloud教辅书答案-->", img), "text/html", "utf-8", null);
+                webViewAnswer.loadDataWithBaseURL("about:blank", bookAnswerHtml.replace("<!--wdcloud教辅书答案-->", img), "text/html", "utf-8", null);
                 rl_show_html_answer.addView(webViewAnswer);
             }
 
@@ -473,7 +473,7 @@ public class ResultFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, intent);
         // Cancelled or failed results are ignored, which ends the photo flow at that step.
         if (resultCode == Activity.RESULT_OK) {
-            Intent intent1 = new Intent();
+            Intent nextIntent = new Intent();
             switch (requestCode) {
                 case ADD_NOTE:
                     noteText = intent.getStringExtra("noteText");
@@ -499,19 +499,19 @@ public class ResultFragment extends BaseFragment {
                     } else {
                         dUri = intent.getData();
                     }
-                    intent1.putExtra("imageUri", dUri.toString());
-                    intent1.putExtra("type", 0);        //错题本
-                    intent1.putExtra("cameraType", 1);
-                    intent1.setClass(mContext, CropActivity.class);
-                    startActivityForResult(intent1, IMAGE_CROP);
+                    nextIntent.putExtra("imageUri", dUri.toString());
+                    nextIntent.putExtra("type", 0);        //错题本
+                    nextIntent.putExtra("cameraType", 1);
+                    nextIntent.setClass(mContext, CropActivity.class);
+                    startActivityForResult(nextIntent, IMAGE_CROP);
                     break;
                 case IMAGE_CROP: //图片编辑
                     // dUri is shared by the take and crop steps and is overwritten by each one.
                     dUri = Uri.parse(intent.getStringExtra("imageUri"));
-                    intent1.putExtra("imageUri", dUri.toString());
-                    intent1.putExtra("cameraType", 1); //识别的时候要用
-                    intent1.setClass(mContext, SetImageActivity.class);
-                    startActivityForResult(intent1, IMAGE_SET);
+                    nextIntent.putExtra("imageUri", dUri.toString());
+                    nextIntent.putExtra("cameraType", 1); //识别的时候要用
+                    nextIntent.setClass(mContext, SetImageActivity.class);
+                    startActivityForResult(nextIntent, IMAGE_SET);
                     break;
                 case IMAGE_SET: //预览
                     if (clickType == 0) {
@@ -601,7 +601,7 @@ public class ResultFragment extends BaseFragment {
     private void changeStatue() {
         String url = "https://api.school.example/app/question/studentQuestionErrorCorrection";
         // The parameter string starts with "&" and carries only studentQuestionId.
-        String jsonPraam = "&studentQuestionId=" + studentQuestionId;
+        String params = "&studentQuestionId=" + studentQuestionId;
         HttpNetWork.post(mContext, url, true, "加载中", false, true
                 , new ResultCallback<ResponseData<NewErrorBookPaiMsgBean>>() {
                     @Override
@@ -621,7 +621,7 @@ public class ResultFragment extends BaseFragment {
                     public void onFailure(Exception e) {
 
                     }
-                }, jsonPraam);
+                }, params);
     }
 
     @Override
