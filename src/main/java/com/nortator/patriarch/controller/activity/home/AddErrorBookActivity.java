@@ -125,9 +125,9 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
                     public void onSuccess(ResponseData<List<ErrorReasonBean>> response) {
                         List<ErrorReasonBean> result = response.getResult();
                         srtListCuoyin.clear();
-                        for (ErrorReasonBean example : result) {
-                            String code = example.getCode();
-                            String name = example.getName();
+                        for (ErrorReasonBean reason : result) {
+                            String code = reason.getCode();
+                            String name = reason.getName();
                             srtListCuoyin.add(code + "(" + name + ")");
                         }
                     }

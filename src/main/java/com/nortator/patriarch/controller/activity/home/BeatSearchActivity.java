@@ -92,10 +92,10 @@ public class BeatSearchActivity extends BaseActivity{
         }else {
             html = AssetsUtil.getFromAssets(mContext,"third-party/其他题.html");
         }
-        String replace = html.replace("<!--wdcloud题库题干-->", response.getContent());
+        String questionHtml = html.replace("<!--wdcloud题库题干-->", response.getContent());
         WebView webView = new WebView(mContext);
         webView.setWebViewClient(new MyWebViewClient());
-        webView.loadDataWithBaseURL("", replace, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("", questionHtml, "text/html", "utf-8", null);
         tvResult.addView(webView);
     }
 

@@ -221,8 +221,8 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
             );
         } else {
             // A non-zero type uploads the cropped file without compressing it.
-            File fileUrl = new File(picPath);
-            getUploadDjb(fileUrl);
+            File file = new File(picPath);
+            getUploadDjb(file);
         }
     }
 
@@ -338,11 +338,11 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
         animator.start();
     }
 
-    private void getUploadDjb(File fileUrl) {
+    private void getUploadDjb(File file) {
         // The dialog is dismissed in both callbacks. Only success finishes the activity, so after
         // a failure the user stays on the crop screen.
         LoginDialog.showDialog(this, "上传中..", false);
-        UploadFileHttpNetWork.upLoadFile(this, "https://mparent.eduapp.example/app/question/quesUpload", fileUrl.getPath(), new ResultCallback<String>() {
+        UploadFileHttpNetWork.upLoadFile(this, "https://mparent.eduapp.example/app/question/quesUpload", file.getPath(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 MyUtils.toastLong(CropActivity.this, "登记表上传成功!");
@@ -366,9 +366,9 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
      * This works in two steps: upload the file, then post the returned path to the search service.
      * A successful search opens BeatSearchActivity with the local file uri and the response.
      */
-    private void getImgUrl(File fileUrl) {
+    private void getImgUrl(File file) {
         LoginDialog.showDialog(this, "上传中..", false);
-        UploadFileHttpNetWork.upLoadFile(CropActivity.this, "file/upload", fileUrl.getPath(), new ResultCallback<String>() {
+        UploadFileHttpNetWork.upLoadFile(CropActivity.this, "file/upload", file.getPath(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (LoginDialog.dialogIsShowIng()) {
@@ -380,7 +380,7 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
                 HttpNetWork.post(CropActivity.this, "https://mparent.eduapp.example/app/seekPai/searchQuestion", true, "", false, true, new ResultCallback<ResponseData<NewErrorBookPaiMsgBean>>() {
                     @Override
                     public void onSuccess(ResponseData<NewErrorBookPaiMsgBean> data) {
-                        Uri imageUri = Uri.fromFile(fileUrl);//得到Uri路径
+                        Uri imageUri = Uri.fromFile(file);//得到Uri路径
                         Intent intent = new Intent();
                         intent.putExtra("imageUri", imageUri.toString());
                         intent.putExtra("response", data.getResult());
@@ -418,13 +418,13 @@ public class CropActivity extends BaseActivity implements CropImageView.OnSetIma
 
         @Override
         public void onCompressSuccess(String imgPath) {
-            File fileUrl = new File(imgPath);
+            File file = new File(imgPath);
 
-            Uri imageUri = Uri.fromFile(fileUrl);
+            Uri imageUri = Uri.fromFile(file);
             // cameraType 0 uploads and searches. Any other value returns the compressed file's uri
             // to the caller as RESULT_OK.
             if (cameraType == 0) {
-                getImgUrl(fileUrl);
+                getImgUrl(file);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("imageUri", imageUri.toString());

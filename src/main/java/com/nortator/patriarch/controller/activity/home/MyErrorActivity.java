@@ -26,8 +26,8 @@ import com.nortator.patriarch.model.bean.MyErrorBean;
 import java.util.List;
 
 /**
- * Shows summary counts plus two switchable paged lists. LodaType 1 is the day list
- * (easyRecyclerView, adapter) and LodaType 2 is the batch list (easyRecyclerView1, rptAdapter).
+ * Shows summary counts plus two switchable paged lists. loadType 1 is the day list
+ * (easyRecyclerView, adapter) and loadType 2 is the batch list (easyRecyclerView1, rptAdapter).
  * Both lists share one page counter.
  */
 public class MyErrorActivity extends BaseActivity implements RecyclerArrayAdapter.OnMoreListener, SwipeRefreshLayout.OnRefreshListener {
@@ -37,7 +37,7 @@ public class MyErrorActivity extends BaseActivity implements RecyclerArrayAdapte
  * starts from its first page.
  */
 private int page=1;
-private int LodaType=1;//用于本地识别数据，显示对应的list 1为时间 2为批次
+private int loadType=1;//用于本地识别数据，显示对应的list 1为时间 2为批次
 
     private EasyRecyclerView easyRecyclerView;
     private EasyRecyclerView easyRecyclerView1;
@@ -109,11 +109,11 @@ private int LodaType=1;//用于本地识别数据，显示对应的list 1为时�
         adapter.clear();
 
         easyRecyclerView1 =(EasyRecyclerView)findViewById(R.id.easy_recycler_view1);
-        // Hidden at start to match the initial LodaType of 1.
+        // Hidden at start to match the initial loadType of 1.
         easyRecyclerView1.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager1=new LinearLayoutManager(this);
         easyRecyclerView1.setLayoutManager(linearLayoutManager1);
-        // Both lists use the same onRefresh, which reloads whichever list LodaType selects.
+        // Both lists use the same onRefresh, which reloads whichever list loadType selects.
         easyRecyclerView1.setRefreshListener(this);
         rptAdapter=new MyErrorRptAdapter(mContext);
         easyRecyclerView1.setAdapterWithProgress(rptAdapter);
@@ -189,7 +189,7 @@ private int LodaType=1;//用于本地识别数据，显示对应的list 1为时�
     private void loadListData() {
         int studentid = (int) SPUtils.get(mContext, "studentid", -1);
         String params="studentId="+studentid+"&page="+page+"&size="+10;
-        if (LodaType==1){
+        if (loadType==1){
             HttpNetWork.get(mContext, "https://api.learning.example/app/question/myQuesDayRpt", true,
                     "加载中...", false,
                     new ResultCallback<ResponseData<List<MyErrorBean>>>() {
@@ -250,9 +250,9 @@ private int LodaType=1;//用于本地识别数据，显示对应的list 1为时�
 
                         @Override
                         public void onFailure(Exception e) {
-                            // LodaType is read again when the callback runs, because the user may
+                            // loadType is read again when the callback runs, because the user may
                             // have switched tabs while the request was in flight.
-                            if (LodaType==1){
+                            if (loadType==1){
                                 easyRecyclerView.getSwipeToRefresh().setRefreshing(false);
                             }else{
                                 easyRecyclerView1.getSwipeToRefresh().setRefreshing(false);
@@ -264,10 +264,10 @@ private int LodaType=1;//用于本地识别数据，显示对应的list 1为时�
     }
 
     /**
-     * The footer goes to the adapter that LodaType selects at call time, not at request time.
+     * The footer goes to the adapter that loadType selects at call time, not at request time.
      */
     private void setLoadMore() {
-        if (LodaType==1){
+        if (loadType==1){
             adapter.setMore(R.layout.view_more, this);
             adapter.setNoMore(R.layout.view_no_more);
         }else{
@@ -308,10 +308,10 @@ private int LodaType=1;//用于本地识别数据，显示对应的list 1为时�
 
                 easyRecyclerView.setVisibility(View.VISIBLE);
                 easyRecyclerView1.setVisibility(View.GONE);
-                // The page is reset before LodaType changes and the reload is triggered, so the
+                // The page is reset before loadType changes and the reload is triggered, so the
                 // new list is requested from page 1.
                 this.page=1;
-                LodaType=1;
+                loadType=1;
                 loadListData();
 
                 break;
@@ -325,7 +325,7 @@ private int LodaType=1;//用于本地识别数据，显示对应的list 1为时�
                 easyRecyclerView.setVisibility(View.GONE);
                 easyRecyclerView1.setVisibility(View.VISIBLE);
                 this.page=1;
-                LodaType=2;
+                loadType=2;
                 loadListData();
                 break;
         }

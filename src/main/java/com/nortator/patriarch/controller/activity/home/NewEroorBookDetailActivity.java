@@ -256,9 +256,9 @@ public class NewEroorBookDetailActivity extends BaseActivity implements View.OnC
     /**
      *  删除
      */
-    private void getDelete(String studentId) {
+    private void getDelete(String ids) {
         final String url = "https://api.example/app/question/deleteStudentQuestionByIds";
-        String params="&studentQuestionIds="+studentId;
+        String params="&studentQuestionIds="+ids;
         HttpNetWork.post(this, url, true, "", false, true, new ResultCallback<ResponseData<String>>() {
             @Override
             public void onSuccess(ResponseData<String> response) {
@@ -285,9 +285,9 @@ public class NewEroorBookDetailActivity extends BaseActivity implements View.OnC
     /**
      *  已掌握
      */
-    private void getYzw(String studentId) {
+    private void getYzw(String ids) {
         final String url = "https://api.example/app/question/updateStudentQuestionMasteryByIds";
-        String params="&studentQuestionIds="+studentId+"&masteryStatus=1";
+        String params="&studentQuestionIds="+ids+"&masteryStatus=1";
         HttpNetWork.post(this, url, true, "", false, true, new ResultCallback<ResponseData<String>>() {
             @Override
             public void onSuccess(ResponseData<String> response) {

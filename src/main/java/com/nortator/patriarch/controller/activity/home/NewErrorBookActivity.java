@@ -167,8 +167,8 @@ public class NewErrorBookActivity extends BaseActivity {
                 pList.clear();
                 pList.addAll(response.getResult());
                 for (int i = 0; i < pList.size(); i++) {
-                    String strD=pList.get(i).getCode();
-                    if (strD.equals(period)){
+                    String code=pList.get(i).getCode();
+                    if (code.equals(period)){
                         pList.get(i).setChecked(true);
                     }
                 }

@@ -101,11 +101,11 @@ public class OcrV3Activity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_add:
-                Intent intent1 = new Intent(this, NewErrorBookChooseSubjActivity.class);
-                intent1.putExtra("bean", (Serializable) null);
-                intent1.putExtra("imageUri", mImageUri.toString());
-                intent1.putExtra("type", 0);
-                startActivityForResult(intent1, ADD);
+                Intent intent = new Intent(this, NewErrorBookChooseSubjActivity.class);
+                intent.putExtra("bean", (Serializable) null);
+                intent.putExtra("imageUri", mImageUri.toString());
+                intent.putExtra("type", 0);
+                startActivityForResult(intent, ADD);
 
                 break;
             case R.id.tv_submit:
@@ -332,8 +332,8 @@ public class OcrV3Activity extends BaseActivity {
      * uploads the image again and dismiss also opens the camera. Dismiss always finishes this
      * screen.
      */
-    private void showDialog(int tag, String title, String msg, String sure_text, String cancel_text, boolean isBack, int mComSource) {
-        PpwDesDialogUtils.showCutPPw(mContext, title, msg, sure_text, cancel_text, isBack, mComSource,
+    private void showDialog(int tag, String title, String msg, String sure_text, String cancel_text, boolean isBack, int iconRes) {
+        PpwDesDialogUtils.showCutPPw(mContext, title, msg, sure_text, cancel_text, isBack, iconRes,
                 new PpwDesDialogUtils.OnPpwCutDialogUtilsListener1() {
                     @Override
                     public void doOnButtonClick() {
@@ -372,16 +372,16 @@ public class OcrV3Activity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         Gson mGson = new Gson();
-                        OcrBean paiMsgBean = mGson.fromJson(result, OcrBean.class);
+                        OcrBean ocrBean = mGson.fromJson(result, OcrBean.class);
                         Log.d("图片json", result);
-                        if (paiMsgBean.getStatus() == 0) {
-                            imgUrl = paiMsgBean.getResult().getPhotoUrl();
-                            for (int i = 0; i < paiMsgBean.getResult().getRegions().size(); i++) {
+                        if (ocrBean.getStatus() == 0) {
+                            imgUrl = ocrBean.getResult().getPhotoUrl();
+                            for (int i = 0; i < ocrBean.getResult().getRegions().size(); i++) {
                                 // BoundingBox holds eight comma-separated integers, corner pairs
                                 // clockwise from top-left. For example,
                                 // "10,20,110,20,110,80,10,80" gives left-top (10,20), right-top
                                 // (110,20), right-bottom (110,80) and left-bottom (10,80).
-                                String[] strXY = paiMsgBean.getResult().getRegions().get(i).getBoundingBox().split(",");
+                                String[] strXY = ocrBean.getResult().getRegions().get(i).getBoundingBox().split(",");
                                 RectBean bean = new RectBean();
                                 bean.setLeftTopX(Integer.parseInt(strXY[0]));
                                 bean.setLeftTopY(Integer.parseInt(strXY[1]));
@@ -393,7 +393,7 @@ public class OcrV3Activity extends BaseActivity {
                                 bean.setRightBottomY(Integer.parseInt(strXY[5]));
                                 // Regions the server reports with an error mark start checked and
                                 // count toward checkNum.
-                                if (paiMsgBean.getResult().getRegions().get(i).getIsHaveErrorMark() == 0) {
+                                if (ocrBean.getResult().getRegions().get(i).getIsHaveErrorMark() == 0) {
                                     bean.setCheck(false);
                                 } else {
                                     bean.setCheck(true);

@@ -225,9 +225,9 @@ public class SelectErrorBookActivity extends BaseActivity {
         try {
             String stime = "";
             String endtime = "";
-            Time T = new Time();
-            T.setToNow();
-            String year = "" + T.year;
+            Time now = new Time();
+            now.setToNow();
+            String year = "" + now.year;
             String linshiDate = year + "-" + month;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
             Date date = sdf.parse(linshiDate);
@@ -274,9 +274,9 @@ public class SelectErrorBookActivity extends BaseActivity {
         final List<String> strdateList = new ArrayList<>();
         String stime = "";
         String endtime = "";
-        Time T = new Time();
-        T.setToNow();
-        String year = "" + T.year;
+        Time now = new Time();
+        now.setToNow();
+        String year = "" + now.year;
         String linshiDate = year + "-" + month;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         Date date = sdf.parse(linshiDate);
@@ -397,12 +397,12 @@ public class SelectErrorBookActivity extends BaseActivity {
         int year = (int) Double.parseDouble(sdf.format(dt));
         int month = (int) Double.parseDouble(sdfmonth.format(dt));
         int day = (int) Double.parseDouble(sdfday.format(dt));
-        Calendar endDate = Calendar.getInstance();
+        Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, hence month - 1.
-        endDate.set(year, month - 1, day);
+        startDate.set(year, month - 1, day);
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
-        Calendar startDate2 = Calendar.getInstance();
-        startDate2.set(2100, 0, 1);
+        Calendar endDate = Calendar.getInstance();
+        endDate.set(2100, 0, 1);
         //时间选择器
         TimePickerView pvTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
@@ -479,7 +479,7 @@ public class SelectErrorBookActivity extends BaseActivity {
                 .setDate(selectedDate)
                 .setLineSpacingMultiplier(2.0f)
                 .setTextXOffset(-10, 0, 10, 0, 0, 0)
-                .setRangDate(endDate, startDate2)//起始终止年月日设定
+                .setRangDate(startDate, endDate)//起始终止年月日设定
                 .setDecorView(null)
                 .build();
         pvTime.show();

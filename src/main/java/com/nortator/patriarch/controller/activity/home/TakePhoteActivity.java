@@ -70,7 +70,7 @@ public class TakePhoteActivity extends BaseActivity implements ScreenChange, Vie
     private RadioButton rb_camera_excel;
     private RadioButton rb_camera_all;
     private int cameraType;
-    private float dx;
+    private float downX;
     private ImageView iv_album;
     private ImageView iv_back;
     private ImageView iv_take_photo;
@@ -266,7 +266,7 @@ public class TakePhoteActivity extends BaseActivity implements ScreenChange, Vie
                     // A horizontal move of more than 100 px between down and up switches mode.
                     // Rightward goes excel → whole page → question; leftward goes question → whole
                     // page → excel. A swipe past either end changes nothing.
-                    if ((upX - dx > 100)) {
+                    if ((upX - downX > 100)) {
                         if (rb_camera_excel.isChecked() && !rb_camera_all.isChecked()) {
                             getCameraType(2);
                             return true;
@@ -275,7 +275,7 @@ public class TakePhoteActivity extends BaseActivity implements ScreenChange, Vie
                             return true;
                         }
                     }
-                    if ((upX - dx < -100)) {
+                    if ((upX - downX < -100)) {
                         if (rb_camera_question.isChecked() && !rb_camera_all.isChecked()) {
                             getCameraType(2);
                             return true;
@@ -286,7 +286,7 @@ public class TakePhoteActivity extends BaseActivity implements ScreenChange, Vie
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // The down x is saved so the matching ACTION_UP can measure the swipe.
-                    dx = motionEvent.getX();
+                    downX = motionEvent.getX();
                     // The focus box is drawn only while the landscape tip is hidden.
                     if (rl_land_tips.getVisibility() == View.GONE) {
                         //获取聚焦框的宽和高
