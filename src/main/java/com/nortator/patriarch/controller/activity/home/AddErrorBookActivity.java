@@ -72,14 +72,14 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
 
 
     private void initView() {
-        iv_finish = (ImageView) findViewById(R.id.iv_finish);
-        ll_km = (LinearLayout) findViewById(R.id.ll_km);
-        ll_cy = (LinearLayout) findViewById(R.id.ll_cy);
-        tv_kmname = (TextView) findViewById(R.id.tv_kmname);
-        tv_cy = (TextView) findViewById(R.id.tv_cy);
-        iv_errorimg = (MyImageView) findViewById(R.id.iv_errorimg);
-        iv_answer = (MyImageView) findViewById(R.id.iv_answer);
-        bt_tijiao = (Button) findViewById(R.id.bt_tijiao);
+        iv_finish = findViewById(R.id.iv_finish);
+        ll_km = findViewById(R.id.ll_km);
+        ll_cy = findViewById(R.id.ll_cy);
+        tv_kmname = findViewById(R.id.tv_kmname);
+        tv_cy = findViewById(R.id.tv_cy);
+        iv_errorimg = findViewById(R.id.iv_errorimg);
+        iv_answer = findViewById(R.id.iv_answer);
+        bt_tijiao = findViewById(R.id.bt_tijiao);
     }
 
     @Override

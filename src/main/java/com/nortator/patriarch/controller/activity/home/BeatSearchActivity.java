@@ -75,11 +75,11 @@ public class BeatSearchActivity extends BaseActivity{
     @Override
     public void initView(View mRootView) {
         setAllowFullScreen(true);
-        ivNo = (ImageView) $(R.id.iv_no);
-        ivYes = (ImageView) $(R.id.iv_yes);
-        ivRephoto = (ImageView) $(R.id.iv_rephoto);
-        ivOriginal = (ImageView) $(R.id.iv_original);
-        tvResult = (RelativeLayout) $(R.id.tv_result);
+        ivNo = $(R.id.iv_no);
+        ivYes = $(R.id.iv_yes);
+        ivRephoto = $(R.id.iv_rephoto);
+        ivOriginal = $(R.id.iv_original);
+        tvResult = $(R.id.tv_result);
         Glide.with(this).load(imageUri).into(ivOriginal);
         String html = "";
         if (response.getOptions()!=null){

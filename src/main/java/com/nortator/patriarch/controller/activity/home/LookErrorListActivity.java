@@ -62,9 +62,9 @@ public class LookErrorListActivity extends BaseActivity implements RecyclerArray
     @Override
     public void initView(View view) {
 
-        iv_finish=(ImageView)findViewById(R.id.iv_finish);
+        iv_finish=findViewById(R.id.iv_finish);
         iv_finish.setOnClickListener(this);
-        easyRecyclerView =(EasyRecyclerView)findViewById(R.id.easy_recycler_view);
+        easyRecyclerView =findViewById(R.id.easy_recycler_view);
 
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
         easyRecyclerView.setLayoutManager(linearLayoutManager);

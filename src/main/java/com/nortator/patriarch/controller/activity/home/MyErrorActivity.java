@@ -76,19 +76,19 @@ private int loadType=1;//用于本地识别数据，显示对应的list 1为时�
     @Override
     public void initView(View view) {
 
-        iv_finish=(ImageView)$(R.id.iv_finish);
+        iv_finish=$(R.id.iv_finish);
 
-        tv_allqindao=(TextView)$(R.id.tv_allqindao);
-        tv_monthqiandao=(TextView)$(R.id.tv_monthqiandao);
-        tv_contiounsqiandao=(TextView)$(R.id.tv_contiounsqiandao);
+        tv_allqindao=$(R.id.tv_allqindao);
+        tv_monthqiandao=$(R.id.tv_monthqiandao);
+        tv_contiounsqiandao=$(R.id.tv_contiounsqiandao);
 
-        ll_grzl=(LinearLayout)$(R.id.ll_grzl);
-        tv_grzl=(TextView)$(R.id.tv_grzl);
-        view_grzl=(View)$(R.id.view_grzl);
+        ll_grzl=$(R.id.ll_grzl);
+        tv_grzl=$(R.id.tv_grzl);
+        view_grzl=$(R.id.view_grzl);
 
-        ll_changepsd=(LinearLayout)$(R.id.ll_changepsd);
-        tv_changepsd=(TextView)$(R.id.tv_changepsd);
-        view_changepsd=(View)$(R.id.view_changepsd);
+        ll_changepsd=$(R.id.ll_changepsd);
+        tv_changepsd=$(R.id.tv_changepsd);
+        view_changepsd=$(R.id.view_changepsd);
 
         iv_finish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ private int loadType=1;//用于本地识别数据，显示对应的list 1为时�
             }
         });
 
-        easyRecyclerView =(EasyRecyclerView)findViewById(R.id.easy_recycler_view);
+        easyRecyclerView =findViewById(R.id.easy_recycler_view);
 
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
         easyRecyclerView.setLayoutManager(linearLayoutManager);
@@ -108,7 +108,7 @@ private int loadType=1;//用于本地识别数据，显示对应的list 1为时�
         easyRecyclerView.setAdapterWithProgress(adapter);
         adapter.clear();
 
-        easyRecyclerView1 =(EasyRecyclerView)findViewById(R.id.easy_recycler_view1);
+        easyRecyclerView1 =findViewById(R.id.easy_recycler_view1);
         // Hidden at start to match the initial loadType of 1.
         easyRecyclerView1.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager1=new LinearLayoutManager(this);

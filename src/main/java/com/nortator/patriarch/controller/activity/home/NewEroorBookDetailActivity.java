@@ -129,11 +129,11 @@ public class NewEroorBookDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView(View view) {
-        tlDetail = (TabLayout) findViewById(R.id.tl_detail);
-        tvLikeQuestion = (TextView) findViewById(R.id.tv_like_question);
-        tvTeacherClass = (TextView) findViewById(R.id.tv_teacher_class);
-        ivFinish = (ImageView) findViewById(R.id.iv_finish);
-        ivMore = (ImageView) findViewById(R.id.iv_more);
+        tlDetail = findViewById(R.id.tl_detail);
+        tvLikeQuestion = findViewById(R.id.tv_like_question);
+        tvTeacherClass = findViewById(R.id.tv_teacher_class);
+        ivFinish = findViewById(R.id.iv_finish);
+        ivMore = findViewById(R.id.iv_more);
         mViewPager = findViewById(R.id.vp_detail);
         token = (String) SPUtils.get(NewEroorBookDetailActivity.this,"token","");
         if ("0".equals(miniCourseId)){

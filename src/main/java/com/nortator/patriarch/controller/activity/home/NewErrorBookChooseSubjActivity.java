@@ -87,18 +87,18 @@ public class NewErrorBookChooseSubjActivity extends BaseActivity {
     @Override
     public void initView(View view) {
         String path = FileUtils.getPath(this, mImageUri);
-        rectView = (PhotoCropView) $(R.id.rect_view);
+        rectView = $(R.id.rect_view);
         // A picture that cannot be read closes the screen, as if cancelled.
         if (!rectView.setBmpPath(path, bean)) {
             ToastUtils.showShort(mContext, "图片读取失败");
             finish();
         }
-        tv_remove = (TextView) $(R.id.tv_remove);
-        tv_submit = (TextView) $(R.id.tv_submit);
-        tv_title = (TextView) $(R.id.tv_title);
-        tv_change = (TextView) $(R.id.tv_change);
+        tv_remove = $(R.id.tv_remove);
+        tv_submit = $(R.id.tv_submit);
+        tv_title = $(R.id.tv_title);
+        tv_change = $(R.id.tv_change);
         tv_change.setVisibility(View.GONE);
-        iv_finish = (ImageView) $(R.id.iv_finish);
+        iv_finish = $(R.id.iv_finish);
         if (type == 0) {
             tv_remove.setVisibility(View.GONE);
             tv_submit.setText("加入错题本");

@@ -201,7 +201,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                     public void customLayout(View v) {
                         final View startLine = v.findViewById(R.id.start_line);
                         final View endLine = v.findViewById(R.id.end_line);
-                        final RadioGroup rg = (RadioGroup) v.findViewById(R.id.rg);
+                        final RadioGroup rg = v.findViewById(R.id.rg);
                         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -215,12 +215,12 @@ public class NewErrorBookListActivity extends BaseActivity {
                             }
                         });
 
-                        final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                        rbStartTime = (RadioButton) v.findViewById(R.id.rb_start_time);
-                        rbEndTime = (RadioButton) v.findViewById(R.id.rb_end_time);
+                        final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                        rbStartTime = v.findViewById(R.id.rb_start_time);
+                        rbEndTime = v.findViewById(R.id.rb_end_time);
                         rbStartTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
                         rbEndTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
-                        final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                        final TextView tvCancel = v.findViewById(R.id.tv_cancel);
                         tvFinish.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -338,15 +338,15 @@ public class NewErrorBookListActivity extends BaseActivity {
         // Gives -1 when no student id is stored. The stored value has to be an Integer for the
         // cast to succeed.
         studentId = (int) SPUtils.get(mContext, "studentid", -1);
-        webView = (WebView) $(R.id.webview);
-        ivFinish = (ImageView) $(R.id.iv_finish);
-        tvTitle = (TextView) $(R.id.tv_title);
-        ivMore = (ImageView) $(R.id.iv_more);
-        tvSaixuan = (TextView) $(R.id.tv_saixuan);
-        tvPaixu = (TextView) $(R.id.tv_paixu);
-        llSelect = (LinearLayout) $(R.id.ll_select);
-        lvSelect = (ListView) $(R.id.lv_select);
-        llTerm = (LinearLayout) $(R.id.ll_term);
+        webView = $(R.id.webview);
+        ivFinish = $(R.id.iv_finish);
+        tvTitle = $(R.id.tv_title);
+        ivMore = $(R.id.iv_more);
+        tvSaixuan = $(R.id.tv_saixuan);
+        tvPaixu = $(R.id.tv_paixu);
+        llSelect = $(R.id.ll_select);
+        lvSelect = $(R.id.lv_select);
+        llTerm = $(R.id.ll_term);
         llSelect.setVisibility(View.GONE);
         lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -398,11 +398,11 @@ public class NewErrorBookListActivity extends BaseActivity {
             }
         });
 
-        rv_reason = (RecyclerView) $(R.id.rv_reason);
-        rv_level = (RecyclerView) $(R.id.rv_level);
-        rv_master = (RecyclerView) $(R.id.rv_master);
-        rv_origin = (RecyclerView) $(R.id.rv_origin);
-        rl_sx = (RelativeLayout) $(R.id.rl_sx);
+        rv_reason = $(R.id.rv_reason);
+        rv_level = $(R.id.rv_level);
+        rv_master = $(R.id.rv_master);
+        rv_origin = $(R.id.rv_origin);
+        rl_sx = $(R.id.rl_sx);
 
         // Runs after the views are bound because the picker attaches to the content view of the
         // decor view.
@@ -534,8 +534,8 @@ public class NewErrorBookListActivity extends BaseActivity {
         rv_master.setAdapter(checkBoxAdapter);
         rv_origin.setAdapter(importanceAdapter);
 
-        final TextView tvReseting = (TextView) findViewById(R.id.tv_reseting);
-        TextView tvSubmit = (TextView) findViewById(R.id.tv_submit);
+        final TextView tvReseting = findViewById(R.id.tv_reseting);
+        TextView tvSubmit = findViewById(R.id.tv_submit);
         tvReseting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,10 +54,10 @@ public class NewErrorBookTagActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        TextView tv_title = (TextView) $(R.id.tv_title);
-        tvChange = (TextView) $(R.id.tv_change);
-        ivFinish = (ImageView) $(R.id.iv_finish);
-        flContainer = (FrameLayout) $(R.id.fl_container);
+        TextView tv_title = $(R.id.tv_title);
+        tvChange = $(R.id.tv_change);
+        ivFinish = $(R.id.iv_finish);
+        flContainer = $(R.id.fl_container);
         tv_title.setText("错题标签");
         tvChange.setVisibility(View.GONE);
         // The fragment receives resultsBean as read in initParms. It is added, not replaced, into

@@ -158,16 +158,16 @@ public class OcrV3Activity extends BaseActivity {
             e.printStackTrace();
         }
         ocrV3View = (OcrV3View) $(R.id.orc_view);
-        tv_add = (TextView) $(R.id.tv_add);
-        tv_submit = (TextView) $(R.id.tv_submit);
-        tv_title = (TextView) $(R.id.tv_title);
+        tv_add = $(R.id.tv_add);
+        tv_submit = $(R.id.tv_submit);
+        tv_title = $(R.id.tv_title);
         tv_title.setText("试题选择");
-        tv_change = (TextView) $(R.id.tv_change);
+        tv_change = $(R.id.tv_change);
         tv_change.setVisibility(View.GONE);
-        iv_finish = (ImageView) $(R.id.iv_finish);
-        iv_scan = (ImageView) $(R.id.iv_scan);
-        ll_loading = (LinearLayout) $(R.id.ll_loading);
-        ll_load_done = (LinearLayout) $(R.id.ll_load_done);
+        iv_finish = $(R.id.iv_finish);
+        iv_scan = $(R.id.iv_scan);
+        ll_loading = $(R.id.ll_loading);
+        ll_load_done = $(R.id.ll_load_done);
         ll_loading.setVisibility(View.VISIBLE);
         ll_load_done.setVisibility(View.GONE);
         ocrV3View.setBitmap(bitmap);

@@ -43,9 +43,9 @@ public class ResultActivity extends BaseActivity implements ResultFragment.Fragm
 
     @Override
     public void initView(View view) {
-        TextView tvTitle= (TextView) $(R.id.tv_title);
-        TextView tv_change= (TextView) $(R.id.tv_change);
-        ivFinish= (ImageView) $(R.id.iv_finish);
+        TextView tvTitle= $(R.id.tv_title);
+        TextView tv_change= $(R.id.tv_change);
+        ivFinish= $(R.id.iv_finish);
         tvTitle.setText("错题内容");
         tv_change.setVisibility(View.GONE);
         // The fragment is set at most once per activity instance; one restored after a recreation

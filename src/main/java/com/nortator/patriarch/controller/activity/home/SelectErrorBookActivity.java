@@ -77,20 +77,20 @@ public class SelectErrorBookActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        iv_finish = (ImageView) $(R.id.iv_finish);
+        iv_finish = $(R.id.iv_finish);
         iv_finish.setOnClickListener(this);
-        ll_yuedu = (LinearLayout) $(R.id.ll_yuedu);
-        tv_yuedu = (TextView) $(R.id.tv_yuedu);
-        ll_zoudu = (LinearLayout) $(R.id.ll_zoudu);
-        tvzoudu = (TextView) $(R.id.tvzoudu);
-        tv_starttime = (TextView) $(R.id.tv_starttime);
-        t_endtime = (TextView) $(R.id.t_endtime);
-        ll_jfcl = (LinearLayout) $(R.id.ll_jfcl);
-        tv_jfcl = (TextView) $(R.id.tv_jfcl);
-        et_ktnum = (EditText) $(R.id.et_ktnum);
-        et_cuoyin = (EditText) $(R.id.et_cuoyin);
-        bt_queren = (Button) $(R.id.bt_queren);
-        bt_clear = (Button) $(R.id.bt_clear);
+        ll_yuedu = $(R.id.ll_yuedu);
+        tv_yuedu = $(R.id.tv_yuedu);
+        ll_zoudu = $(R.id.ll_zoudu);
+        tvzoudu = $(R.id.tvzoudu);
+        tv_starttime = $(R.id.tv_starttime);
+        t_endtime = $(R.id.t_endtime);
+        ll_jfcl = $(R.id.ll_jfcl);
+        tv_jfcl = $(R.id.tv_jfcl);
+        et_ktnum = $(R.id.et_ktnum);
+        et_cuoyin = $(R.id.et_cuoyin);
+        bt_queren = $(R.id.bt_queren);
+        bt_clear = $(R.id.bt_clear);
         ll_yuedu.setOnClickListener(this);
         ll_zoudu.setOnClickListener(this);
         tv_starttime.setOnClickListener(this);

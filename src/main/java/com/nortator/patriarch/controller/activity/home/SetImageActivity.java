@@ -113,8 +113,8 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
         } catch (IOException e) {
             e.printStackTrace();
         }
-        MyRadioGroup rgTools = (MyRadioGroup) findViewById(R.id.rg_tools);
-        rbChickenTracks = (CheckBox) findViewById(R.id.rb_chicken_tracks);
+        MyRadioGroup rgTools = findViewById(R.id.rg_tools);
+        rbChickenTracks = findViewById(R.id.rb_chicken_tracks);
         // Checking the box enables painting and highlights tvXpc, and unchecking reverses both.
         // tvXpc is assigned below, before any toggle can happen.
         rbChickenTracks.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -126,16 +126,16 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        btnCom = (ImageView) findViewById(R.id.btn_com);
-        tvDbd = (TextView) findViewById(R.id.tv_dbd);
-        tvXpc = (TextView) findViewById(R.id.tv_xpc);
-        tvJz = (TextView) findViewById(R.id.tv_jz);
-        ivCancel = (ImageView) findViewById(R.id.iv_cancel);
-        ivFinish = (ImageView) findViewById(R.id.iv_finish);
+        btnCom = findViewById(R.id.btn_com);
+        tvDbd = findViewById(R.id.tv_dbd);
+        tvXpc = findViewById(R.id.tv_xpc);
+        tvJz = findViewById(R.id.tv_jz);
+        ivCancel = findViewById(R.id.iv_cancel);
+        ivFinish = findViewById(R.id.iv_finish);
         ivCancel.setOnClickListener(this);
         ivFinish.setOnClickListener(this);
         btnCom.setOnClickListener(this);
-        paintview = (PaintView) findViewById(R.id.paintview);
+        paintview = findViewById(R.id.paintview);
         paintview.setBitmap(bitmap);
         paintview.setColor(getResources().getColor(com.netease.nim.avchatkit.R.color.white));
         paintview.setGestureEnable(false);
@@ -168,8 +168,8 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
         contrast = new GPUImageToonFilter();
         switchFilterTo(contrast);
         sharpness = new GPUImagePosterizeFilter();
-        seekbarContrast = (VerticalSeekBar) findViewById(R.id.seekbar_contrast);
-        seekbarSharpen = (VerticalSeekBar) findViewById(R.id.seekbar_sharpen);
+        seekbarContrast = findViewById(R.id.seekbar_contrast);
+        seekbarSharpen = findViewById(R.id.seekbar_sharpen);
         seekBarListener(seekbarSharpen);
         seekBarListener(seekbarContrast);
     }
