@@ -199,7 +199,7 @@ public class ResultFragment extends BaseFragment {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         // Mixed content mode is applied only when SDK_INT is above 21.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//设置图片混合模式
         }
         settings.setBlockNetworkImage(false);
@@ -210,7 +210,7 @@ public class ResultFragment extends BaseFragment {
         settingAnswer.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settingAnswer.setUseWideViewPort(true);
         settingAnswer.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settingAnswer.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//设置图片混合模式
         }
         settingAnswer.setBlockNetworkImage(false);

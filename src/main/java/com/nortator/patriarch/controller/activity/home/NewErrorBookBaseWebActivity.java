@@ -79,7 +79,7 @@ public class NewErrorBookBaseWebActivity extends BaseActivity {
 
         //js交互
         webView.addJavascriptInterface(new MyJavascriptInterface(mContext),"xlsxJSBright");
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
