@@ -30,13 +30,12 @@ import java.io.File;
 
 /**
  * 添加笔记
+ * <p>
+ * Edits a note's text and single image and returns both to the caller as "noteText" and
+ * "noteImg" with RESULT_OK.
  */
 
 public class AddNoteActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Edits a note's text and single image and returns both to the caller as "noteText" and
-     * "noteImg" with RESULT_OK.
-     */
     private ImageView iv_back, iv_add_img, iv_img, iv_delete;
     private TextView tv_title, tv_submit, tv_change;
     private RelativeLayout rl_img_layout;

@@ -46,13 +46,12 @@ import java.io.InputStream;
 
 /**
  * - @Description: 拍照
+ * <p>
+ * Camera screen with three capture modes: 0 question, 1 excel, 2 whole page. The "cameraType"
+ * extra decides whether the user can switch modes and where the image is sent.
  */
 public class TakePhoteActivity extends BaseActivity implements ScreenChange, View.OnClickListener {
 
-    /**
-     * Camera screen with three capture modes: 0 question, 1 excel, 2 whole page. The "cameraType"
-     * extra decides whether the user can switch modes and where the image is sent.
-     */
     private static final String TAG = "TakePhoteActivity";
     private Handler handler;
     private OrientationSensorListener listener;
