@@ -39,11 +39,11 @@ import java.util.List;
  * custom reasons and sources through a footer item.
  */
 public class ErrorTagFragment extends BaseFragment {
-    List<ErrorTagBean> listReason=new ArrayList();
-    List<ErrorTagBean> listReasonAll=new ArrayList();
-    List<ErrorTagBean> listLevel=new ArrayList();
-    List<ErrorTagBean> listMaster=new ArrayList();
-    List<ErrorTagBean> listOrigin=new ArrayList();
+    List<ErrorTagBean> listReason=new ArrayList<>();
+    List<ErrorTagBean> listReasonAll=new ArrayList<>();
+    List<ErrorTagBean> listLevel=new ArrayList<>();
+    List<ErrorTagBean> listMaster=new ArrayList<>();
+    List<ErrorTagBean> listOrigin=new ArrayList<>();
     RecyclerView rvReason;
     private LinearLayout llIsExpand;
     private TextView tvIsExpand,tvSubmit;
