@@ -72,14 +72,14 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
 
 
     private void initView() {
-        iv_finish = (ImageView) findViewById(R.id.iv_finish);
-        ll_km = (LinearLayout) findViewById(R.id.ll_km);
-        ll_cy = (LinearLayout) findViewById(R.id.ll_cy);
-        tv_kmname = (TextView) findViewById(R.id.tv_kmname);
-        tv_cy = (TextView) findViewById(R.id.tv_cy);
-        iv_errorimg = (MyImageView) findViewById(R.id.iv_errorimg);
-        iv_answer = (MyImageView) findViewById(R.id.iv_answer);
-        bt_tijiao = (Button) findViewById(R.id.bt_tijiao);
+        iv_finish = findViewById(R.id.iv_finish);
+        ll_km = findViewById(R.id.ll_km);
+        ll_cy = findViewById(R.id.ll_cy);
+        tv_kmname = findViewById(R.id.tv_kmname);
+        tv_cy = findViewById(R.id.tv_cy);
+        iv_errorimg = findViewById(R.id.iv_errorimg);
+        iv_answer = findViewById(R.id.iv_answer);
+        bt_tijiao = findViewById(R.id.bt_tijiao);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
                     public void onSuccess(ResponseData<List<ErrorReasonBean>> response) {
                         List<ErrorReasonBean> result = response.getResult();
                         srtListCuoyin.clear();
-                        for (ErrorReasonBean example : result) {
-                            String code = example.getCode();
-                            String name = example.getName();
+                        for (ErrorReasonBean reason : result) {
+                            String code = reason.getCode();
+                            String name = reason.getName();
                             srtListCuoyin.add(code + "(" + name + ")");
                         }
                     }
@@ -278,7 +278,7 @@ public class AddErrorBookActivity extends TakePhotoSystemActivity implements Vie
     private void configCompress(TakePhoto takePhoto) {
         CompressConfig config;
 
-        int maxSize = Integer.parseInt(String.valueOf(512000));
+        int maxSize = 512000;
         config = new CompressConfig.Builder()
                 .setMaxSize(maxSize)
                 .enableReserveRaw(false)

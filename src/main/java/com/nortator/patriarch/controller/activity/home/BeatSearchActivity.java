@@ -75,11 +75,11 @@ public class BeatSearchActivity extends BaseActivity{
     @Override
     public void initView(View mRootView) {
         setAllowFullScreen(true);
-        ivNo = (ImageView) $(R.id.iv_no);
-        ivYes = (ImageView) $(R.id.iv_yes);
-        ivRephoto = (ImageView) $(R.id.iv_rephoto);
-        ivOriginal = (ImageView) $(R.id.iv_original);
-        tvResult = (RelativeLayout) $(R.id.tv_result);
+        ivNo = $(R.id.iv_no);
+        ivYes = $(R.id.iv_yes);
+        ivRephoto = $(R.id.iv_rephoto);
+        ivOriginal = $(R.id.iv_original);
+        tvResult = $(R.id.tv_result);
         Glide.with(this).load(imageUri).into(ivOriginal);
         String html = "";
         if (response.getOptions()!=null){
@@ -92,10 +92,10 @@ public class BeatSearchActivity extends BaseActivity{
         }else {
             html = AssetsUtil.getFromAssets(mContext,"third-party/其他题.html");
         }
-        String replace = html.replace("<!--wdcloud题库题干-->", response.getContent());
+        String questionHtml = html.replace("<!--wdcloud题库题干-->", response.getContent());
         WebView webView = new WebView(mContext);
         webView.setWebViewClient(new MyWebViewClient());
-        webView.loadDataWithBaseURL("", replace, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("", questionHtml, "text/html", "utf-8", null);
         tvResult.addView(webView);
     }
 

@@ -86,7 +86,7 @@ public class NewErrorBookListActivity extends BaseActivity {
     private LinearLayout llSelect;
     private ListView lvSelect;
     List<String> selectgpaixu = new ArrayList<>();
-    private ErrorBookSelectAdapter adapter1;
+    private ErrorBookSelectAdapter sortAdapter;
     List<ErrorTagBean> listReason = new ArrayList<>();
     List<ErrorTagBean> listLevel = new ArrayList<>();
     List<ErrorTagBean> listMaster = new ArrayList<>();
@@ -105,14 +105,14 @@ public class NewErrorBookListActivity extends BaseActivity {
     private static String masteryLevel;
     private static List<String> causes = new ArrayList<>();
     private static List<Integer> pList = new ArrayList<>();
-    private SingleChoiceAdapter errorReasonAdapter;
+    private SingleChoiceAdapter timeAdapter;
     private NewErrorBookSXBean newErrorBookSXBean;
     /**
      * The default must equal the first sort option so that the sort list opens with it marked.
      */
     private String haveselectpaixu = "错题采集时间升序";
     private static String batchTime;
-    private int postion;
+    private int sortPosition;
     private long startTime;
     private long endTime;
     boolean isShowClose = false;
@@ -146,7 +146,6 @@ public class NewErrorBookListActivity extends BaseActivity {
         endDate.set(2027,2,28);
 
         //时间选择器 ，自定义布局
-        final Context mContext2 =mContext;
         pvCustomTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
@@ -174,9 +173,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                     listTime.remove(listTime.size()-1);
                     listTime.add(bean);
                     listTime.add(addFooter());
-                    errorReasonAdapter.notifyDataSetChanged();
+                    timeAdapter.notifyDataSetChanged();
                 }else {
-                    ToastUtils.showShort(mContext2,"结束日期应大于开始日期");
+                    ToastUtils.showShort(mContext,"结束日期应大于开始日期");
                 }
             }
         })
@@ -202,7 +201,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                     public void customLayout(View v) {
                         final View startLine = v.findViewById(R.id.start_line);
                         final View endLine = v.findViewById(R.id.end_line);
-                        final RadioGroup rg = (RadioGroup) v.findViewById(R.id.rg);
+                        final RadioGroup rg = v.findViewById(R.id.rg);
                         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -216,12 +215,12 @@ public class NewErrorBookListActivity extends BaseActivity {
                             }
                         });
 
-                        final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                        rbStartTime = (RadioButton) v.findViewById(R.id.rb_start_time);
-                        rbEndTime = (RadioButton) v.findViewById(R.id.rb_end_time);
+                        final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                        rbStartTime = v.findViewById(R.id.rb_start_time);
+                        rbEndTime = v.findViewById(R.id.rb_end_time);
                         rbStartTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
                         rbEndTime.setText(TimeUtils.getTime3(System.currentTimeMillis()));
-                        final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                        final TextView tvCancel = v.findViewById(R.id.tv_cancel);
                         tvFinish.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -339,15 +338,15 @@ public class NewErrorBookListActivity extends BaseActivity {
         // Gives -1 when no student id is stored. The stored value has to be an Integer for the
         // cast to succeed.
         studentId = (int) SPUtils.get(mContext, "studentid", -1);
-        webView = (WebView) $(R.id.webview);
-        ivFinish = (ImageView) $(R.id.iv_finish);
-        tvTitle = (TextView) $(R.id.tv_title);
-        ivMore = (ImageView) $(R.id.iv_more);
-        tvSaixuan = (TextView) $(R.id.tv_saixuan);
-        tvPaixu = (TextView) $(R.id.tv_paixu);
-        llSelect = (LinearLayout) $(R.id.ll_select);
-        lvSelect = (ListView) $(R.id.lv_select);
-        llTerm = (LinearLayout) $(R.id.ll_term);
+        webView = $(R.id.webview);
+        ivFinish = $(R.id.iv_finish);
+        tvTitle = $(R.id.tv_title);
+        ivMore = $(R.id.iv_more);
+        tvSaixuan = $(R.id.tv_saixuan);
+        tvPaixu = $(R.id.tv_paixu);
+        llSelect = $(R.id.ll_select);
+        lvSelect = $(R.id.lv_select);
+        llTerm = $(R.id.ll_term);
         llSelect.setVisibility(View.GONE);
         lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -356,7 +355,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // matching the order of items in selectgpaixu.
                 haveselectpaixu = selectgpaixu.get(position);
                 llSelect.setVisibility(View.GONE);
-                postion = position;
+                sortPosition = position;
                 // The existing filter bean is reused, so changing the sort keeps the current
                 // filter fields.
                 newErrorBookSXBean.setOrderType(position + "");
@@ -399,11 +398,11 @@ public class NewErrorBookListActivity extends BaseActivity {
             }
         });
 
-        rv_reason = (RecyclerView) $(R.id.rv_reason);
-        rv_level = (RecyclerView) $(R.id.rv_level);
-        rv_master = (RecyclerView) $(R.id.rv_master);
-        rv_origin = (RecyclerView) $(R.id.rv_origin);
-        rl_sx = (RelativeLayout) $(R.id.rl_sx);
+        rv_reason = $(R.id.rv_reason);
+        rv_level = $(R.id.rv_level);
+        rv_master = $(R.id.rv_master);
+        rv_origin = $(R.id.rv_origin);
+        rl_sx = $(R.id.rl_sx);
 
         // Runs after the views are bound because the picker attaches to the content view of the
         // decor view.
@@ -441,8 +440,8 @@ public class NewErrorBookListActivity extends BaseActivity {
         rv_reason.setLayoutManager(chipsLayoutManager1);
         rv_reason.addItemDecoration(new SpaceDecoration(10));
 
-        errorReasonAdapter = new SingleChoiceAdapter(mContext, listTime);
-        errorReasonAdapter.setOnItemClickListener((v, position) -> {
+        timeAdapter = new SingleChoiceAdapter(mContext, listTime);
+        timeAdapter.setOnItemClickListener((v, position) -> {
             // A type 1 item is the footer chip. Both ends are seeded with the current time so that
             // an untouched picker still passes the endTime >= startTime check.
             if (listTime.get(position).getType()==1){
@@ -453,10 +452,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // A getIsChecked() of 0 is read as the tap selecting the chip, and any other value
                 // as deselecting it.
                 if (listTime.get(position).getIsChecked() == 0) {
-                    int p = position;
                     // Position 0 is "全部". An empty batchTime and no range send no time
                     // restriction.
-                    if (p==0){
+                    if (position==0){
                         //全部传空
                         batchTime = "";
                         startTime = 0;
@@ -488,8 +486,8 @@ public class NewErrorBookListActivity extends BaseActivity {
                 .build();
         rv_level.setLayoutManager(chipsLayoutManager);
         rv_level.addItemDecoration(new SpaceDecoration(10));
-        final SingleChoiceAdapter singleChoiceAdapte1 = new SingleChoiceAdapter(mContext, listMaster);
-        singleChoiceAdapte1.setOnItemClickListener((v, position) -> {
+        final SingleChoiceAdapter masteryAdapter = new SingleChoiceAdapter(mContext, listMaster);
+        masteryAdapter.setOnItemClickListener((v, position) -> {
             if (listMaster.get(position).getIsChecked() == 0) {
                 masteryLevel = listMaster.get(position).getCode();
             } else {
@@ -523,29 +521,29 @@ public class NewErrorBookListActivity extends BaseActivity {
                 .build();
         rv_origin.setLayoutManager(chipsLayoutManager3);
         rv_origin.addItemDecoration(new SpaceDecoration(10));
-        final SingleChoiceAdapter singleChoiceAdapte2 = new SingleChoiceAdapter(mContext, listLevel);
-        singleChoiceAdapte2.setOnItemClickListener((v, position) -> {
+        final SingleChoiceAdapter importanceAdapter = new SingleChoiceAdapter(mContext, listLevel);
+        importanceAdapter.setOnItemClickListener((v, position) -> {
             if (listLevel.get(position).getIsChecked() == 0) {
                 importanceDegree = listLevel.get(position).getCode();
             } else {
                 importanceDegree = "";
             }
         });
-        rv_reason.setAdapter(errorReasonAdapter);
-        rv_level.setAdapter(singleChoiceAdapte1);
+        rv_reason.setAdapter(timeAdapter);
+        rv_level.setAdapter(masteryAdapter);
         rv_master.setAdapter(checkBoxAdapter);
-        rv_origin.setAdapter(singleChoiceAdapte2);
+        rv_origin.setAdapter(importanceAdapter);
 
-        final TextView tvReseting = (TextView) findViewById(R.id.tv_reseting);
-        TextView tvSubmit = (TextView) findViewById(R.id.tv_submit);
+        final TextView tvReseting = findViewById(R.id.tv_reseting);
+        TextView tvSubmit = findViewById(R.id.tv_submit);
         tvReseting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reset clears every adapter's selection and the static filter values, but leaves
                 // the custom range chips in listTime.
-                errorReasonAdapter.positionSet.clear();
-                singleChoiceAdapte1.positionSet.clear();
-                singleChoiceAdapte2.positionSet.clear();
+                timeAdapter.positionSet.clear();
+                masteryAdapter.positionSet.clear();
+                importanceAdapter.positionSet.clear();
                 checkBoxAdapter.positionSet.clear();
                 causes.clear();
                 for (int i = 0; i < pList.size(); i++) {
@@ -554,9 +552,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                 for (ErrorTagBean b : listTime) b.setIsChecked(0);
                 for (ErrorTagBean b : listMaster) b.setIsChecked(0);
                 for (ErrorTagBean b : listLevel) b.setIsChecked(0);
-                errorReasonAdapter.notifyDataSetChanged();
-                singleChoiceAdapte1.notifyDataSetChanged();
-                singleChoiceAdapte2.notifyDataSetChanged();
+                timeAdapter.notifyDataSetChanged();
+                masteryAdapter.notifyDataSetChanged();
+                importanceAdapter.notifyDataSetChanged();
                 checkBoxAdapter.notifyDataSetChanged();
                 importanceDegree = "";
                 masteryLevel = "";
@@ -590,11 +588,9 @@ public class NewErrorBookListActivity extends BaseActivity {
                     newErrorBookSXBean.setStartTime(""+startTime);
                     newErrorBookSXBean.setEndTime(""+endTime);
                 }
-                // postion carries the sort order chosen in the sort list, so a new filter keeps
-                // the current ordering.
-                newErrorBookSXBean.setOrderType(""+postion);
-                Gson gson = new Gson();
-                String s = gson.toJson(newErrorBookSXBean);
+                // sortPosition carries the sort order chosen in the sort list, so a new filter
+                // keeps the current ordering.
+                newErrorBookSXBean.setOrderType(""+sortPosition);
                 loadUrl(newErrorBookSXBean);
                 rl_sx.setVisibility(View.GONE);
                 // Without this reset, the next submit would append its codes after the codes from
@@ -606,8 +602,8 @@ public class NewErrorBookListActivity extends BaseActivity {
 
     private void showSelect(List<String> gradeNameLists, String name) {
         llSelect.setVisibility(View.VISIBLE);
-        adapter1 = new ErrorBookSelectAdapter(gradeNameLists, name, this);
-        lvSelect.setAdapter(adapter1);
+        sortAdapter = new ErrorBookSelectAdapter(gradeNameLists, name, this);
+        lvSelect.setAdapter(sortAdapter);
     }
 
     /**
@@ -615,11 +611,11 @@ public class NewErrorBookListActivity extends BaseActivity {
      * listTime.
      */
     private ErrorTagBean addFooter(){
-        ErrorTagBean bean2 = new ErrorTagBean();
-        bean2.setCode("-1");
-        bean2.setCodeDesc("自定义 +");
-        bean2.setType(1);
-        return bean2;
+        ErrorTagBean footer = new ErrorTagBean();
+        footer.setCode("-1");
+        footer.setCodeDesc("自定义 +");
+        footer.setType(1);
+        return footer;
     }
 
     /**
@@ -731,13 +727,13 @@ public class NewErrorBookListActivity extends BaseActivity {
                 // The page sends a JSON object with id, miniCourseId and questionId. A missing
                 // mini-course or bank question id is "0", which the detail screen reads as none.
                 JSONObject jsonObject = new JSONObject(id);
-                String questionId = jsonObject.optString("id");
+                String studentQuestionId = jsonObject.optString("id");
                 String miniCourseId = jsonObject.optString("miniCourseId", "0");
-                String questionId1 = jsonObject.optString("questionId", "0");
+                String questionId = jsonObject.optString("questionId", "0");
                 Intent intent = new Intent(mContext, NewEroorBookDetailActivity.class);
-                intent.putExtra("studentQuestionId", questionId);
+                intent.putExtra("studentQuestionId", studentQuestionId);
                 intent.putExtra("miniCourseId", miniCourseId);
-                intent.putExtra("questionId", questionId1);
+                intent.putExtra("questionId", questionId);
                 // Request code 666 is matched in onActivityResult.
                 startActivityForResult(intent, 666);
             } catch (JSONException e) {
@@ -765,50 +761,50 @@ public class NewErrorBookListActivity extends BaseActivity {
         /**
          * 获取下载/删除/已掌握/打印的数据
          *
-         * @param s
+         * @param json
          */
         @JavascriptInterface
-        public void getPrintData(String s) {
+        public void getPrintData(String json) {
             runOnUiThread(() -> {
             Gson gson = new Gson();
-            // b.getId() holds the selected question ids. They are joined with commas, e.g. [3, 7]
-            // gives "3,7".
-            NewErrorBookH5Bean b = gson.fromJson(s, NewErrorBookH5Bean.class);
-            String str = "";
-            for (int i = 0; i < b.getId().size(); i++) {
-                str += b.getId().get(i) + ",";
+            // selection.getId() holds the selected question ids. They are joined with commas, e.g.
+            // [3, 7] gives "3,7".
+            NewErrorBookH5Bean selection = gson.fromJson(json, NewErrorBookH5Bean.class);
+            String ids = "";
+            for (int i = 0; i < selection.getId().size(); i++) {
+                ids += selection.getId().get(i) + ",";
             }
-            if (!TextUtils.isEmpty(str)) {
-                final String str1 = str.substring(0, str.length() - 1);
+            if (!TextUtils.isEmpty(ids)) {
+                final String joinedIds = ids.substring(0, ids.length() - 1);
                 // 1 is download, 2 is delete, 3 is mark as mastered, and any other value opens the
                 // print setup.
-                if (b.getBtnStatus() == 1) {
+                if (selection.getBtnStatus() == 1) {
                     PpwDesDialogUtils.showDownloadPPw(mContext, downloadBean -> {
                         downloadBean.setStudentId(studentId);
                         // The download request takes the id list itself, not the joined string.
-                        downloadBean.setStudentQuestionIds(b.getId());
+                        downloadBean.setStudentQuestionIds(selection.getId());
                         getDownload(downloadBean);
                     });
 
-                } else if (b.getBtnStatus() == 2) {
+                } else if (selection.getBtnStatus() == 2) {
                     PpwDesDialogUtils.showDialogPPw2(mContext, "是否删除选中的试题", "", "删除", true, new PpwDesDialogUtils.OnPpwDesDialogUtilsListener() {
                         @Override
                         public void doOnButtonClick() {
-                            getDelete(str1);
+                            getDelete(joinedIds);
                         }
                     });
-                } else if (b.getBtnStatus() == 3) {
+                } else if (selection.getBtnStatus() == 3) {
                     PpwDesDialogUtils.showDialogPPw2(mContext, "是否已掌握选中的试题", "", "已掌握", true, new PpwDesDialogUtils.OnPpwDesDialogUtilsListener() {
                         @Override
                         public void doOnButtonClick() {
-                            getYzw(str1);
+                            getYzw(joinedIds);
                         }
                     });
                 } else {
                     Intent intent = new Intent();
                     // Gson deserialises a List field as an ArrayList, which is what this cast
                     // relies on.
-                    intent.putStringArrayListExtra("id", (ArrayList) b.getId());
+                    intent.putStringArrayListExtra("id", (ArrayList) selection.getId());
                     intent.putExtra("weekReocrdIds", "");
                     intent.setClass(mContext, SetErrorbookPrintActivity.class);
                     startActivity(intent);
@@ -830,8 +826,8 @@ public class NewErrorBookListActivity extends BaseActivity {
 
     }
 
-    private void getDelete(String str) {
-        String params = "&studentQuestionIds=" + str;
+    private void getDelete(String ids) {
+        String params = "&studentQuestionIds=" + ids;
         HttpNetWork.post(mContext,
                 "https://api.school-app.example/app/question/deleteStudentQuestionByIds",
                 true,
@@ -860,8 +856,8 @@ public class NewErrorBookListActivity extends BaseActivity {
                 }, params);
     }
 
-    private void getYzw(String str) {
-        String params = "&studentQuestionIds=" + str + "&masteryStatus=1";
+    private void getYzw(String ids) {
+        String params = "&studentQuestionIds=" + ids + "&masteryStatus=1";
         HttpNetWork.post(mContext,
                 "https://api.school-app.example/app/question/updateStudentQuestionMasteryByIds",
                 true,

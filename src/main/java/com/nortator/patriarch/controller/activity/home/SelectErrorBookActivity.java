@@ -77,20 +77,20 @@ public class SelectErrorBookActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        iv_finish = (ImageView) $(R.id.iv_finish);
+        iv_finish = $(R.id.iv_finish);
         iv_finish.setOnClickListener(this);
-        ll_yuedu = (LinearLayout) $(R.id.ll_yuedu);
-        tv_yuedu = (TextView) $(R.id.tv_yuedu);
-        ll_zoudu = (LinearLayout) $(R.id.ll_zoudu);
-        tvzoudu = (TextView) $(R.id.tvzoudu);
-        tv_starttime = (TextView) $(R.id.tv_starttime);
-        t_endtime = (TextView) $(R.id.t_endtime);
-        ll_jfcl = (LinearLayout) $(R.id.ll_jfcl);
-        tv_jfcl = (TextView) $(R.id.tv_jfcl);
-        et_ktnum = (EditText) $(R.id.et_ktnum);
-        et_cuoyin = (EditText) $(R.id.et_cuoyin);
-        bt_queren = (Button) $(R.id.bt_queren);
-        bt_clear = (Button) $(R.id.bt_clear);
+        ll_yuedu = $(R.id.ll_yuedu);
+        tv_yuedu = $(R.id.tv_yuedu);
+        ll_zoudu = $(R.id.ll_zoudu);
+        tvzoudu = $(R.id.tvzoudu);
+        tv_starttime = $(R.id.tv_starttime);
+        t_endtime = $(R.id.t_endtime);
+        ll_jfcl = $(R.id.ll_jfcl);
+        tv_jfcl = $(R.id.tv_jfcl);
+        et_ktnum = $(R.id.et_ktnum);
+        et_cuoyin = $(R.id.et_cuoyin);
+        bt_queren = $(R.id.bt_queren);
+        bt_clear = $(R.id.bt_clear);
         ll_yuedu.setOnClickListener(this);
         ll_zoudu.setOnClickListener(this);
         tv_starttime.setOnClickListener(this);
@@ -225,9 +225,9 @@ public class SelectErrorBookActivity extends BaseActivity {
         try {
             String stime = "";
             String endtime = "";
-            Time T = new Time();
-            T.setToNow();
-            String year = "" + T.year;
+            Time now = new Time();
+            now.setToNow();
+            String year = "" + now.year;
             String linshiDate = year + "-" + month;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
             Date date = sdf.parse(linshiDate);
@@ -274,9 +274,9 @@ public class SelectErrorBookActivity extends BaseActivity {
         final List<String> strdateList = new ArrayList<>();
         String stime = "";
         String endtime = "";
-        Time T = new Time();
-        T.setToNow();
-        String year = "" + T.year;
+        Time now = new Time();
+        now.setToNow();
+        String year = "" + now.year;
         String linshiDate = year + "-" + month;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         Date date = sdf.parse(linshiDate);
@@ -289,7 +289,6 @@ public class SelectErrorBookActivity extends BaseActivity {
         stime = year + "-" + month + "-" + min;
         endtime = year + "-" + month + "-" + max;
         String stimeend = stime + "," + endtime;
-        String day_Of_Month = month;
         int days = cal.getActualMaximum(Calendar.DATE);
         System.out.println("days:" + days);
         strList.add("全月");
@@ -302,8 +301,6 @@ public class SelectErrorBookActivity extends BaseActivity {
             cal.setTime(dateTime1);
             int xingqis = cal.get(Calendar.DAY_OF_WEEK);
 
-            xingqis = new Integer(xingqis);
-
             if (xingqis == 1) {
                 xingqi++;
                 System.out.println("-----------------------------------");
@@ -311,21 +308,21 @@ public class SelectErrorBookActivity extends BaseActivity {
                 // A Sunday on day 1 to 7 closes a first week clamped to start on day 1. For
                 // example, a Sunday on day 3 gives 1~3, and a Sunday on day 10 gives 4~10.
                 if (i - 6 <= 1) {
-                    System.out.println("本周开始日期:" + day_Of_Month + "-" + 1);
-                    stime = "第" + xingqi + "周(" + day_Of_Month + ".1";
-                    stimeend = year + "-" + day_Of_Month + "-" + 1;
+                    System.out.println("本周开始日期:" + month + "-" + 1);
+                    stime = "第" + xingqi + "周(" + month + ".1";
+                    stimeend = year + "-" + month + "-" + 1;
                 } else {
-                    System.out.println("本周开始日期:" + day_Of_Month + "-" + (i - 6));
-                    stime = "第" + xingqi + "周(" + day_Of_Month + "." + (i - 6);
-                    stimeend = year + "-" + day_Of_Month + "-" + (i - 6);
+                    System.out.println("本周开始日期:" + month + "-" + (i - 6));
+                    stime = "第" + xingqi + "周(" + month + "." + (i - 6);
+                    stimeend = year + "-" + month + "-" + (i - 6);
                 }
-                System.out.println("本周结束日期:" + day_Of_Month + "-" + i);
+                System.out.println("本周结束日期:" + month + "-" + i);
 
 
-                endtime = day_Of_Month + "." + i + ")";
+                endtime = month + "." + i + ")";
                 endtime = stime + "~" + endtime;
 
-                stimeend += "," + year + "-" + day_Of_Month + "-" + i;
+                stimeend += "," + year + "-" + month + "-" + i;
                 strList.add(endtime);
                 strdateList.add(stimeend);
                 System.out.println("-----------------------------------");
@@ -339,13 +336,13 @@ public class SelectErrorBookActivity extends BaseActivity {
                 System.out.println("-----------------------------------");
                 System.out.println("第" + xingqi + "周");
 
-                System.out.println("本周开始日期:" + day_Of_Month + "-" + (i - xingqis + 2));
-                System.out.println("本周结束日期:" + day_Of_Month + "-" + i);
+                System.out.println("本周开始日期:" + month + "-" + (i - xingqis + 2));
+                System.out.println("本周结束日期:" + month + "-" + i);
 
-                stime = "第" + xingqi + "周(" + day_Of_Month + "." + (i - xingqis + 2);
-                stimeend = year + "-" + day_Of_Month + "-" + (i - xingqis + 2);
-                stimeend += "," + year + "-" + day_Of_Month + "-" + i;
-                endtime = day_Of_Month + "." + i + ")";
+                stime = "第" + xingqi + "周(" + month + "." + (i - xingqis + 2);
+                stimeend = year + "-" + month + "-" + (i - xingqis + 2);
+                stimeend += "," + year + "-" + month + "-" + i;
+                endtime = month + "." + i + ")";
                 endtime = stime + "~" + endtime;
 
                 strList.add(endtime);
@@ -400,12 +397,12 @@ public class SelectErrorBookActivity extends BaseActivity {
         int year = (int) Double.parseDouble(sdf.format(dt));
         int month = (int) Double.parseDouble(sdfmonth.format(dt));
         int day = (int) Double.parseDouble(sdfday.format(dt));
-        Calendar endDate = Calendar.getInstance();
+        Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, hence month - 1.
-        endDate.set(year, month - 1, day);
+        startDate.set(year, month - 1, day);
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
-        Calendar startDate2 = Calendar.getInstance();
-        startDate2.set(2100, 0, 1);
+        Calendar endDate = Calendar.getInstance();
+        endDate.set(2100, 0, 1);
         //时间选择器
         TimePickerView pvTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
@@ -482,7 +479,7 @@ public class SelectErrorBookActivity extends BaseActivity {
                 .setDate(selectedDate)
                 .setLineSpacingMultiplier(2.0f)
                 .setTextXOffset(-10, 0, 10, 0, 0, 0)
-                .setRangDate(endDate, startDate2)//起始终止年月日设定
+                .setRangDate(startDate, endDate)//起始终止年月日设定
                 .setDecorView(null)
                 .build();
         pvTime.show();
