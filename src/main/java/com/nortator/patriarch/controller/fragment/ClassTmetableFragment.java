@@ -77,22 +77,22 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
         topStrList.add("周日");
         //顶部
         topRecyclerView = $(R.id.topRecyclerView);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(ClassTmetableFragment.this.getActivity());
-        mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        topRecyclerView.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager topLayoutManager = new LinearLayoutManager(ClassTmetableFragment.this.getActivity());
+        topLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        topRecyclerView.setLayoutManager(topLayoutManager);
         topAdapter = new TopAdapter(topStrList,getContext());
         topRecyclerView.setAdapter(topAdapter);
         //左边
         leftRecyclerView = $(R.id.leftRecyclerView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(ClassTmetableFragment.this.getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager leftLayoutManager = new LinearLayoutManager(ClassTmetableFragment.this.getActivity());
+        leftLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         leftAdapter = new LeftAdapter(stringaryList,getContext());
-        leftRecyclerView.setLayoutManager(mLayoutManager);
+        leftRecyclerView.setLayoutManager(leftLayoutManager);
         leftRecyclerView.setAdapter(leftAdapter);
 
         // This listener is attached only to the list being touched, and it copies that list's dx
         // and dy onto the other list. It removes itself once scrolling goes idle.
-        final RecyclerView.OnScrollListener scrollListener = new SelfRemovingOnScrollListener() {
+        final RecyclerView.OnScrollListener leftScrollListener = new SelfRemovingOnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -103,7 +103,7 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
             }
         };
 
-        final RecyclerView.OnScrollListener scrollListener1 = new SelfRemovingOnScrollListener() {
+        final RecyclerView.OnScrollListener contentScrollListener = new SelfRemovingOnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -120,10 +120,10 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
             public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent motionEvent) {
                 // While the middle list is still flinging, the touch is swallowed so the two lists
                 // do not drive each other in opposite directions.
-                if (Boolean.valueOf(contentRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING)) {
+                if (contentRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     return true;
                 } else
-                    if (!Boolean.valueOf(recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE)) {
+                    if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         // Only an idle list records the touch here. The listener's onTouchEvent is
                         // only called by RecyclerView after an intercept returns true, and this
                         // method returns false, so the call has to be made by hand.
@@ -140,29 +140,29 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
                     mLastY = recyclerView.getScrollY();   //获取记录的Y值
                     // The listener is removed before it is added because addOnScrollListener
                     // allows duplicates, and a second copy would forward every scroll twice.
-                    recyclerView.removeOnScrollListener(scrollListener);
-                    recyclerView.addOnScrollListener(scrollListener);
+                    recyclerView.removeOnScrollListener(leftScrollListener);
+                    recyclerView.addOnScrollListener(leftScrollListener);
                 } else if (action == MotionEvent.ACTION_UP) {
                     // If the scroll offset has not moved since ACTION_DOWN, the gesture was a tap,
                     // so the forwarding listener is dropped instead of waiting for an idle
                     // callback.
                     if (recyclerView.getScrollY() == mLastY) {
-                        recyclerView.removeOnScrollListener(scrollListener);
+                        recyclerView.removeOnScrollListener(leftScrollListener);
                     }
                 }
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
         //中间
         contentRecyclerView = $(R.id.contentRecyclerView);
-        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(ClassTmetableFragment.this.getActivity());
-        mLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager contentLayoutManager = new LinearLayoutManager(ClassTmetableFragment.this.getActivity());
+        contentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contentAdapter = new ClassesAdapter(getActivity(),stringaryList);
-        contentRecyclerView.setLayoutManager(mLayoutManager3);
+        contentRecyclerView.setLayoutManager(contentLayoutManager);
         contentRecyclerView.setAdapter(contentAdapter);
         //中间列表与左侧列表同步滚动
         contentRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -172,10 +172,10 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
             public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent motionEvent) {
                 // This mirrors the left list's interceptor: a touch is swallowed while the left
                 // list is flinging.
-                if (Boolean.valueOf(leftRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING)) {
+                if (leftRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     return true;
                 } else
-                    if (!Boolean.valueOf(recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE)) {
+                    if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         // Here too the idle list records the touch itself, because returning false
                         // means RecyclerView never calls onTouchEvent.
                         onTouchEvent(recyclerView, motionEvent);
@@ -189,17 +189,17 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
                 if (action == MotionEvent.ACTION_DOWN
                         && leftRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     mLastY = recyclerView.getScrollY();   //获取记录的Y值
-                    recyclerView.removeOnScrollListener(scrollListener1);
-                    recyclerView.addOnScrollListener(scrollListener1);
+                    recyclerView.removeOnScrollListener(contentScrollListener);
+                    recyclerView.addOnScrollListener(contentScrollListener);
                 } else if (action == MotionEvent.ACTION_UP) {
                     if (recyclerView.getScrollY() == mLastY) {
-                        recyclerView.removeOnScrollListener(scrollListener1);
+                        recyclerView.removeOnScrollListener(contentScrollListener);
                     }
                 }
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -267,7 +267,7 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
 
                         @Override
                         public void setDate(int index) {
-                            initTimePicker1(index);
+                            initTimePicker(index);
                         }
 
                         @Override
@@ -383,9 +383,8 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
                                 // The server list replaces the rows as they are. Its elements are
                                 // assumed to be String[] of the same 8-cell layout. Any other type
                                 // leaves the rows untouched.
-                                List mArrayList = mySchedule.getSubjectList();
                                 stringaryList.clear();
-                                stringaryList.addAll(mArrayList);
+                                stringaryList.addAll(mySchedule.getSubjectList());
                                 leftAdapter.notifyDataSetChanged();
                                 contentAdapter.notifyDataSetChanged();
                                 break;
@@ -419,7 +418,7 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
     }
 
     //选择时间
-    private void initTimePicker1(final int index) {
+    private void initTimePicker(final int index) {
         Date date = new Date(System.currentTimeMillis());
         // The trailing space in each pattern is harmless because Double.parseDouble trims
         // whitespace. For example, "03 " parses to 3.
@@ -469,23 +468,23 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
 
     //选择课程
     private void setmyClasses(final int index,final int position) {
-        final List sexlist = new ArrayList();
+        final List subjectList = new ArrayList();
         // A studentType of 0 (also the default) offers three core subjects. Any other value offers
         // nine.
         if ((int)SPUtils.get(mContext, "studentType", 0) == 0) {
-            sexlist.add("语文");
-            sexlist.add("数学");
-            sexlist.add("英语");
+            subjectList.add("语文");
+            subjectList.add("数学");
+            subjectList.add("英语");
         } else {
-            sexlist.add("语文");
-            sexlist.add("数学");
-            sexlist.add("英语");
-            sexlist.add("历史");
-            sexlist.add("政治");
-            sexlist.add("物理");
-            sexlist.add("化学");
-            sexlist.add("地理");
-            sexlist.add("生物");
+            subjectList.add("语文");
+            subjectList.add("数学");
+            subjectList.add("英语");
+            subjectList.add("历史");
+            subjectList.add("政治");
+            subjectList.add("物理");
+            subjectList.add("化学");
+            subjectList.add("地理");
+            subjectList.add("生物");
         }
         String mZdy = (String) SPUtils.get(mContext, "zdyclasses", "");
         if (!StringUtils.isEmpty(mZdy)){
@@ -494,20 +493,20 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
             String[] zds = mZdy.split("!@#@!");
             for (String zd : zds){
                 if (!StringUtils.isEmpty(zd)){
-                    sexlist.add(zd);
+                    subjectList.add(zd);
                 }
             }
         }
         // "自定义" is always added last, so the last index means a custom name is wanted.
-        sexlist.add("自定义");
+        subjectList.add("自定义");
         OptionsPickerView pvOptions = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                if (options1 != sexlist.size() - 1) {
+                if (options1 != subjectList.size() - 1) {
                     String[] strings = stringaryList.get(index);
                     // position is the day column 0 to 6, and it is shifted by one past the time
                     // cell at index 0.
-                    strings[position + 1] = (String) sexlist.get(options1);
+                    strings[position + 1] = (String) subjectList.get(options1);
                     stringaryList.remove(index);
                     stringaryList.add(index, strings);
                     leftAdapter.notifyItemChanged(index);
@@ -553,7 +552,7 @@ public class ClassTmetableFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }).build();
-        pvOptions.setPicker(sexlist);
+        pvOptions.setPicker(subjectList);
         pvOptions.show();
     }
 
