@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment
     private TextView tv_anrxreddian, tv_date_day, tv_date_week, tv_weather, tv_studentname, tv_studentschool, tv_todaycourse,
             tv_tomorrowcourse;
     private MyImageView iv_weather;
-    private String latLongString = "北京";
+    private String cityName = "北京";
     private MyImageView myiv_me_head;
     private LinearLayout ll_toclass, ll_home_aqrx, ll_home_thly, ll_home_errorbook, ll_home_print,
             ll_changestudent;
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment
 
 
         long time = System.currentTimeMillis();
-        tv_date_day.setText(TimeUtils.longToString(Long.valueOf(time), "yyyy-MM-dd"));
+        tv_date_day.setText(TimeUtils.longToString(time, "yyyy-MM-dd"));
         tv_date_week.setText(TimeUtils.getWeek(time));
 
         // The stored picture is a path appended to the host. If no student is stored yet, this is
@@ -342,12 +342,12 @@ public class HomeFragment extends BaseFragment
         loadData(false);
     }
 
-    private void loadData(boolean showdia) {
+    private void loadData(boolean showDialog) {
         String param;
         // With no stored student this sends studentId=-1. The (int) cast requires the stored id to
         // be an Integer. The city name is always the fixed default.
-        param = "studentId=" + (int) SPUtils.get(mContext, "studentid", -1) + "&cityName=" + latLongString;
-        HttpNetWork.get(mContext, "https://app.school.example/app/home/getHomeInfo", showdia, "加载中...", false
+        param = "studentId=" + (int) SPUtils.get(mContext, "studentid", -1) + "&cityName=" + cityName;
+        HttpNetWork.get(mContext, "https://app.school.example/app/home/getHomeInfo", showDialog, "加载中...", false
                 , new ResultCallback<ResponseData<HomeInforBean>>() {
                     @Override
                     public void onSuccess(ResponseData<HomeInforBean> result) {
@@ -363,11 +363,11 @@ public class HomeFragment extends BaseFragment
                             } else {
                                 tv_todaycourse.setText(todaycourse);
                             }
-                            String tmrcouse = homeInforBean.getTomScheduleList();
-                            if (StringUtils.isEmpty(tmrcouse)) {
+                            String tomorrowcourse = homeInforBean.getTomScheduleList();
+                            if (StringUtils.isEmpty(tomorrowcourse)) {
                                 tv_tomorrowcourse.setText("");
                             } else {
-                                tv_tomorrowcourse.setText(tmrcouse);
+                                tv_tomorrowcourse.setText(tomorrowcourse);
                             }
                             tv_weather.setText(homeInforBean.getWeather());
                             iv_weather.setUrl("https://app.school.example" + homeInforBean.getWeatherPic());
@@ -394,12 +394,12 @@ public class HomeFragment extends BaseFragment
                 , new ResultCallback<ResponseData<List<StudentBean>>>() {
                     @Override
                     public void onSuccess(ResponseData<List<StudentBean>> result) {
-                        List<StudentBean> s = result.getResult();
+                        List<StudentBean> students = result.getResult();
                         // The switch overlay opens only when at least one student comes back. An
                         // empty list or a failure leaves it hidden without any message.
-                        if (s != null && s.size() > 0) {
+                        if (students != null && students.size() > 0) {
                             studentBeanList.clear();
-                            studentBeanList.addAll(s);
+                            studentBeanList.addAll(students);
                             adapter.notifyDataSetChanged();
                             rl_changestudent.setVisibility(View.VISIBLE);
                         }
