@@ -32,7 +32,7 @@ public class InformFragment extends BaseFragment
 
     @Override
     public void initView() {
-        easyRecyclerView = (EasyRecyclerView) $(R.id.easy_recycler_view);
+        easyRecyclerView = $(R.id.easy_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         easyRecyclerView.setLayoutManager(manager);
         easyRecyclerView.setRefreshListener(this);
@@ -80,9 +80,8 @@ public class InformFragment extends BaseFragment
     }
 
     private void loadListData() {
-        String param = "";
         // The page size of 10 here is what the load-more arithmetic below relies on.
-        param = "studentId=" + (int) SPUtils.get(mContext, "studentid", -1)
+        String param = "studentId=" + (int) SPUtils.get(mContext, "studentid", -1)
                 + "&page=" + page + "&size=10";
         final int load = ++loads;
         HttpNetWork.get(mContext, "https://app.school.example/app/notice/noticeList", true, "加载中...", false

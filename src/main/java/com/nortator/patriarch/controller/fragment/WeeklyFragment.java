@@ -40,12 +40,12 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
     private WeeklyAdapter adapter;
     private String token;
     private String url;
-    private boolean isClick = false;
+    private boolean showCheck = false;
     private TextView tv_tt;
     private long startTime;
     private long endTime;
     private String code;
-    private int pNum;
+    private int selectedPosition;
     private String period;
     private String printStatus = "";
     private String orderType = "";
@@ -57,7 +57,7 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
 
     /**
      * position is this fragment's index among its siblings. Only the fragment whose position
-     * equals pNum updates the activity's shared iv_dy button.
+     * equals selectedPosition updates the activity's shared iv_dy button.
      */
     public static WeeklyFragment newInstance(int position, String code, String period) {
         WeeklyFragment weeklyFragment = new WeeklyFragment();
@@ -74,12 +74,12 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
 
     @Override
     public void initView() {
-        token = ((String) SPUtils.get(mContext, "token", ""));
+        token = (String) SPUtils.get(mContext, "token", "");
         // Paired with the unregister in onDestroyView, so events reach this fragment only while
         // its view exists.
         EventBus.getDefault().register(this);
-        rv_weekly = (EasyRecyclerView) $(R.id.rv_weekly);
-        tv_tt = (TextView) $(R.id.tv_tt);
+        rv_weekly = $(R.id.rv_weekly);
+        tv_tt = $(R.id.tv_tt);
         tv_tt.setText(code);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
@@ -88,19 +88,19 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
         rv_weekly.setAdapter(adapter);
         adapter.setOnCheckListener(new WeeklyHolder.OnCheckListener() {
             @Override
-            public void OnCheck(boolean isCheck, int poi) {
-                ((WeeklyActivity) Objects.requireNonNull(getActivity())).setShoppingCart(isCheck, adapter.getItem(poi));
+            public void OnCheck(boolean isCheck, int position) {
+                ((WeeklyActivity) Objects.requireNonNull(getActivity())).setShoppingCart(isCheck, adapter.getItem(position));
             }
         });
         adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // While checkboxes are shown, tapping a row does not open the report detail.
-                if (!isClick) {
-                    url = "https://webview.school.example/weekReport/detail?token=vschoolparent" + token + "&reportId=" + ((WeeklyBean) adapter.getItem(position)).getId() + "&type=Android";
+                if (!showCheck) {
+                    url = "https://webview.school.example/weekReport/detail?token=vschoolparent" + token + "&reportId=" + adapter.getItem(position).getId() + "&type=Android";
                     Intent intent = new Intent(mContext, NewErrorBookBaseWebActivity.class);
                     intent.putExtra("url", url);
-                    intent.putExtra("title", ((WeeklyBean) adapter.getItem(position)).getSubject().getCodeDesc());
+                    intent.putExtra("title", adapter.getItem(position).getSubject().getCodeDesc());
                     startActivity(intent);
                 }
             }
@@ -148,8 +148,8 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
     }
 
     public void onEventMainThread(ShowHideCheckEvent event) {
-        // isClick is kept so rows fetched later get the same checkbox visibility.
-        isClick = event.isShow();
+        // showCheck is kept so rows fetched later get the same checkbox visibility.
+        showCheck = event.isShow();
         for (int i = 0; i < adapter.getCount(); i++) {
             adapter.getItem(i).setShowCheck(event.isShow());
         }
@@ -184,7 +184,7 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
         startTime = 0;
         endTime = 0;
         page = 1;
-        pNum = bean.getPosition();
+        selectedPosition = bean.getPosition();
         getData();
     }
 
@@ -197,7 +197,7 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
 
     public void onEventMainThread(PositioEvent event) {
         page = 1;
-        pNum = event.getPosition();
+        selectedPosition = event.getPosition();
         getData();
     }
 
@@ -237,7 +237,7 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
                 Log.d("TAG", "" + list.size());
 
                 for (int i = 0; i < list.size(); i++) {
-                    list.get(i).setShowCheck(isClick);
+                    list.get(i).setShowCheck(showCheck);
 
                     // Entries already in the activity's cList come back checked, so a selection
                     // survives a reload.
@@ -263,12 +263,12 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
                     }
                 }
 
-                // Only the fragment matching pNum enables or greys out iv_dy, based on whether it
-                // has any rows.
+                // Only the fragment matching selectedPosition enables or greys out iv_dy, based on
+                // whether it has any rows.
                 if (adapter.getCount() == 0) {
                     rv_weekly.showEmpty();
 
-                    if (pNum == position) {
+                    if (selectedPosition == position) {
                         ((WeeklyActivity) getActivity()).iv_dy.setImageResource(R.drawable.icon_dy_gray);
                         ((WeeklyActivity) getActivity()).iv_dy.setEnabled(false);
                         ((WeeklyActivity) getActivity()).iv_dy.setClickable(false);
@@ -276,7 +276,7 @@ public class WeeklyFragment extends BaseFragment implements RecyclerArrayAdapter
                 } else {
                     rv_weekly.showRecycler();
 
-                    if (pNum == position) {
+                    if (selectedPosition == position) {
                         ((WeeklyActivity) getActivity()).iv_dy.setImageResource(R.drawable.icon_dy);
                         ((WeeklyActivity) getActivity()).iv_dy.setEnabled(true);
                         ((WeeklyActivity) getActivity()).iv_dy.setClickable(true);
