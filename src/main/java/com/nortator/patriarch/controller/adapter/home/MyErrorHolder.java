@@ -17,8 +17,8 @@ public class MyErrorHolder extends BaseViewHolder<MyErrorBean> {
 
     public MyErrorHolder(ViewGroup parent) {
         super(parent, R.layout.item_myerror);
-        tv_date = (TextView) $(R.id.tv_date);
-        tv_type = (TextView) $(R.id.tv_type);
+        tv_date = $(R.id.tv_date);
+        tv_type = $(R.id.tv_type);
     }
 
 

@@ -17,9 +17,9 @@ public class NewErrorBookHolder extends BaseViewHolder<NewErrorBookMySbjMsgBean>
 
     public NewErrorBookHolder(ViewGroup parent) {
         super(parent, R.layout.item_new_book_error_home);
-        tv_error_num = (TextView) $(R.id.tv_error_num);
-        tv_new_subject = (TextView) $(R.id.tv_new_subject);
-        iv_new_subject = (ImageView) $(R.id.iv_new_subject);
+        tv_error_num = $(R.id.tv_error_num);
+        tv_new_subject = $(R.id.tv_new_subject);
+        iv_new_subject = $(R.id.iv_new_subject);
     }
 
     @SuppressLint("SetTextI18n")

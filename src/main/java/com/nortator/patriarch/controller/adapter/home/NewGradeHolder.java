@@ -15,7 +15,7 @@ public class NewGradeHolder extends BaseViewHolder<NewBookPeriodBean> {
 
     public NewGradeHolder(ViewGroup parent) {
         super(parent, R.layout.item_error_tag);
-        tv_tag_name = (TextView) $(R.id.tv_tag_name);
+        tv_tag_name = $(R.id.tv_tag_name);
     }
 
     @Override

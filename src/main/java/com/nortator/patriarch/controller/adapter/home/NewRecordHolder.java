@@ -16,9 +16,9 @@ public class NewRecordHolder extends BaseViewHolder<NewErrorBookDjbListBean> {
 
     public NewRecordHolder(ViewGroup parent) {
         super(parent, R.layout.item_record);
-        item_record_time = (TextView) $(R.id.item_record_time);
-        item_record_title = (TextView) $(R.id.item_record_title);
-        ll_record_bg = (RelativeLayout) $(R.id.ll_record_bg);
+        item_record_time = $(R.id.item_record_time);
+        item_record_title = $(R.id.item_record_title);
+        ll_record_bg = $(R.id.ll_record_bg);
     }
 
     @Override

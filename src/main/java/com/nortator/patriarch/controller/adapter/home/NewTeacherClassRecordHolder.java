@@ -20,11 +20,11 @@ public class NewTeacherClassRecordHolder extends BaseViewHolder<NewTeacherRecord
 
     public NewTeacherClassRecordHolder(ViewGroup parent) {
         super(parent, R.layout.item_teacher_class_record);
-        tvClassName = (TextView) $(R.id.tv_class_name);
-        tvClassData = (TextView) $(R.id.tv_class_data);
-        tvStatue = (TextView) $(R.id.tv_statue);
-        tvTime = (TextView) $(R.id.tv_time);
-        ivStatus = (ImageView) $(R.id.iv_status);
+        tvClassName = $(R.id.tv_class_name);
+        tvClassData = $(R.id.tv_class_data);
+        tvStatue = $(R.id.tv_statue);
+        tvTime = $(R.id.tv_time);
+        ivStatus = $(R.id.iv_status);
     }
 
     @SuppressLint("SetTextI18n")

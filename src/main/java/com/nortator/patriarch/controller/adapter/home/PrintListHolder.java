@@ -19,12 +19,12 @@ public class PrintListHolder extends BaseViewHolder<PrintListBean>{
     public PrintListHolder(ViewGroup parent, ClickItemButton clickItemButton) {
         super(parent, R.layout.item_printlist);
         this.clickItemButton=clickItemButton;
-        tv_name = (TextView) $(R.id.tv_name);
-        tv_type = (TextView) $(R.id.tv_type);
-        tv_date = (TextView) $(R.id.tv_date);
-        tv_printnum = (TextView) $(R.id.tv_printnum);
-        tv_delete = (TextView) $(R.id.tv_delete);
-        tv_printagaon= (TextView) $(R.id.tv_printagaon);
+        tv_name = $(R.id.tv_name);
+        tv_type = $(R.id.tv_type);
+        tv_date = $(R.id.tv_date);
+        tv_printnum = $(R.id.tv_printnum);
+        tv_delete = $(R.id.tv_delete);
+        tv_printagaon= $(R.id.tv_printagaon);
     }
 
     @Override

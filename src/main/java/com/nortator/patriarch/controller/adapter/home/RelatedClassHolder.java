@@ -21,10 +21,10 @@ public class RelatedClassHolder extends BaseViewHolder<NewClassListBean> {
 
     RelatedClassHolder(ViewGroup parent) {
         super(parent, R.layout.item_related_class);
-        tvName = (TextView) $(R.id.tv_name);
-        tvTeacher = (TextView) $(R.id.tv_teacher);
-        tvNum = (TextView) $(R.id.tv_num);
-        ivClass = (ImageView) $(R.id.iv_class);
+        tvName = $(R.id.tv_name);
+        tvTeacher = $(R.id.tv_teacher);
+        tvNum = $(R.id.tv_num);
+        ivClass = $(R.id.iv_class);
     }
 
     @SuppressLint("SetTextI18n")
