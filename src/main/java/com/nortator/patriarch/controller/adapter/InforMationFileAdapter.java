@@ -95,9 +95,9 @@ public class InforMationFileAdapter extends BaseAdapter{
                     final SelectPhotoWindow ppw = new SelectPhotoWindow(context);
                     ppw.showAtLocation();
                     View v = ppw.getContentView();
-                    TextView tv_chakan = (TextView) v.findViewById(R.id.tv_chakan);
-                    TextView tv_dayin = (TextView) v.findViewById(R.id.dayin);
-                    TextView back = (TextView) v.findViewById(R.id.back);
+                    TextView tv_chakan = v.findViewById(R.id.tv_chakan);
+                    TextView tv_dayin = v.findViewById(R.id.dayin);
+                    TextView back = v.findViewById(R.id.back);
                     tv_chakan.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

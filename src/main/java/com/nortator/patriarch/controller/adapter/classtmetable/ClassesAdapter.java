@@ -51,7 +51,7 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
             holder.ll_meetview.removeAllViews();
             for (int ii=0;ii<7;ii++) {
                 View vieww = LayoutInflater.from(context).inflate(R.layout.meeting_add_view_two, null);
-                final TextView textView = (TextView) vieww.findViewById(R.id.view_tow);
+                final TextView textView = vieww.findViewById(R.id.view_tow);
                 textView.setBackground(context.getResources().getDrawable(R.drawable.shape_twoextwo1));
                 String s = strings[ii+1];
 
@@ -93,7 +93,7 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
         View addview ;
         public MyViewHolder(View itemView) {
             super(itemView);
-            ll_meetview= (LinearLayout) itemView.findViewById(R.id.view);
+            ll_meetview= itemView.findViewById(R.id.view);
             addview= itemView.findViewById(R.id.addview);
         }
     }

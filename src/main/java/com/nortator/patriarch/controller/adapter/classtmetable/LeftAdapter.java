@@ -115,11 +115,11 @@ public class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.MyViewHolder>{
         RelativeLayout view ;
         public MyViewHolder(View itemView) {
             super(itemView);
-            view = (RelativeLayout) itemView.findViewById(R.id.view);
-            titleText=(TextView) itemView.findViewById(R.id.titleText);
-            titletime= (TextView) itemView.findViewById(R.id.titletime);
-            iv_delete= (ImageView) itemView.findViewById(R.id.iv_delete);
-            iv_add= (ImageView) itemView.findViewById(R.id.iv_add);
+            view = itemView.findViewById(R.id.view);
+            titleText=itemView.findViewById(R.id.titleText);
+            titletime= itemView.findViewById(R.id.titletime);
+            iv_delete= itemView.findViewById(R.id.iv_delete);
+            iv_add= itemView.findViewById(R.id.iv_add);
         }
     }
     /**

@@ -46,7 +46,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.MyViewHolder>{
         TextView titleText ;
         public MyViewHolder(View itemView) {
             super(itemView);
-            titleText=(TextView) itemView.findViewById(R.id.titleText);
+            titleText=itemView.findViewById(R.id.titleText);
         }
     }
 }

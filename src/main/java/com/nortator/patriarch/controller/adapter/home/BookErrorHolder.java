@@ -239,7 +239,7 @@ public class BookErrorHolder extends BaseViewHolder<BookErrorBean> {
      */
     public void showBigImg(String imageUrl) {
         View popupView = View.inflate(getContext(), R.layout.popup_default, null);
-        PhotoView photoView = (PhotoView) popupView.findViewById(R.id.photoView);
+        PhotoView photoView = popupView.findViewById(R.id.photoView);
         GlideUtils.display(getContext(), photoView, imageUrl);
 
         // Focusable, so the popup takes input away from the list while it is open.

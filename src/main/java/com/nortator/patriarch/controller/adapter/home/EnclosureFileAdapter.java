@@ -153,10 +153,10 @@ public class EnclosureFileAdapter extends BaseAdapter {
         ImageView iv_choice_false;
 
         public ViewHolder(View view) {
-            ivFile = (ImageView) view.findViewById(R.id.ivFile);
-            txtFlie = (TextView) view.findViewById(R.id.txtFlie);
-            iv_choice_true = (ImageView) view.findViewById(R.id.iv_choice_true);
-            iv_choice_false = (ImageView) view.findViewById(R.id.iv_choice_false);
+            ivFile = view.findViewById(R.id.ivFile);
+            txtFlie = view.findViewById(R.id.txtFlie);
+            iv_choice_true = view.findViewById(R.id.iv_choice_true);
+            iv_choice_false = view.findViewById(R.id.iv_choice_false);
         }
     }
 

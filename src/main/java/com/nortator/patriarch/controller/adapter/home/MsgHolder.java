@@ -320,7 +320,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
     private void showDelePop(IMMessage message, View viewLL) {
         // 用于PopupWindow的View
         View contentView1 = View.inflate(getContext(), R.layout.ppw_showclickhuatong2, null);
-        TextView tv_delete = (TextView) contentView1.findViewById(R.id.tv_delete);
+        TextView tv_delete = contentView1.findViewById(R.id.tv_delete);
         tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,8 +366,8 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
     private void showppw(IMMessage message, View viewLL) {
         // 用于PopupWindow的View
         View contentView = View.inflate(getContext(), R.layout.ppw_showclickhuatong, null);
-        TextView tv_clickhuatong = (TextView) contentView.findViewById(R.id.tv_clickhuatong);
-        TextView tv_delete = (TextView) contentView.findViewById(R.id.tv_delete);
+        TextView tv_clickhuatong = contentView.findViewById(R.id.tv_clickhuatong);
+        TextView tv_delete = contentView.findViewById(R.id.tv_delete);
         final AudioAttachment msgAttachment = (AudioAttachment) message.getAttachment();
         //根据type 要更改显示
         if ((int) SPUtils.get(getContext(), "listentype", 1) == 1) {
