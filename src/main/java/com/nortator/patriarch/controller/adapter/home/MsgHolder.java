@@ -61,9 +61,9 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
 
     private TextView tv_shipin;
     /**
-     * sys[0] caps the bubble widths in initViewWidth().
+     * resolution[0] caps the bubble widths in initViewWidth().
      */
-    private final int[] sys;
+    private final int[] resolution;
     /**
      * Shared by both popups; the delete and switch handlers dismiss whichever popup was shown
      * last.
@@ -72,7 +72,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
 
     public MsgHolder(ViewGroup parent) {
         super(parent, R.layout.item_msglist);
-        sys = AppUtils.getResolution(getContext());
+        resolution = AppUtils.getResolution(getContext());
         tv_sendtime = $(R.id.tv_sendtime);
         ll_shipin = $(R.id.ll_shipin);
         myiv_me_headshipin = $(R.id.myiv_me_headshipin);
@@ -112,9 +112,9 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
         } else {
             // Assumes the owner adapter is a MsgAdapter. The row above is read from it by index.
             List<IMMessage> allData = ((MsgAdapter) getOwnerAdapter()).getAllData();
-            IMMessage imMessage1 = allData.get(position - 1);
+            IMMessage previousMessage = allData.get(position - 1);
 
-            long diff = message.getTime() - imMessage1.getTime();
+            long diff = message.getTime() - previousMessage.getTime();
             if (diff > 5 * 60 * 1000) {
                 String time = TimeUtils.getChatTime(message.getTime());
                 tv_sendtime.setText(time);
@@ -130,7 +130,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
             ll_yuyin.setVisibility(View.GONE);
             ll_phone.setVisibility(View.GONE);
             // The avatar path comes from the "studentpic" preference, prefixed with a fixed host.
-            myiv_me_headshipin.setUrl("https://school.example" + (String) SPUtils.get(getContext(), "studentpic", ""));
+            myiv_me_headshipin.setUrl("https://school.example" + SPUtils.get(getContext(), "studentpic", ""));
             //视频通话的结果
             AVChatAttachment attachment = (AVChatAttachment) message.getAttachment();
             String shipin = "";
@@ -156,8 +156,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
             }
             // The delete popup reads this tag to find the row to remove, so it holds the position
             // at bind time.
-            int postion = getDataPosition();
-            ll_video.setTag(postion);
+            ll_video.setTag(position);
             tv_shipinshow.setText(shipin);
             ll_video.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -170,7 +169,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
             ll_shipin.setVisibility(View.GONE);
             ll_yuyin.setVisibility(View.VISIBLE);
             ll_phone.setVisibility(View.GONE);
-            myiv_me_headyuyin.setUrl("https://school.example" + (String) SPUtils.get(getContext(), "studentpic", ""));
+            myiv_me_headyuyin.setUrl("https://school.example" + SPUtils.get(getContext(), "studentpic", ""));
             final AudioAttachment msgAttachment = (AudioAttachment) message.getAttachment();
             long rawDuration = msgAttachment.getDuration();
             // The attachment duration is in milliseconds and the label shows whole seconds, e.g.
@@ -205,7 +204,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
                         } else {
                             // If the attachment is not downloaded yet, the tap downloads it and
                             // plays it once it is there.
-                            if (!isOriginImageHasDownloaded(message)) {
+                            if (!isAudioDownloaded(message)) {
                                 //如果没下载先下载
                                 NIMClient.getService(MsgService.class).downloadAttachment(message, false).setCallback(new RequestCallback() {
                                     @Override
@@ -294,10 +293,9 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
             // Text messages are drawn as phone rows. The remote extension must hold an Integer
             // under "second", or the cast throws while binding.
             int second = (int) message.getRemoteExtension().get("second");
-            int position3 = getDataPosition();
-            ll_msgyuphone.setTag(position3);
+            ll_msgyuphone.setTag(position);
             tv_phonetime.setText(TimeUtil.secToTime(second));
-            int widthph = (int) (second * DensityUtils.dip2px(getContext(), 10));
+            int widthph = second * DensityUtils.dip2px(getContext(), 10);
             if (widthph < 240) {
                 widthph = 240;
             }
@@ -319,19 +317,19 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
      */
     private void showDelePop(IMMessage message, View viewLL) {
         // 用于PopupWindow的View
-        View contentView1 = View.inflate(getContext(), R.layout.ppw_showclickhuatong2, null);
-        TextView tv_delete = contentView1.findViewById(R.id.tv_delete);
+        View contentView = View.inflate(getContext(), R.layout.ppw_showclickhuatong2, null);
+        TextView tv_delete = contentView.findViewById(R.id.tv_delete);
         tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NIMClient.getService(MsgService.class).deleteChattingHistory(message);
-                MsgAdapter adapter = (MsgAdapter) getOwnerAdapter();
+                MsgAdapter adapter = getOwnerAdapter();
                 List<IMMessage> allData = adapter.getAllData();
-                int position1 = (int) viewLL.getTag();
+                int position = (int) viewLL.getTag();
                 // The tag can be stale after earlier deletions shrink the list, so the row is
                 // removed only if the index is still in range.
-                if (position1 >= 0 && position1 < allData.size()) {
-                    adapter.remove(position1);
+                if (position >= 0 && position < allData.size()) {
+                    adapter.remove(position);
                     adapter.notifyDataSetChanged();
                 }
                 popupWindow.dismiss();
@@ -340,24 +338,23 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
         // 创建PopupWindow对象，其中：
         // 第一个参数是用于PopupWindow中的View，第二个参数是PopupWindow的宽度，
         // 第三个参数是PopupWindow的高度
-        popupWindow = new PopupWindow(contentView1,
+        popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);// 获取焦点
         popupWindow.setOutsideTouchable(true);// 点击外部消失
         // 设置允许在外点击消失，当这个参数和focusable为true时点击外部就可以消失了
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        int[] location1 = new int[2];
-        viewLL.getLocationOnScreen(location1);
+        int[] location = new int[2];
+        viewLL.getLocationOnScreen(location);
         // 需要先测量PopupWindow还未弹出时的宽高
-        contentView1.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int measuredW = contentView1.getMeasuredWidth();
-        final int measuredH = contentView1.getMeasuredHeight();
+        final int measuredH = contentView.getMeasuredHeight();
         // The popup opens 50 px right of the anchor's left edge, with its bottom 25 px below the
         // anchor's top. With the anchor top at 800 and a popup 120 high, y = 705.
         popupWindow.showAtLocation(viewLL, Gravity.NO_GRAVITY,
-                (location1[0] + 50),
-                location1[1] - measuredH + 25);
+                (location[0] + 50),
+                location[1] - measuredH + 25);
     }
 
     /**
@@ -380,11 +377,11 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
             @Override
             public void onClick(View v) {
                 NIMClient.getService(MsgService.class).deleteChattingHistory(message);
-                MsgAdapter adapter = (MsgAdapter) getOwnerAdapter();
+                MsgAdapter adapter = getOwnerAdapter();
                 List<IMMessage> allData = adapter.getAllData();
-                int position1 = (int) viewLL.getTag();
-                if (position1 >= 0 && position1 < allData.size()) {
-                    adapter.remove(position1);
+                int position = (int) viewLL.getTag();
+                if (position >= 0 && position < allData.size()) {
+                    adapter.remove(position);
                     adapter.notifyDataSetChanged();
                 }
                 popupWindow.dismiss();
@@ -409,7 +406,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
                         // 停止后恢复静态图标
                         iv_voice_play.setImageResource(R.mipmap.void_item_show0);
                     } else {
-                        if (!isOriginImageHasDownloaded(message)) {
+                        if (!isAudioDownloaded(message)) {
                             //如果没下载先下载
                             NIMClient.getService(MsgService.class).downloadAttachment(message, false).setCallback(new RequestCallback() {
                                 @Override
@@ -491,7 +488,6 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
         // 需要先测量PopupWindow还未弹出时的宽高
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int measuredW = contentView.getMeasuredWidth();
         final int measuredH = contentView.getMeasuredHeight();
         popupWindow.showAtLocation(viewLL, Gravity.NO_GRAVITY,
                 (location[0] + 50),
@@ -509,7 +505,7 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
     }
 
     //判断音频是否已经下载
-    private boolean isOriginImageHasDownloaded(IMMessage message) {
+    private boolean isAudioDownloaded(IMMessage message) {
         // Counts as downloaded only if the status is transferred and a local path exists; either
         // alone is not enough.
         if (message.getAttachStatus() == AttachStatusEnum.transferred && !TextUtils.isEmpty(((AudioAttachment) message.getAttachment()).getPath())) {
@@ -519,13 +515,12 @@ public class MsgHolder extends BaseViewHolder<IMMessage> {
     }
 
     //根据长度得到对应的宽度
-    private void initViewWidth(View ll_me_yuyinlog, int duration) {
-        ViewGroup.LayoutParams layoutParams = ll_me_yuyinlog.getLayoutParams();
-        int cellWidth = duration;
-        layoutParams.width = cellWidth;
-        if (layoutParams.width > sys[0] - 200) {
-            layoutParams.width = sys[0] - 200;
+    private void initViewWidth(View bubble, int width) {
+        ViewGroup.LayoutParams layoutParams = bubble.getLayoutParams();
+        layoutParams.width = width;
+        if (layoutParams.width > resolution[0] - 200) {
+            layoutParams.width = resolution[0] - 200;
         }
-        ll_me_yuyinlog.setLayoutParams(layoutParams);
+        bubble.setLayoutParams(layoutParams);
     }
 }
