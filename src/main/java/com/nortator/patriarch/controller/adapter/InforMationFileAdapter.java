@@ -94,10 +94,10 @@ public class InforMationFileAdapter extends BaseAdapter{
                     // print hands it to PrintHomeActivity as "filepath".
                     final SelectPhotoWindow ppw = new SelectPhotoWindow(context);
                     ppw.showAtLocation();
-                    View v = ppw.getContentView();
-                    TextView tv_chakan = v.findViewById(R.id.tv_chakan);
-                    TextView tv_dayin = v.findViewById(R.id.dayin);
-                    TextView back = v.findViewById(R.id.back);
+                    View contentView = ppw.getContentView();
+                    TextView tv_chakan = contentView.findViewById(R.id.tv_chakan);
+                    TextView tv_dayin = contentView.findViewById(R.id.dayin);
+                    TextView back = contentView.findViewById(R.id.back);
                     tv_chakan.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

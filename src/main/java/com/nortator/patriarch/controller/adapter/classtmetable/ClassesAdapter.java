@@ -49,11 +49,11 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
             // Recycled holders still hold the previous cells; without clearing, every rebind would
             // append seven more.
             holder.ll_meetview.removeAllViews();
-            for (int ii=0;ii<7;ii++) {
-                View vieww = LayoutInflater.from(context).inflate(R.layout.meeting_add_view_two, null);
-                final TextView textView = vieww.findViewById(R.id.view_tow);
+            for (int day=0;day<7;day++) {
+                View cellView = LayoutInflater.from(context).inflate(R.layout.meeting_add_view_two, null);
+                final TextView textView = cellView.findViewById(R.id.view_tow);
                 textView.setBackground(context.getResources().getDrawable(R.drawable.shape_twoextwo1));
-                String s = strings[ii+1];
+                String s = strings[day+1];
 
                 if (StringUtils.isEmpty(s)){
                     textView.setText("");
@@ -62,7 +62,7 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
                 }
                 // The tag is the day column 0..6, not the array index, so setClasses receives day
                 // 0 for strings[1].
-                textView.setTag(ii);
+                textView.setTag(day);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -71,13 +71,13 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
                         }
                     }
                 });
-                holder.ll_meetview.addView(vieww);
+                holder.ll_meetview.addView(cellView);
             }
 
 
         // The add button appears only under the last row and only in edit mode; the previous last
         // row must be rebound when rows change.
-        if(position == stringaryList.size()-1&&canBianji==true){
+        if(position == stringaryList.size()-1&&canBianji){
             holder.addview.setVisibility(View.VISIBLE);
         }else {
             holder.addview.setVisibility(View.GONE);

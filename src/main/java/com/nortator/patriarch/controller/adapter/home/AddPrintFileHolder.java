@@ -36,7 +36,6 @@ public class AddPrintFileHolder extends BaseViewHolder<AddPrintFileBean> {
         delete = $(R.id.delete);
         scrollBaseView = $(R.id.scroll_view);
         RelativeLayout item_server = $(R.id.item_server);
-        int width = parent.getWidth();
         ViewGroup.LayoutParams layoutParams = item_server.getLayoutParams();
         // The content block is sized to the full screen width, not the parent's width.
         layoutParams.width = DensityUtils.getScreenWidth(getContext());

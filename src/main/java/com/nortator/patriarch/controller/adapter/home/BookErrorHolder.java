@@ -162,15 +162,15 @@ public class BookErrorHolder extends BaseViewHolder<BookErrorBean> {
                 // includes this tap.
                 data.setSelect(!data.isSelect());
                 List<BookErrorBean> allData = ((BookErrorAdapter) getOwnerAdapter()).getAllData();
-                int isSelectCount = 0;
+                int selectCount = 0;
                 for (BookErrorBean bookErrorBean : allData) {
                     if (bookErrorBean.isSelect()) {
-                        isSelectCount++;
+                        selectCount++;
                     }
                 }
                 if (iv_choiceall != null) {
                     // The select-all icon is lit only when every item in the adapter is selected.
-                    if (isSelectCount == allData.size()) {
+                    if (selectCount == allData.size()) {
                         iv_choiceall.setImageResource(R.mipmap.icon_choice_h);
                     } else {
                         iv_choiceall.setImageResource(R.mipmap.icon_choice);
@@ -181,12 +181,12 @@ public class BookErrorHolder extends BaseViewHolder<BookErrorBean> {
                     if (tv_havechoiceanum != null) {
                         // Shows the total selected across the whole list, not just this row. For
                         // example, 3 of 5 selected gives "合计：3道题".
-                        tv_havechoiceanum.setText("合计：" + isSelectCount + "道题");
+                        tv_havechoiceanum.setText("合计：" + selectCount + "道题");
                     }
                 } else {
                     tv_select.setImageResource(R.mipmap.icon_choice);
                     if (tv_havechoiceanum != null) {
-                        tv_havechoiceanum.setText("合计：" + isSelectCount + "道题");
+                        tv_havechoiceanum.setText("合计：" + selectCount + "道题");
                     }
                 }
             }

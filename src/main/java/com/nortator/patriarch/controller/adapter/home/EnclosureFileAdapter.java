@@ -89,10 +89,9 @@ public class EnclosureFileAdapter extends BaseAdapter {
             }
             holder.txtFlie.setText(file.getName());
 
-            final ViewHolder finalHolder = holder;
             // Listeners are bound again on every bind because views are recycled. The captured
             // position is the row index, so the handlers use position - 1 for the list.
-            configCheckBoxList(finalHolder, position, enclosureFileInfor);
+            configCheckBoxList(holder, position, enclosureFileInfor);
         }
 
         return convertView;
@@ -107,15 +106,15 @@ public class EnclosureFileAdapter extends BaseAdapter {
         holder.iv_choice_true.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EnclosureFileInfor enclosureFileInfor1 = currentFlieList.get(position - 1);
+                EnclosureFileInfor listedInfor = currentFlieList.get(position - 1);
                 holder.iv_choice_false.setVisibility(View.VISIBLE);
                 holder.iv_choice_true.setVisibility(View.GONE);
 
                 currentFlieListSelece.remove(currentFlieList.get(position - 1));
 
-                currentFlieList.remove(enclosureFileInfor1);
-                enclosureFileInfor1.setSelece(false);
-                currentFlieList.add(position - 1, enclosureFileInfor1);
+                currentFlieList.remove(listedInfor);
+                listedInfor.setSelece(false);
+                currentFlieList.add(position - 1, listedInfor);
             }
         });
 

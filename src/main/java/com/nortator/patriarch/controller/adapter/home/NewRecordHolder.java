@@ -24,8 +24,8 @@ public class NewRecordHolder extends BaseViewHolder<NewErrorBookDjbListBean> {
     @Override
     public void setData(NewErrorBookDjbListBean data) {
         super.setData(data);
-        // The upload date goes through Long.valueOf before being formatted as yyyy-MM-dd.
-        item_record_time.setText(TimeUtils.longToString(Long.valueOf(data.getUploadDate()), "yyyy-MM-dd"));
+        // The upload date is formatted as yyyy-MM-dd.
+        item_record_time.setText(TimeUtils.longToString(data.getUploadDate(), "yyyy-MM-dd"));
         // For example, 8 uploaded and 3 created gives "上传8道题,新增3道题".
         item_record_title.setText("上传" + data.getUploadCount()
                 + "道题,新增" + data.getCreateCount() + "道题");

@@ -65,9 +65,9 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
-        if (i == ADD_ITEM) {
+        if (viewType == ADD_ITEM) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_add_tag, viewGroup, false);
             return new AddViewHolder(view);
         } else {
@@ -125,7 +125,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             }
         } else if (holder instanceof AddViewHolder) {
-            ((AddViewHolder) holder).itemView.setOnClickListener((view -> {
+            holder.itemView.setOnClickListener((view -> {
                 // mOnItemClickListener is not checked here, so it must be set before the add row
                 // is tapped.
                 mOnItemClickListener.OnItemClick(view, position);
@@ -137,13 +137,13 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Toggles the position in positionSet, mirrors it into the bean's isChecked, then redraws
      * every row.
      */
-    private void addOrRemove(int postion) {
-        if (positionSet.contains(postion)) {
-            positionSet.remove(postion);
-            mListData.get(postion).setIsChecked(0);
+    private void addOrRemove(int position) {
+        if (positionSet.contains(position)) {
+            positionSet.remove(position);
+            mListData.get(position).setIsChecked(0);
         } else {
-            positionSet.add(postion);
-            mListData.get(postion).setIsChecked(1);
+            positionSet.add(position);
+            mListData.get(position).setIsChecked(1);
         }
         notifyDataSetChanged();
     }
