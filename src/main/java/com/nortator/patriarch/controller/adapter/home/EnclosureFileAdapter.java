@@ -89,10 +89,9 @@ public class EnclosureFileAdapter extends BaseAdapter {
             }
             holder.txtFlie.setText(file.getName());
 
-            final ViewHolder finalHolder = holder;
             // Listeners are bound again on every bind because views are recycled. The captured
             // position is the row index, so the handlers use position - 1 for the list.
-            configCheckBoxList(finalHolder, position, enclosureFileInfor);
+            configCheckBoxList(holder, position, enclosureFileInfor);
         }
 
         return convertView;
@@ -107,15 +106,15 @@ public class EnclosureFileAdapter extends BaseAdapter {
         holder.iv_choice_true.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EnclosureFileInfor enclosureFileInfor1 = currentFlieList.get(position - 1);
+                EnclosureFileInfor listedInfor = currentFlieList.get(position - 1);
                 holder.iv_choice_false.setVisibility(View.VISIBLE);
                 holder.iv_choice_true.setVisibility(View.GONE);
 
                 currentFlieListSelece.remove(currentFlieList.get(position - 1));
 
-                currentFlieList.remove(enclosureFileInfor1);
-                enclosureFileInfor1.setSelece(false);
-                currentFlieList.add(position - 1, enclosureFileInfor1);
+                currentFlieList.remove(listedInfor);
+                listedInfor.setSelece(false);
+                currentFlieList.add(position - 1, listedInfor);
             }
         });
 
@@ -153,10 +152,10 @@ public class EnclosureFileAdapter extends BaseAdapter {
         ImageView iv_choice_false;
 
         public ViewHolder(View view) {
-            ivFile = (ImageView) view.findViewById(R.id.ivFile);
-            txtFlie = (TextView) view.findViewById(R.id.txtFlie);
-            iv_choice_true = (ImageView) view.findViewById(R.id.iv_choice_true);
-            iv_choice_false = (ImageView) view.findViewById(R.id.iv_choice_false);
+            ivFile = view.findViewById(R.id.ivFile);
+            txtFlie = view.findViewById(R.id.txtFlie);
+            iv_choice_true = view.findViewById(R.id.iv_choice_true);
+            iv_choice_false = view.findViewById(R.id.iv_choice_false);
         }
     }
 

@@ -16,16 +16,16 @@ public class NewRecordHolder extends BaseViewHolder<NewErrorBookDjbListBean> {
 
     public NewRecordHolder(ViewGroup parent) {
         super(parent, R.layout.item_record);
-        item_record_time = (TextView) $(R.id.item_record_time);
-        item_record_title = (TextView) $(R.id.item_record_title);
-        ll_record_bg = (RelativeLayout) $(R.id.ll_record_bg);
+        item_record_time = $(R.id.item_record_time);
+        item_record_title = $(R.id.item_record_title);
+        ll_record_bg = $(R.id.ll_record_bg);
     }
 
     @Override
     public void setData(NewErrorBookDjbListBean data) {
         super.setData(data);
-        // The upload date goes through Long.valueOf before being formatted as yyyy-MM-dd.
-        item_record_time.setText(TimeUtils.longToString(Long.valueOf(data.getUploadDate()), "yyyy-MM-dd"));
+        // The upload date is formatted as yyyy-MM-dd.
+        item_record_time.setText(TimeUtils.longToString(data.getUploadDate(), "yyyy-MM-dd"));
         // For example, 8 uploaded and 3 created gives "上传8道题,新增3道题".
         item_record_title.setText("上传" + data.getUploadCount()
                 + "道题,新增" + data.getCreateCount() + "道题");
