@@ -42,7 +42,7 @@ public abstract class BasePickerView {
         if (mPickerOptions.layoutRes != 0) {
             View v = LayoutInflater.from(context).inflate(mPickerOptions.layoutRes, contentContainer);
             if (mPickerOptions.customListener != null) mPickerOptions.customListener.customLayout(v);
-            return (ViewGroup) v.findViewById(containerId);
+            return v.findViewById(containerId);
         }
         LinearLayout bar = new LinearLayout(context);
         bar.addView(button("取消", v -> dismiss()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -95,7 +95,7 @@ public abstract class BasePickerView {
     public void show() {
         if (isShowing()) return;
         ViewGroup decor = mPickerOptions.decorView;
-        if (decor == null) decor = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        if (decor == null) decor = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         decor.addView(rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

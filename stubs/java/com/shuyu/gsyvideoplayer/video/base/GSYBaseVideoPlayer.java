@@ -110,14 +110,14 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
     protected void init(Context context) {
         View.inflate(context, getLayoutId(), this);
         mStartButton = findViewById(R.id.start);
-        mTextureViewContainer = (ViewGroup) findViewById(R.id.surface_container);
-        mThumbImageViewLayout = (ViewGroup) findViewById(R.id.thumb);
-        mTitleTextView = (TextView) findViewById(R.id.title);
+        mTextureViewContainer = findViewById(R.id.surface_container);
+        mThumbImageViewLayout = findViewById(R.id.thumb);
+        mTitleTextView = findViewById(R.id.title);
         mBackButton = findViewById(R.id.back);
-        mFullscreenButton = (ImageView) findViewById(R.id.fullscreen);
-        mProgressBar = (SeekBar) findViewById(R.id.progress);
-        mCurrentTimeTextView = (TextView) findViewById(R.id.current);
-        mTotalTimeTextView = (TextView) findViewById(R.id.total);
+        mFullscreenButton = findViewById(R.id.fullscreen);
+        mProgressBar = findViewById(R.id.progress);
+        mCurrentTimeTextView = findViewById(R.id.current);
+        mTotalTimeTextView = findViewById(R.id.total);
         mTopContainer = findViewById(R.id.layout_top);
         mBottomContainer = findViewById(R.id.layout_bottom);
         mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -325,7 +325,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
 
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         Activity activity = activity(context);
-        ViewGroup vp = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup vp = activity.findViewById(Window.ID_ANDROID_CONTENT);
         View old = vp.findViewById(FULLSCREEN_ID);
         if (old != null) vp.removeView(old);
         if (statusBar) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
