@@ -123,7 +123,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
         mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         TextureView textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
-        mTextureViewContainer.addView(textureView, new ViewGroup.LayoutParams(-1, -1));
+        mTextureViewContainer.addView(textureView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mTextureViewContainer.setOnTouchListener(this);
         mStartButton.setOnClickListener(this);
         mThumbImageViewLayout.setOnClickListener(this);
@@ -156,7 +156,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
 
     public void setThumbImageView(View view) {
         mThumbImageViewLayout.removeAllViews();
-        mThumbImageViewLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        mThumbImageViewLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setVideoAllCallBack(VideoAllCallBack callBack) {
@@ -352,7 +352,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
         full.mAutoFullWithSize = mAutoFullWithSize;
         full.mBuffered = mBuffered;
         mFull = full;
-        vp.addView(full, new ViewGroup.LayoutParams(-1, -1));
+        vp.addView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         full.takeOver(mCurrentState);
         removeCallbacks(progressTask);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onEnterFullscreen(mUrl, mTitle, full);
@@ -451,7 +451,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
             mHint.setTextColor(Color.WHITE);
             mHint.setBackgroundColor(0x99000000);
             mHint.setPadding(30, 20, 30, 20);
-            addView(mHint, new LayoutParams(-2, -2, Gravity.CENTER));
+            addView(mHint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         mHint.setText(text);
         mHint.setVisibility(VISIBLE);
