@@ -1,7 +1,7 @@
 package com.nortator.patriarch.model.bean;
 
 public class HomeInforBean {
-    //是否已转成作业
+    //进出校记录是否都已读
 
     private boolean  turnWorkRead;
 
