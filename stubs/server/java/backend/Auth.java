@@ -3,7 +3,6 @@
  */
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class Auth {
@@ -49,8 +48,7 @@ final class Auth {
             result.addProperty("updateState", !newer ? 1 : app.get("forced").getAsBoolean() ? 4 : 3);
             result.addProperty("version", latest);
             for (String key : new String[]{"downUrl", "reason"}) {
-                JsonElement value = app.get(key);
-                result.add(key, value);
+                result.add(key, app.get(key));
             }
             return result;
         });
