@@ -23,11 +23,11 @@ public class TimePickerView extends BasePickerView {
         Calendar s = options.startDate, e = options.endDate;
         if (s == null) {
             s = Calendar.getInstance();
-            s.set(1900, 0, 1);
+            s.set(1900, Calendar.JANUARY, 1);
         }
         if (e == null) {
             e = Calendar.getInstance();
-            e.set(2100, 11, 31);
+            e.set(2100, Calendar.DECEMBER, 31);
         }
         start = values(s);
         end = values(e);
