@@ -110,20 +110,20 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
     protected void init(Context context) {
         View.inflate(context, getLayoutId(), this);
         mStartButton = findViewById(R.id.start);
-        mTextureViewContainer = (ViewGroup) findViewById(R.id.surface_container);
-        mThumbImageViewLayout = (ViewGroup) findViewById(R.id.thumb);
-        mTitleTextView = (TextView) findViewById(R.id.title);
+        mTextureViewContainer = findViewById(R.id.surface_container);
+        mThumbImageViewLayout = findViewById(R.id.thumb);
+        mTitleTextView = findViewById(R.id.title);
         mBackButton = findViewById(R.id.back);
-        mFullscreenButton = (ImageView) findViewById(R.id.fullscreen);
-        mProgressBar = (SeekBar) findViewById(R.id.progress);
-        mCurrentTimeTextView = (TextView) findViewById(R.id.current);
-        mTotalTimeTextView = (TextView) findViewById(R.id.total);
+        mFullscreenButton = findViewById(R.id.fullscreen);
+        mProgressBar = findViewById(R.id.progress);
+        mCurrentTimeTextView = findViewById(R.id.current);
+        mTotalTimeTextView = findViewById(R.id.total);
         mTopContainer = findViewById(R.id.layout_top);
         mBottomContainer = findViewById(R.id.layout_bottom);
         mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         TextureView textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
-        mTextureViewContainer.addView(textureView, new ViewGroup.LayoutParams(-1, -1));
+        mTextureViewContainer.addView(textureView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mTextureViewContainer.setOnTouchListener(this);
         mStartButton.setOnClickListener(this);
         mThumbImageViewLayout.setOnClickListener(this);
@@ -156,7 +156,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
 
     public void setThumbImageView(View view) {
         mThumbImageViewLayout.removeAllViews();
-        mThumbImageViewLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        mThumbImageViewLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setVideoAllCallBack(VideoAllCallBack callBack) {
@@ -325,7 +325,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
 
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         Activity activity = activity(context);
-        ViewGroup vp = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup vp = activity.findViewById(Window.ID_ANDROID_CONTENT);
         View old = vp.findViewById(FULLSCREEN_ID);
         if (old != null) vp.removeView(old);
         if (statusBar) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -352,7 +352,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
         full.mAutoFullWithSize = mAutoFullWithSize;
         full.mBuffered = mBuffered;
         mFull = full;
-        vp.addView(full, new ViewGroup.LayoutParams(-1, -1));
+        vp.addView(full, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         full.takeOver(mCurrentState);
         removeCallbacks(progressTask);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onEnterFullscreen(mUrl, mTitle, full);
@@ -451,7 +451,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
             mHint.setTextColor(Color.WHITE);
             mHint.setBackgroundColor(0x99000000);
             mHint.setPadding(30, 20, 30, 20);
-            addView(mHint, new LayoutParams(-2, -2, Gravity.CENTER));
+            addView(mHint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         mHint.setText(text);
         mHint.setVisibility(VISIBLE);
