@@ -29,7 +29,7 @@ import uk.co.senab.photoview.PhotoView;
 public class MyImageView extends ImageView implements View.OnClickListener{
     private Context context;
     private String url;
-    private boolean isFlillet = false,isRound = false;//isFillet是否圆角，isRound是否圆
+    private boolean isFillet = false,isRound = false;//isFillet是否圆角，isRound是否圆
     private int radius = 10;//圆角值
     private boolean canZoom = false;//是否允许放大
     private int loadingView,errorView;//首图
@@ -65,12 +65,12 @@ public class MyImageView extends ImageView implements View.OnClickListener{
             return;
         }
         TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.MyImageView);
-        errorView = array.getResourceId(1, R.mipmap.ic_image_loadfail);
-        loadingView = array.getResourceId(4, R.mipmap.ic_image_loading);
-        isFlillet = array.getBoolean(2,false);//设置圆角
-        isRound = array.getBoolean(3,false);//设置成圆
-        radius = array.getInt(5,10);
-        canZoom = array.getBoolean(0,false);
+        errorView = array.getResourceId(R.styleable.MyImageView_miv_errorImage, R.mipmap.ic_image_loadfail);
+        loadingView = array.getResourceId(R.styleable.MyImageView_miv_loadingImage, R.mipmap.ic_image_loading);
+        isFillet = array.getBoolean(R.styleable.MyImageView_miv_fillet,false);//设置圆角
+        isRound = array.getBoolean(R.styleable.MyImageView_miv_isRound,false);//设置成圆
+        radius = array.getInt(R.styleable.MyImageView_miv_radius,10);
+        canZoom = array.getBoolean(R.styleable.MyImageView_miv_canZoom,false);
         array.recycle();
 
     }
@@ -78,7 +78,7 @@ public class MyImageView extends ImageView implements View.OnClickListener{
     public void setUrl(String url){
         this.url = url;
         // When both flags are set, rounded corners take precedence over the circle shape.
-        if(isFlillet){
+        if(isFillet){
             GlideUtils.displayRound(context,this,url,loadingView,errorView,radius);
         }else if(isRound){
             GlideUtils.displayCircle(context,this,url,loadingView,errorView);
