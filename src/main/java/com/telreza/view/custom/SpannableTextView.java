@@ -52,17 +52,15 @@ public class SpannableTextView extends TextView {
 
         this.context = context;
 
-        // The numeric indices are positions in the R.styleable.SpannableTextView array, so
-        // reordering its attrs changes which value each line reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpannableTextView);
         if (typedArray != null) {
-            text = typedArray.getString(0);
-            textSelect = typedArray.getString(5);
-            isHaveUnderline = typedArray.getBoolean(2, true);
-            isFilterPhoneNumber = typedArray.getBoolean(1, false);
+            text = typedArray.getString(R.styleable.SpannableTextView_contentText);
+            textSelect = typedArray.getString(R.styleable.SpannableTextView_textSelect);
+            isHaveUnderline = typedArray.getBoolean(R.styleable.SpannableTextView_haveUnderline, true);
+            isFilterPhoneNumber = typedArray.getBoolean(R.styleable.SpannableTextView_filterPhoneNumber, false);
 
-            selectNumColor = typedArray.getColor(4, Color.BLUE);
-            selectDesColor = typedArray.getColor(3, Color.BLUE);
+            selectNumColor = typedArray.getColor(R.styleable.SpannableTextView_selectNumColor, Color.BLUE);
+            selectDesColor = typedArray.getColor(R.styleable.SpannableTextView_selectDesColor, Color.BLUE);
 
             typedArray.recycle();
         }
