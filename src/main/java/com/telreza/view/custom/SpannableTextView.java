@@ -106,8 +106,8 @@ public class SpannableTextView extends TextView {
     }
 
 
-    public SpannableTextView setIsFilterPhoneNumber(boolean isFilterPhoneNumbeperAl) {
-        this.isFilterPhoneNumber = isFilterPhoneNumbeperAl;
+    public SpannableTextView setIsFilterPhoneNumber(boolean isFilterPhoneNumber) {
+        this.isFilterPhoneNumber = isFilterPhoneNumber;
         return this;
     }
 
@@ -134,11 +134,11 @@ public class SpannableTextView extends TextView {
     }
 
     // 将11位数字和选中文字设置为可点击的样式
-    private SpannableString zhuanHuanTelUrl(String orignalText) {
-        SpannableString spannableStr = new SpannableString(orignalText);
+    private SpannableString zhuanHuanTelUrl(String originalText) {
+        SpannableString spannableStr = new SpannableString(originalText);
         if (isFilterPhoneNumber) {
             // The list is kept in a field because onTouchEvent matches touch offsets against it.
-            list = getNumberList(orignalText);
+            list = getNumberList(originalText);
             if (list.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
                     final int finalI = i;
@@ -152,15 +152,15 @@ public class SpannableTextView extends TextView {
 
                         @Override
                         public void onClick(View widget) {
-                            if (sTl != null)
-                                sTl.doOnSelectClick(list.get(finalI), true);
+                            if (selectListener != null)
+                                selectListener.doOnSelectClick(list.get(finalI), true);
                         }
                     };
                     // indexOf finds the first occurrence, so a number that appears twice gets both
                     // spans on its first position, e.g. "12345678901 or 12345678901" spans 0..11
                     // twice.
-                    spannableStr.setSpan(c, orignalText.indexOf(list.get(i)),
-                            orignalText.indexOf(list.get(i)) + 11,
+                    spannableStr.setSpan(c, originalText.indexOf(list.get(i)),
+                            originalText.indexOf(list.get(i)) + 11,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
@@ -169,7 +169,7 @@ public class SpannableTextView extends TextView {
         }
 
         // Only the first occurrence of textSelect is styled and made clickable.
-        if (textSelect != null && textSelect.length() > 0 && orignalText.contains(textSelect)) {
+        if (textSelect != null && textSelect.length() > 0 && originalText.contains(textSelect)) {
             spannableStr.setSpan(new ClickableSpan() {
 
                 @Override
@@ -181,10 +181,10 @@ public class SpannableTextView extends TextView {
 
                 @Override
                 public void onClick(View widget) {
-                    if (sTl != null)
-                        sTl.doOnSelectClick(textSelect, false);
+                    if (selectListener != null)
+                        selectListener.doOnSelectClick(textSelect, false);
                 }
-            }, orignalText.indexOf(textSelect), orignalText.indexOf(textSelect) + textSelect.length(),
+            }, originalText.indexOf(textSelect), originalText.indexOf(textSelect) + textSelect.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
@@ -230,17 +230,17 @@ public class SpannableTextView extends TextView {
                         int phoneNumberEnd = getText().toString().indexOf(list.get(i))+11;
                         // The end bound is inclusive, so a touch just after the last digit still
                         // counts as a hit on the number.
-                        if (sTl != null && phoneNumberStart >= 0 && off >= phoneNumberStart && off <= phoneNumberEnd) {
-                            sTl.doOnSelectClick(list.get(i), true);
+                        if (selectListener != null && phoneNumberStart >= 0 && off >= phoneNumberStart && off <= phoneNumberEnd) {
+                            selectListener.doOnSelectClick(list.get(i), true);
                         }
                     }
                 }
 
                 if (textSelect != null && textSelect.length() > 0) {
-                    int start2 = getText().toString().indexOf(textSelect);
-                    int end2 = getText().toString().indexOf(textSelect) + textSelect.length();
-                    if (sTl != null && start2 >= 0 && off >= start2 && off <= end2) {
-                        sTl.doOnSelectClick(textSelect, false);
+                    int selectStart = getText().toString().indexOf(textSelect);
+                    int selectEnd = getText().toString().indexOf(textSelect) + textSelect.length();
+                    if (selectListener != null && selectStart >= 0 && off >= selectStart && off <= selectEnd) {
+                        selectListener.doOnSelectClick(textSelect, false);
                     }
                 }
 
@@ -259,10 +259,10 @@ public class SpannableTextView extends TextView {
 
     }
 
-    private SpannableTextViewLisener sTl;
+    private SpannableTextViewLisener selectListener;
 
-    public void setOnSpannableStringLisener(SpannableTextViewLisener sTl) {
-        this.sTl = sTl;
+    public void setOnSpannableStringLisener(SpannableTextViewLisener selectListener) {
+        this.selectListener = selectListener;
     }
 
 }
