@@ -30,10 +30,10 @@ public class OcrV3View extends View {
     private Bitmap mBitmap;
     private float scale;//图片缩放比
     private List<RectBean> list = new ArrayList<>();
-    private List<RectBean> dList = new ArrayList<>();
-    private List<String> dList1 = new ArrayList<>();
+    private List<RectBean> checkedRects = new ArrayList<>();
+    private List<String> checkedRectTexts = new ArrayList<>();
 
-    private Paint tPaint = new Paint();
+    private Paint labelPaint = new Paint();
     private Context context;
     private RectF rectF;
 
@@ -67,9 +67,9 @@ public class OcrV3View extends View {
 
     //坐标对象返回
     public List<RectBean> getXYListData() {
-        // The same dList is cleared and refilled on every call, so a list returned earlier changes
+        // The same checkedRects is cleared and refilled on every call, so a list returned earlier changes
         // with it. Only checked boxes are copied.
-        dList.clear();
+        checkedRects.clear();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isCheck()) {
                 RectBean rectBean = new RectBean();
@@ -82,15 +82,15 @@ public class OcrV3View extends View {
                 rectBean.setRightBottomX(list.get(i).getRightBottomX());
                 rectBean.setRightBottomY(list.get(i).getRightBottomY());
                 rectBean.setCheck(true);
-                dList.add(rectBean);
+                checkedRects.add(rectBean);
             }
         }
-        return dList;
+        return checkedRects;
     }
 
     //坐标字符串返回
     public List<String> getXYListDataString() {
-        dList1.clear();
+        checkedRectTexts.clear();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isCheck()) {
                 RectBean rectBean = new RectBean();
@@ -103,10 +103,10 @@ public class OcrV3View extends View {
                 rectBean.setRightBottomX(list.get(i).getRightBottomX());
                 rectBean.setRightBottomY(list.get(i).getRightBottomY());
                 rectBean.setCheck(true);
-                dList1.add(rectBean.toString());
+                checkedRectTexts.add(rectBean.toString());
             }
         }
-        return dList1;
+        return checkedRectTexts;
     }
 
 
@@ -140,32 +140,32 @@ public class OcrV3View extends View {
                 // left-top and right-bottom corners are used for the outline.
                 canvas.drawRect(list.get(i).getLeftTopX() + marginLeft(), list.get(i).getLeftTopY() + marginTop(), list.get(i).getRightBottomX() + marginLeft(), list.get(i).getRightBottomY() + marginTop(), paint);
 
-                tPaint.setTextSize(30f);
-                tPaint.setStyle(Paint.Style.FILL);
+                labelPaint.setTextSize(30f);
+                labelPaint.setStyle(Paint.Style.FILL);
 
-                tPaint.setColor(Color.parseColor("#B0FFFFFF"));
+                labelPaint.setColor(Color.parseColor("#B0FFFFFF"));
                 // A 160 by 50 label sits inside the bottom-right corner. Its text starts 10 px in
                 // and has its baseline 10 px above the bottom edge.
-                canvas.drawRect(list.get(i).getRightBottomX() - 160 + marginLeft(), list.get(i).getRightBottomY() - 50 + marginTop(), list.get(i).getRightBottomX() + marginLeft(), list.get(i).getRightBottomY() + marginTop(), tPaint);
+                canvas.drawRect(list.get(i).getRightBottomX() - 160 + marginLeft(), list.get(i).getRightBottomY() - 50 + marginTop(), list.get(i).getRightBottomX() + marginLeft(), list.get(i).getRightBottomY() + marginTop(), labelPaint);
 
                 String text = "";
                 if (!list.get(i).isCheck()) {
                     text = "加入错题本";
-                    tPaint.setColor(Color.parseColor("#333333"));
+                    labelPaint.setColor(Color.parseColor("#333333"));
                 } else {
                     text = "移除错题本";
-                    tPaint.setColor(Color.parseColor("#EB4445"));
+                    labelPaint.setColor(Color.parseColor("#EB4445"));
 
                 }
-                canvas.drawText(text, list.get(i).getRightBottomX() - 150 + marginLeft(), list.get(i).getRightBottomY() - 10 + marginTop(), tPaint);
+                canvas.drawText(text, list.get(i).getRightBottomX() - 150 + marginLeft(), list.get(i).getRightBottomY() - 10 + marginTop(), labelPaint);
 
-                tPaint.setColor(Color.parseColor("#B0FFFFFF"));
+                labelPaint.setColor(Color.parseColor("#B0FFFFFF"));
                 // A 70 by 40 edit label sits at the bottom-left. The touch test below uses the
                 // same area.
-                canvas.drawRect(list.get(i).getLeftTopX() + marginLeft(), list.get(i).getLeftBottomY() - 40 + marginTop(), list.get(i).getLeftTopX() + 70 + marginLeft(), list.get(i).getLeftBottomY() + marginTop(), tPaint);
-                tPaint.setColor(Color.parseColor("#1962E8"));
+                canvas.drawRect(list.get(i).getLeftTopX() + marginLeft(), list.get(i).getLeftBottomY() - 40 + marginTop(), list.get(i).getLeftTopX() + 70 + marginLeft(), list.get(i).getLeftBottomY() + marginTop(), labelPaint);
+                labelPaint.setColor(Color.parseColor("#1962E8"));
                 Log.d("marginLeft()", marginLeft() + "");
-                canvas.drawText("编辑", list.get(i).getLeftBottomX() + 5 + marginLeft(), list.get(i).getLeftBottomY() - 5 + marginTop(), tPaint);
+                canvas.drawText("编辑", list.get(i).getLeftBottomX() + 5 + marginLeft(), list.get(i).getLeftBottomY() - 5 + marginTop(), labelPaint);
 
             }
         }
@@ -224,7 +224,7 @@ public class OcrV3View extends View {
     private onViewClick mViewClick;
 
     public interface onViewClick {
-        public void onClick(boolean boo);
+        public void onClick(boolean checked);
 
         public void onEditClick(int pos, RectBean rectBean);
     }
