@@ -26,7 +26,6 @@ import com.nortator.patriarch.controller.activity.LoginActivity;
 import com.nortator.patriarch.controller.activity.MyFragmentActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -116,7 +115,7 @@ public class HttpNetWork {
     }
 
     public static void get(Context context, String url, boolean isProgress,
-                           String loadProrgessstr, boolean cancle,
+                           String dialogMessage, boolean isCancel,
                            ResultCallback callback) {
 
         getmInstance().getRequest(context, url, callback);
@@ -124,19 +123,19 @@ public class HttpNetWork {
 
     //get请求
     public static void get(Context mContext, String url, boolean isShow,
-                           String dialogMessage, boolean isCancle,
-                           ResultCallback callback, String parames) {
+                           String dialogMessage, boolean isCancel,
+                           ResultCallback callback, String params) {
 
         if (isShow) {
-            LoginDialog.showDialog(mContext, dialogMessage, isCancle);
+            LoginDialog.showDialog(mContext, dialogMessage, isCancel);
 
         }
-        // parames is taken as an already encoded query string. Example: url "a/b" with "x=1"
+        // params is taken as an already encoded query string. Example: url "a/b" with "x=1"
         // becomes "a/b?x=1". An empty or null value leaves the url unchanged.
         StringBuilder sb = new StringBuilder(url);
-        if (!TextUtils.isEmpty(parames)) {
+        if (!TextUtils.isEmpty(params)) {
             sb.append("?");
-            sb.append(parames);
+            sb.append(params);
         }
         try {
             getmInstance().getRequest(mContext, sb.toString(), callback);
@@ -151,14 +150,14 @@ public class HttpNetWork {
     }
 
     public static void get(Context mContext, String url,
-                           ResultCallback callback, Map<String, Object> parames) {
+                           ResultCallback callback, Map<String, Object> params) {
 
         // Example: {x=1, y=2} gives "url?x=1&y=2&", and the trailing '&' is cut below. Pairs
         // follow the map's iteration order, and values are added without URL encoding.
         StringBuilder sb = new StringBuilder(url);
         sb.append("?");
-        for (String key : parames.keySet()) {
-            Object value = parames.get(key);
+        for (String key : params.keySet()) {
+            Object value = params.get(key);
             sb.append(key).append("=").append(value).append("&");
         }
         // The url always ends in the '?' or the last '&' written, which is cut; an empty map
@@ -180,7 +179,7 @@ public class HttpNetWork {
 
     public static void get(Context mContext, String url, boolean isShow,
                            String dialogMessage, boolean isCancel,
-                           ResultCallback callback, Map<String, Object> parames) {
+                           ResultCallback callback, Map<String, Object> params) {
 
         if (isShow) {
             LoginDialog.showDialog(mContext, dialogMessage, isCancel);
@@ -189,11 +188,11 @@ public class HttpNetWork {
         try {
             StringBuilder sb = new StringBuilder(url);
             // A null or empty map sends the url without a '?'.
-            if (parames != null && parames.size() > 0) {
+            if (params != null && params.size() > 0) {
                 sb.append("?");
 
-                for (String key : parames.keySet()) {
-                    Object value = parames.get(key);
+                for (String key : params.keySet()) {
+                    Object value = params.get(key);
                     sb.append(key).append("=").append(value).append("&");
                 }
                 int last = sb.lastIndexOf("&");
@@ -213,12 +212,12 @@ public class HttpNetWork {
 
     //post请求
     public static void post(Context mContext, String url, boolean isShow,
-                            String dialogMessage, boolean isEncrypt, boolean isCancle,
+                            String dialogMessage, boolean isEncrypt, boolean isCancel,
                             ResultCallback callback, String json_str) {
 
         // A dialog is shown only if none is already up, so overlapping requests share one dialog.
         if (isShow && !LoginDialog.dialogIsShowIng()) {
-            LoginDialog.showDialog(mContext, dialogMessage, isCancle);
+            LoginDialog.showDialog(mContext, dialogMessage, isCancel);
         }
         // An empty url sends nothing and never reaches the callback.
         if (StringUtils.isEmpty(url)) {
@@ -237,11 +236,11 @@ public class HttpNetWork {
 
     //post请求
     public static void post(Context mContext, String url, boolean isShow,
-                            String dialogMessage, boolean isEncrypt, boolean isCancle,
+                            String dialogMessage, boolean isEncrypt, boolean isCancel,
                             ResultCallback callback, String json_str, boolean hasMyError) {
 
         if (isShow && !LoginDialog.dialogIsShowIng()) {
-            LoginDialog.showDialog(mContext, dialogMessage, isCancle);
+            LoginDialog.showDialog(mContext, dialogMessage, isCancel);
 
         }
         if (StringUtils.isEmpty(url)) {
@@ -261,11 +260,11 @@ public class HttpNetWork {
 
     //post请求
     public static void post(Context mContext, String url, boolean isShow,
-                            String dialogMessage, boolean isEncrypt, boolean isCancle,
-                            ResultCallback callback, Object json_str) {
+                            String dialogMessage, boolean isEncrypt, boolean isCancel,
+                            ResultCallback callback, Object object) {
 
         if (isShow && !LoginDialog.dialogIsShowIng()) {
-            LoginDialog.showDialog(mContext, dialogMessage, isCancle);
+            LoginDialog.showDialog(mContext, dialogMessage, isCancel);
 
         }
         if (StringUtils.isEmpty(url)) {
@@ -273,7 +272,7 @@ public class HttpNetWork {
         }
         try {
 
-            getmInstance().postRequest(mContext, url, isEncrypt, callback, json_str);
+            getmInstance().postRequest(mContext, url, isEncrypt, callback, object);
 
         } catch (Exception e) {
             if (LoginDialog.dialogIsShowIng()) {
@@ -286,17 +285,17 @@ public class HttpNetWork {
     //delete请求
     public static void delete(Context mContext, String url, boolean isShow,
                               String dialogMessage, boolean isEncrypt,
-                              boolean isCancle, ResultCallback callback, String json_str) {
+                              boolean isCancel, ResultCallback callback, String params) {
 
         if (isShow && !LoginDialog.dialogIsShowIng()) {
-            LoginDialog.showDialog(mContext, dialogMessage, isCancle);
+            LoginDialog.showDialog(mContext, dialogMessage, isCancel);
         }
-        // json_str is used as an already encoded query string and always follows a '?'.
+        // params is used as an already encoded query string and always follows a '?'.
         StringBuilder sb = new StringBuilder(url);
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        sb.append("?").append(json_str);
+        sb.append("?").append(params);
         try {
             getmInstance().deleteRequest(mContext, sb.toString(), callback);
         } catch (Exception e) {
@@ -392,14 +391,14 @@ public class HttpNetWork {
                     // Its status is checked later in sendSuccessCallBack.
                     if (response.headers().toString().indexOf(HEADER_CRYPT) > 0) {
                         LogUtils.e("HttpNetWork--------返回参数------\n", decrypt(result));
-                        sendSuccessCallBack(mContext, callback, JsonUtils.deserialize(decrypt(result), (Type) callback.mType), hasMyError);
+                        sendSuccessCallBack(mContext, callback, JsonUtils.deserialize(decrypt(result), callback.mType), hasMyError);
                     } else {
                         LogUtils.e("HttpNetWork--------返回参数-------\n", result);
                         responseData = JsonUtils.deserialize(result, ResponseData.class);
                         // Status 0 means success. The same body is then parsed again into the
                         // callback's own type.
                         if (responseData.getStatus() == 0) {
-                            Object resultOb = JsonUtils.deserialize(result, (Type) callback.mType);
+                            Object resultOb = JsonUtils.deserialize(result, callback.mType);
                             sendSuccessCallBack(mContext, callback, resultOb, hasMyError);
                         } else {
                             // 403 forces a logout. No callback is called, and the dialog is closed
@@ -436,7 +435,7 @@ public class HttpNetWork {
                                 // With hasMyError, a non-zero status still reaches onSuccess so
                                 // the caller can handle its own error codes.
                                 if (hasMyError) {
-                                    Object resultOb = JsonUtils.deserialize(result, (Type) callback.mType);
+                                    Object resultOb = JsonUtils.deserialize(result, callback.mType);
                                     sendSuccessCallBack(mContext, callback, resultOb, hasMyError);
                                 } else {
                                     // This server message is shown by sendFailCallback in place of
@@ -538,8 +537,7 @@ public class HttpNetWork {
      * wrapped in an OAuthParameter.
      */
     private Request buildPostRequest(Context mContext, String url, boolean is_encrypt, String json_str) {
-        Request request = null;
-        RequestBody body = null;
+        RequestBody body;
 
         LogUtils.e("HttpNetWork----------请求参数--------\n", JsonUtils.serialize(json_str));
 
@@ -561,29 +559,27 @@ public class HttpNetWork {
 
         }
 
-        request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("X-nortator-auth-token", "vschoolparent" + SPUtils.get(mContext, "token", ""))
                 .post(body)
                 .build();
-        return request;
     }
 
     /**
      * Builds a POST from an Object. The Object is serialized to JSON whether or not it is
      * encrypted.
      */
-    private Request buildPostRequest(Context mContext, String url, boolean is_encrypt, Object json_str) {
-        Request request = null;
-        RequestBody body = null;
+    private Request buildPostRequest(Context mContext, String url, boolean is_encrypt, Object object) {
+        RequestBody body;
 
-        LogUtils.e("HttpNetWork----------请求参数--------\n", JsonUtils.serialize(json_str));
+        LogUtils.e("HttpNetWork----------请求参数--------\n", JsonUtils.serialize(object));
 
 
         if (is_encrypt) {
             OAuthParameter parameter = new OAuthParameter(JsonUtils.serialize
-                    (json_str));
+                    (object));
             try {
                 crypt.encrypt(parameter);
             } catch (OAuthException e) {
@@ -592,16 +588,15 @@ public class HttpNetWork {
             body = RequestBody.create(JSON_TYPE, JsonUtils.serialize(parameter));
 
         } else {
-            body = RequestBody.create(JSON_TYPE, JsonUtils.serialize(json_str));
+            body = RequestBody.create(JSON_TYPE, JsonUtils.serialize(object));
 
         }
 
-        request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-nortator-auth-token", "vschoolparent" + SPUtils.get(mContext, "token", ""))
                 .post(body)
                 .build();
-        return request;
     }
 }
