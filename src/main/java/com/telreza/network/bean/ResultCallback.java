@@ -22,14 +22,12 @@ public abstract class ResultCallback<T> {
         // Works only in a direct subclass that fixes T, e.g. new ResultCallback<User>(){}.
         // Otherwise this cast throws ClassCastException.
         Type superClass = getClass().getGenericSuperclass();
-        Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-        mType = type;
+        mType = ((ParameterizedType) superClass).getActualTypeArguments()[0];
     }
     protected ResultCallback(boolean isShowFail) {
         this.isShowFail = isShowFail;
         Type superClass = getClass().getGenericSuperclass();
-        Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-        mType = type;
+        mType = ((ParameterizedType) superClass).getActualTypeArguments()[0];
     }
 
     public abstract void onSuccess(T response);
