@@ -52,8 +52,8 @@ public class LoginView {
 
         if (window != null) {
             window.setContentView(R.layout.dialog_login);
-            LinearLayout ll_dialog = (LinearLayout) window.findViewById(R.id.dialog_view);
-            ImageView iv = (ImageView) window.findViewById(R.id.iv_logo);
+            LinearLayout ll_dialog = window.findViewById(R.id.dialog_view);
+            ImageView iv = window.findViewById(R.id.iv_logo);
             // endless spin of the logo around its centre
             RotateAnimation rotate = new RotateAnimation(0, 360, RotateAnimation.RESTART,
                     0.5f, RotateAnimation.RESTART, 0.5f);
@@ -63,7 +63,7 @@ public class LoginView {
             rotate.start();
             iv.setAnimation(rotate);
 
-            TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+            TextView tv_title = window.findViewById(R.id.tv_title);
 
             if (!TextUtils.isEmpty(msg)) {
                 tv_title.setText(msg);

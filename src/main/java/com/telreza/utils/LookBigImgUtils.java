@@ -26,7 +26,7 @@ public class LookBigImgUtils {
      */
     public static void showBigImg(Context context, String url, int type) {
         View view = View.inflate(context, R.layout.popup_default, null);
-        PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);
+        PhotoView photoView = view.findViewById(R.id.photoView);
         if (type == 1) {
             GlideUtils.display(context, photoView, url);
         } else {

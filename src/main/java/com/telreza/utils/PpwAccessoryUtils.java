@@ -22,8 +22,8 @@ public class PpwAccessoryUtils {
     public static void showPpWin(Context context, View anchor, final OnAccessoryClickListener listener) {
         final SelectPhotoWindow window = new SelectPhotoWindow(context);
         View view = window.getContentView();
-        TextView camera = (TextView) view.findViewById(R.id.tv_chakan);
-        TextView album = (TextView) view.findViewById(R.id.dayin);
+        TextView camera = view.findViewById(R.id.tv_chakan);
+        TextView album = view.findViewById(R.id.dayin);
         camera.setText("拍照");
         album.setText("从相册选择");
         camera.setOnClickListener(v -> {

@@ -66,8 +66,8 @@ public class PpwDesDialogUtils {
             return;
         }
         View popunwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_des_dialog_utils, null, false);
-        TextView tvTittle = (TextView) popunwindwow.findViewById(R.id.tv_dialog_tittle);
-        TextView tvDes = (TextView) popunwindwow.findViewById(R.id.tv_str_des);
+        TextView tvTittle = popunwindwow.findViewById(R.id.tv_dialog_tittle);
+        TextView tvDes = popunwindwow.findViewById(R.id.tv_str_des);
         if (des != null && des.length() > 0) {
             tvDes.setText(des);
         }
@@ -77,7 +77,7 @@ public class PpwDesDialogUtils {
         } else {
             tvTittle.setVisibility(View.GONE);
         }
-        Button bt_ok = (Button) popunwindwow.findViewById(R.id.btn_dialog_ok);
+        Button bt_ok = popunwindwow.findViewById(R.id.btn_dialog_ok);
         if (submitStr != null && submitStr.length() > 0) {
             bt_ok.setText(submitStr);
         }
@@ -126,8 +126,8 @@ public class PpwDesDialogUtils {
         }
 
         View popunwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_edt_dialog_utils, null, false);
-        TextView tvTittle = (TextView) popunwindwow.findViewById(R.id.tv_dialog_tittle);
-        final EditText edtDes = (EditText) popunwindwow.findViewById(R.id.tv_str_des);
+        TextView tvTittle = popunwindwow.findViewById(R.id.tv_dialog_tittle);
+        final EditText edtDes = popunwindwow.findViewById(R.id.tv_str_des);
 
         edtDes.setHint(mHintest);
         if (mTittle != null && mTittle.length() > 0) {
@@ -136,9 +136,9 @@ public class PpwDesDialogUtils {
         } else {
             tvTittle.setVisibility(View.GONE);
         }
-        Button bt_ok = (Button) popunwindwow.findViewById(R.id.btn_dialog_ok);
+        Button bt_ok = popunwindwow.findViewById(R.id.btn_dialog_ok);
 
-        Button bt_cancel = (Button) popunwindwow.findViewById(R.id.btn_dialog_cancle);
+        Button bt_cancel = popunwindwow.findViewById(R.id.btn_dialog_cancle);
 
         if (mSubmit != null && mSubmit.length() > 0) {
             bt_ok.setText(mSubmit);
@@ -238,9 +238,9 @@ public class PpwDesDialogUtils {
         // both the red button and its divider line together. resID must be a drawable resource id.
         View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_cut_dialog, null, false);
 
-        TextView btnRedTips = (TextView) contentView.findViewById(R.id.tv_left);
+        TextView btnRedTips = contentView.findViewById(R.id.tv_left);
 
-        TextView btnBlueTips = (TextView) contentView.findViewById(R.id.tv_right);
+        TextView btnBlueTips = contentView.findViewById(R.id.tv_right);
 
 
         ImageView ivIcon = contentView.findViewById(R.id.iv_icon);
@@ -313,11 +313,11 @@ public class PpwDesDialogUtils {
         }
         View popupwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_news_phone_call_2, null, false);
 
-        Button bt_ok = (Button) popupwindwow.findViewById(R.id.btn_dialog_ok);
-        LinearLayout layout = (LinearLayout) popupwindwow.findViewById(R.id.layout_zc_send_dialog);
+        Button bt_ok = popupwindwow.findViewById(R.id.btn_dialog_ok);
+        LinearLayout layout = popupwindwow.findViewById(R.id.layout_zc_send_dialog);
 
-        Button bt_cancel = (Button) popupwindwow.findViewById(R.id.btn_dialog_cancel);
-        ImageView iv = (ImageView) popupwindwow.findViewById(R.id.iv_item_line);
+        Button bt_cancel = popupwindwow.findViewById(R.id.btn_dialog_cancel);
+        ImageView iv = popupwindwow.findViewById(R.id.iv_item_line);
 
         if (isCancle) {
             bt_cancel.setVisibility(View.VISIBLE);
@@ -326,8 +326,8 @@ public class PpwDesDialogUtils {
             bt_cancel.setVisibility(View.GONE);
             iv.setVisibility(View.GONE);
         }
-        TextView tv_box_content = (TextView) popupwindwow.findViewById(R.id.tv_news_phone_call_numb);
-        TextView tv_Content = (TextView) popupwindwow.findViewById(R.id.tv_news_phone_tittle);
+        TextView tv_box_content = popupwindwow.findViewById(R.id.tv_news_phone_call_numb);
+        TextView tv_Content = popupwindwow.findViewById(R.id.tv_news_phone_tittle);
 
         if (!TextUtils.isEmpty(context_txt)) {
             tv_Content.setVisibility(View.VISIBLE);
@@ -458,8 +458,8 @@ public class PpwDesDialogUtils {
      */
     public static void showDialogPromiss(Context context, final OnPpwDesDialogPromissListener listener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_news_promiss, null, false);
-        final Button btnOk = (Button) contentView.findViewById(R.id.btn_dialog_ok);
-        final Button btnCancle = (Button) contentView.findViewById(R.id.btn_dialog_cancel);
+        final Button btnOk = contentView.findViewById(R.id.btn_dialog_ok);
+        final Button btnCancle = contentView.findViewById(R.id.btn_dialog_cancel);
 
         TextView tvXy = contentView.findViewById(R.id.tv_xy);
         TextView tvZc = contentView.findViewById(R.id.tv_zc);
@@ -514,11 +514,11 @@ public class PpwDesDialogUtils {
     public static void showDialogPPw3(Context context, String contx, String stinRequestRecordsState, String submit, boolean isCancle, final OnPpwDesDialogUtilsListener1 listener) {
         View popupwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_news_phone_call_2, null, false);
 
-        Button bt_ok = (Button) popupwindwow.findViewById(R.id.btn_dialog_ok);
-        LinearLayout layout = (LinearLayout) popupwindwow.findViewById(R.id.layout_zc_send_dialog);
+        Button bt_ok = popupwindwow.findViewById(R.id.btn_dialog_ok);
+        LinearLayout layout = popupwindwow.findViewById(R.id.layout_zc_send_dialog);
 
-        Button bt_cancel = (Button) popupwindwow.findViewById(R.id.btn_dialog_cancel);
-        ImageView iv = (ImageView) popupwindwow.findViewById(R.id.iv_item_line);
+        Button bt_cancel = popupwindwow.findViewById(R.id.btn_dialog_cancel);
+        ImageView iv = popupwindwow.findViewById(R.id.iv_item_line);
 
         if (isCancle) {
             bt_cancel.setVisibility(View.VISIBLE);
@@ -527,8 +527,8 @@ public class PpwDesDialogUtils {
             bt_cancel.setVisibility(View.GONE);
             iv.setVisibility(View.GONE);
         }
-        TextView tv_box_content = (TextView) popupwindwow.findViewById(R.id.tv_news_phone_call_numb);
-        TextView tv_Content = (TextView) popupwindwow.findViewById(R.id.tv_news_phone_tittle);
+        TextView tv_box_content = popupwindwow.findViewById(R.id.tv_news_phone_call_numb);
+        TextView tv_Content = popupwindwow.findViewById(R.id.tv_news_phone_tittle);
 
         if (!TextUtils.isEmpty(contx)) {
             tv_Content.setVisibility(View.VISIBLE);
@@ -614,13 +614,13 @@ public class PpwDesDialogUtils {
     public static void showDialogMore(Context context, int isDownload, final OnPpwMoreDialogUtilsListener listener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_more_dialog, null, false);
 
-        final LinearLayout llDownload = (LinearLayout) contentView.findViewById(R.id.ll_download);
-        final LinearLayout llDelete = (LinearLayout) contentView.findViewById(R.id.ll_delete);
-        final LinearLayout llmaster = (LinearLayout) contentView.findViewById(R.id.ll_master);
-        final TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_more_cancel);
-        final TextView tvDownload = (TextView) contentView.findViewById(R.id.tv_download);
-        final TextView tvDelete = (TextView) contentView.findViewById(R.id.tv_delete);
-        final TextView tvmaster = (TextView) contentView.findViewById(R.id.tv_master);
+        final LinearLayout llDownload = contentView.findViewById(R.id.ll_download);
+        final LinearLayout llDelete = contentView.findViewById(R.id.ll_delete);
+        final LinearLayout llmaster = contentView.findViewById(R.id.ll_master);
+        final TextView tvCancel = contentView.findViewById(R.id.tv_more_cancel);
+        final TextView tvDownload = contentView.findViewById(R.id.tv_download);
+        final TextView tvDelete = contentView.findViewById(R.id.tv_delete);
+        final TextView tvmaster = contentView.findViewById(R.id.tv_master);
 
         llDownload.setVisibility(isDownload);
         if (isDownload == View.VISIBLE) {
@@ -675,7 +675,7 @@ public class PpwDesDialogUtils {
      */
     public static void showDialogStudentList(Context context, View view, List<StudentBean> students, OnPpwItemListener onPpwItemListener) {
         View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_face_student_list, null, false);
-        ListView popListView = (ListView) contnet.findViewById(R.id.pop_list);
+        ListView popListView = contnet.findViewById(R.id.pop_list);
         FaceStudentAdapter faceStudentAdapter = new FaceStudentAdapter(context, students);
         popListView.setAdapter(faceStudentAdapter);
 
@@ -699,10 +699,10 @@ public class PpwDesDialogUtils {
      */
     public static void showDialogShoppingCart(Context context, List<WeeklyBean> weeklyBeans, OnItemListener onListItemClick) {
         View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_shopping_cart, null, false);
-        RecyclerView rvShopping = (RecyclerView) contnet.findViewById(R.id.rv_shopping);
+        RecyclerView rvShopping = contnet.findViewById(R.id.rv_shopping);
 
-        TextView tvNum = (TextView) contnet.findViewById(R.id.tv_num);
-        TextView tvDy = (TextView) contnet.findViewById(R.id.tv_dy);
+        TextView tvNum = contnet.findViewById(R.id.tv_num);
+        TextView tvDy = contnet.findViewById(R.id.tv_dy);
 
         StringBuilder objectStringBuilder = new StringBuilder();
 
@@ -804,7 +804,7 @@ public class PpwDesDialogUtils {
 
 
         View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_subj_list, null, false);
-        RecyclerView rvSubjList = (RecyclerView) contnet.findViewById(R.id.rv_subj);
+        RecyclerView rvSubjList = contnet.findViewById(R.id.rv_subj);
 
         rvSubjList.setLayoutManager(new LinearLayoutManager(context));
 
@@ -853,12 +853,12 @@ public class PpwDesDialogUtils {
      */
     public static void showDialogSubjList(Context context, View view, List<SubjListBean> mCacheList, OnPpwSubjItemListener1 listItemClick) {
         View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_subj_list, null, false);
-        LinearLayout llLayout = (LinearLayout) contnet.findViewById(R.id.ll_layout);
-        TextView tvTips = (TextView) contnet.findViewById(R.id.tv_tips);
+        LinearLayout llLayout = contnet.findViewById(R.id.ll_layout);
+        TextView tvTips = contnet.findViewById(R.id.tv_tips);
         tvTips.setVisibility(View.VISIBLE);
         // setPadding takes pixels, so this is 15px and not 15dp.
         llLayout.setPadding(15, 15, 15, 15);
-        RecyclerView rvSubjList = (RecyclerView) contnet.findViewById(R.id.rv_subj);
+        RecyclerView rvSubjList = contnet.findViewById(R.id.rv_subj);
         ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(context)
                 .setOrientation(ChipsLayoutManager.HORIZONTAL)
                 .build();

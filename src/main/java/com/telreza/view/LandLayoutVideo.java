@@ -61,9 +61,9 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
         super.init(context);
         // In either layout this field holds the view with id land_st_zimu, and
         // startWindowFullscreen reads it from the fullscreen copy.
-        normal_st_zimu = (StrokeTextView) findViewById(R.id.land_st_zimu);
+        normal_st_zimu = findViewById(R.id.land_st_zimu);
 
-        seekBar = (TickSeekBar) findViewById(R.id.progress);
+        seekBar = findViewById(R.id.progress);
 
         // Posted so it runs after super.init has finished and replaces the gesture detector that
         // init set up.

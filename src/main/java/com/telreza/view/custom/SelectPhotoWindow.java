@@ -26,9 +26,9 @@ public class SelectPhotoWindow extends PopupWindow {
     public SelectPhotoWindow(Context context) {
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_select, null);
         setContentView(contentView);
-        tv_chakan = (TextView) contentView.findViewById(R.id.tv_chakan);
-        dayin = (TextView) contentView.findViewById(R.id.dayin);
-        back = (TextView) contentView.findViewById(com.otaliastudios.cameraview.R.id.back);
+        tv_chakan = contentView.findViewById(R.id.tv_chakan);
+        dayin = contentView.findViewById(R.id.dayin);
+        back = contentView.findViewById(com.otaliastudios.cameraview.R.id.back);
         ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
         // Integer arithmetic truncates the popup width, e.g. a 1080 px wide display gives 1080*7/8
         // = 945 px.

@@ -97,7 +97,7 @@ public class MyImageView extends ImageView implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         View contentView = View.inflate(getContext(), R.layout.popup_default, null);
-        PhotoView photoView = (PhotoView) contentView.findViewById(R.id.photoView);
+        PhotoView photoView = contentView.findViewById(R.id.photoView);
 
         // This drops "?imageView2" and everything after it so the full image loads, e.g.
         // "a.jpg?imageView2/1/w/200" becomes "a.jpg". url must be set before any click.
