@@ -29,7 +29,6 @@ public class SelectPhotoWindow extends PopupWindow {
         tv_chakan = contentView.findViewById(R.id.tv_chakan);
         dayin = contentView.findViewById(R.id.dayin);
         back = contentView.findViewById(com.otaliastudios.cameraview.R.id.back);
-        ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
         // Integer arithmetic truncates the popup width, e.g. a 1080 px wide display gives 1080*7/8
         // = 945 px.
         int w = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
