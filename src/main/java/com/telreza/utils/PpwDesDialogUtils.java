@@ -65,9 +65,9 @@ public class PpwDesDialogUtils {
         if (popupWindow != null && popupWindow.isShowing()) {
             return;
         }
-        View popunwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_des_dialog_utils, null, false);
-        TextView tvTittle = popunwindwow.findViewById(R.id.tv_dialog_tittle);
-        TextView tvDes = popunwindwow.findViewById(R.id.tv_str_des);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_des_dialog_utils, null, false);
+        TextView tvTittle = contentView.findViewById(R.id.tv_dialog_tittle);
+        TextView tvDes = contentView.findViewById(R.id.tv_str_des);
         if (des != null && des.length() > 0) {
             tvDes.setText(des);
         }
@@ -77,7 +77,7 @@ public class PpwDesDialogUtils {
         } else {
             tvTittle.setVisibility(View.GONE);
         }
-        Button bt_ok = popunwindwow.findViewById(R.id.btn_dialog_ok);
+        Button bt_ok = contentView.findViewById(R.id.btn_dialog_ok);
         if (submitStr != null && submitStr.length() > 0) {
             bt_ok.setText(submitStr);
         }
@@ -97,7 +97,7 @@ public class PpwDesDialogUtils {
         });
         // Assigning the shared field here is what lets the early return above block the next call
         // until this window is dismissed.
-        popupWindow = new PopupWindow(popunwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
         // A background drawable lets the window be dismissed by the back key. Transparent keeps
         // the layout's own backdrop as the visible one.
@@ -118,27 +118,27 @@ public class PpwDesDialogUtils {
     /**
      * 编辑修改的dialog
      */
-    public static void showEdtDialogPPw(Context context, String mTittle, String mHintest, String mSubmit, final OnPpwEdtDialogUtilsListener listener) {
+    public static void showEdtDialogPPw(Context context, String mTittle, String hint, String mSubmit, final OnPpwEdtDialogUtilsListener listener) {
         // Shares the same guard field as showDialogPPw, so either dialog blocks the other while
         // open.
         if (popupWindow != null && popupWindow.isShowing()) {
             return;
         }
 
-        View popunwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_edt_dialog_utils, null, false);
-        TextView tvTittle = popunwindwow.findViewById(R.id.tv_dialog_tittle);
-        final EditText edtDes = popunwindwow.findViewById(R.id.tv_str_des);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_edt_dialog_utils, null, false);
+        TextView tvTittle = contentView.findViewById(R.id.tv_dialog_tittle);
+        final EditText edtDes = contentView.findViewById(R.id.tv_str_des);
 
-        edtDes.setHint(mHintest);
+        edtDes.setHint(hint);
         if (mTittle != null && mTittle.length() > 0) {
             tvTittle.setText(mTittle);
             tvTittle.setVisibility(View.VISIBLE);
         } else {
             tvTittle.setVisibility(View.GONE);
         }
-        Button bt_ok = popunwindwow.findViewById(R.id.btn_dialog_ok);
+        Button bt_ok = contentView.findViewById(R.id.btn_dialog_ok);
 
-        Button bt_cancel = popunwindwow.findViewById(R.id.btn_dialog_cancle);
+        Button bt_cancel = contentView.findViewById(R.id.btn_dialog_cancle);
 
         if (mSubmit != null && mSubmit.length() > 0) {
             bt_ok.setText(mSubmit);
@@ -162,7 +162,7 @@ public class PpwDesDialogUtils {
         bt_cancel.setOnClickListener(view -> popupWindow.dismiss());
 
 
-        popupWindow = new PopupWindow(popunwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(com.netease.nim.avchatkit.R.color.transparent)));
         // With CENTER gravity, the y offset moves the window 106dp below centre.
@@ -189,13 +189,13 @@ public class PpwDesDialogUtils {
         if (popupWindow != null && popupWindow.isShowing()) {
             return;
         }
-        View popunwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_download, null, false);
-        Switch shXs = popunwindwow.findViewById(R.id.sh_xs);
-        Switch shDa = popunwindwow.findViewById(R.id.sh_da);
-        Switch shMsk = popunwindwow.findViewById(R.id.sh_msk);
-        Switch shZdqy = popunwindwow.findViewById(R.id.sh_zdqy);
-        ImageView ivClose = popunwindwow.findViewById(R.id.iv_close);
-        TextView tvSubmit = popunwindwow.findViewById(R.id.tv_submit);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_download, null, false);
+        Switch shXs = contentView.findViewById(R.id.sh_xs);
+        Switch shDa = contentView.findViewById(R.id.sh_da);
+        Switch shMsk = contentView.findViewById(R.id.sh_msk);
+        Switch shZdqy = contentView.findViewById(R.id.sh_zdqy);
+        ImageView ivClose = contentView.findViewById(R.id.iv_close);
+        TextView tvSubmit = contentView.findViewById(R.id.tv_submit);
 
         shXs.setOnCheckedChangeListener((compoundButton, b) -> {
             downloadBean.setContainSimilar(b);
@@ -214,7 +214,7 @@ public class PpwDesDialogUtils {
         });
 
 
-        PopupWindow popupWindow = new PopupWindow(popunwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(com.netease.nim.avchatkit.R.color.transparent)));
         popupWindow.showAtLocation(popupWindow.getContentView(), Gravity.CENTER, 0, 0);
@@ -232,7 +232,7 @@ public class PpwDesDialogUtils {
     /**
      * 裁剪dialog
      */
-    public static void showCutPPw(Context context, String str1, String explainStr, String blueStr, String redStr, boolean isShow, int resID, final OnPpwCutDialogUtilsListener1 listener) {
+    public static void showCutPPw(Context context, String title, String explainStr, String blueStr, String redStr, boolean isShow, int resID, final OnPpwCutDialogUtilsListener1 listener) {
 
         // Cut dialog with no open-window guard, so every call shows a new window. isShow toggles
         // both the red button and its divider line together. resID must be a drawable resource id.
@@ -263,7 +263,7 @@ public class PpwDesDialogUtils {
 
 
         TextView tv_tittle = contentView.findViewById(R.id.tv_tittle);
-        tv_tittle.setText(str1);
+        tv_tittle.setText(title);
         tvExplain.setText(explainStr);
 
         PopupWindow carPw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -305,33 +305,33 @@ public class PpwDesDialogUtils {
     /**
      * 电话dialog
      */
-    public static void showDialogPPw2(Context context, String context_txt, String contx, String submit, boolean isCancle, final OnPpwDesDialogUtilsListener listener) {
+    public static void showDialogPPw2(Context context, String title, String content, String submit, boolean isCancel, final OnPpwDesDialogUtilsListener listener) {
         // Guards on the shared carPw field, which only this method assigns. The cut dialog and
         // showDialogPPw3 use local windows and are not seen by this check.
         if (carPw != null && carPw.isShowing()) {
             return;
         }
-        View popupwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_news_phone_call_2, null, false);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_news_phone_call_2, null, false);
 
-        Button bt_ok = popupwindwow.findViewById(R.id.btn_dialog_ok);
-        LinearLayout layout = popupwindwow.findViewById(R.id.layout_zc_send_dialog);
+        Button bt_ok = contentView.findViewById(R.id.btn_dialog_ok);
+        LinearLayout layout = contentView.findViewById(R.id.layout_zc_send_dialog);
 
-        Button bt_cancel = popupwindwow.findViewById(R.id.btn_dialog_cancel);
-        ImageView iv = popupwindwow.findViewById(R.id.iv_item_line);
+        Button bt_cancel = contentView.findViewById(R.id.btn_dialog_cancel);
+        ImageView iv = contentView.findViewById(R.id.iv_item_line);
 
-        if (isCancle) {
+        if (isCancel) {
             bt_cancel.setVisibility(View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
         } else {
             bt_cancel.setVisibility(View.GONE);
             iv.setVisibility(View.GONE);
         }
-        TextView tv_box_content = popupwindwow.findViewById(R.id.tv_news_phone_call_numb);
-        TextView tv_Content = popupwindwow.findViewById(R.id.tv_news_phone_tittle);
+        TextView tv_box_content = contentView.findViewById(R.id.tv_news_phone_call_numb);
+        TextView tv_Content = contentView.findViewById(R.id.tv_news_phone_tittle);
 
-        if (!TextUtils.isEmpty(context_txt)) {
+        if (!TextUtils.isEmpty(title)) {
             tv_Content.setVisibility(View.VISIBLE);
-            tv_Content.setText(context_txt);
+            tv_Content.setText(title);
         } else {
             tv_Content.setVisibility(View.GONE);
         }
@@ -340,17 +340,17 @@ public class PpwDesDialogUtils {
             bt_ok.setText(submit);
         }
 
-        // contx fills the number line and context_txt fills the title line. Each line is hidden
+        // content fills the number line and title fills the title line. Each line is hidden
         // when its text is null or empty.
-        if (!TextUtils.isEmpty(contx)) {
+        if (!TextUtils.isEmpty(content)) {
             tv_box_content.setVisibility(View.VISIBLE);
-            tv_box_content.setText(contx);
+            tv_box_content.setText(content);
         } else {
             tv_box_content.setVisibility(View.GONE);
         }
 
 
-        carPw = new PopupWindow(popupwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        carPw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         carPw.setFocusable(true);
 
@@ -459,7 +459,7 @@ public class PpwDesDialogUtils {
     public static void showDialogPromiss(Context context, final OnPpwDesDialogPromissListener listener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_news_promiss, null, false);
         final Button btnOk = contentView.findViewById(R.id.btn_dialog_ok);
-        final Button btnCancle = contentView.findViewById(R.id.btn_dialog_cancel);
+        final Button btnCancel = contentView.findViewById(R.id.btn_dialog_cancel);
 
         TextView tvXy = contentView.findViewById(R.id.tv_xy);
         TextView tvZc = contentView.findViewById(R.id.tv_zc);
@@ -483,7 +483,7 @@ public class PpwDesDialogUtils {
 
         // Cancel dismisses only if showing but always notifies the listener, even when the window
         // was already gone.
-        btnCancle.setOnClickListener(v -> {
+        btnCancel.setOnClickListener(v -> {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -511,28 +511,28 @@ public class PpwDesDialogUtils {
      * Same layout as the phone dialog but with a local window, so it neither checks nor updates
      * carPw.
      */
-    public static void showDialogPPw3(Context context, String contx, String stinRequestRecordsState, String submit, boolean isCancle, final OnPpwDesDialogUtilsListener1 listener) {
-        View popupwindwow = LayoutInflater.from(context).inflate(R.layout.ppw_news_phone_call_2, null, false);
+    public static void showDialogPPw3(Context context, String title, String content, String submit, boolean isCancel, final OnPpwDesDialogUtilsListener1 listener) {
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_news_phone_call_2, null, false);
 
-        Button bt_ok = popupwindwow.findViewById(R.id.btn_dialog_ok);
-        LinearLayout layout = popupwindwow.findViewById(R.id.layout_zc_send_dialog);
+        Button bt_ok = contentView.findViewById(R.id.btn_dialog_ok);
+        LinearLayout layout = contentView.findViewById(R.id.layout_zc_send_dialog);
 
-        Button bt_cancel = popupwindwow.findViewById(R.id.btn_dialog_cancel);
-        ImageView iv = popupwindwow.findViewById(R.id.iv_item_line);
+        Button bt_cancel = contentView.findViewById(R.id.btn_dialog_cancel);
+        ImageView iv = contentView.findViewById(R.id.iv_item_line);
 
-        if (isCancle) {
+        if (isCancel) {
             bt_cancel.setVisibility(View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
         } else {
             bt_cancel.setVisibility(View.GONE);
             iv.setVisibility(View.GONE);
         }
-        TextView tv_box_content = popupwindwow.findViewById(R.id.tv_news_phone_call_numb);
-        TextView tv_Content = popupwindwow.findViewById(R.id.tv_news_phone_tittle);
+        TextView tv_box_content = contentView.findViewById(R.id.tv_news_phone_call_numb);
+        TextView tv_Content = contentView.findViewById(R.id.tv_news_phone_tittle);
 
-        if (!TextUtils.isEmpty(contx)) {
+        if (!TextUtils.isEmpty(title)) {
             tv_Content.setVisibility(View.VISIBLE);
-            tv_Content.setText(contx);
+            tv_Content.setText(title);
         } else {
             tv_Content.setVisibility(View.GONE);
         }
@@ -543,14 +543,14 @@ public class PpwDesDialogUtils {
 
         // Unlike the phone dialog, the number line is not set VISIBLE here, so it keeps the
         // layout's own visibility when text is given.
-        if (!TextUtils.isEmpty(stinRequestRecordsState)) {
-            tv_box_content.setText(stinRequestRecordsState);
+        if (!TextUtils.isEmpty(content)) {
+            tv_box_content.setText(content);
         } else {
             tv_box_content.setVisibility(View.GONE);
         }
 
 
-        PopupWindow carPw = new PopupWindow(popupwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        PopupWindow carPw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         // Cancel always calls doOnButtondis, even if the window was no longer showing.
         bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -674,12 +674,12 @@ public class PpwDesDialogUtils {
      * students directly, which assumes the adapter shows them in list order.
      */
     public static void showDialogStudentList(Context context, View view, List<StudentBean> students, OnPpwItemListener onPpwItemListener) {
-        View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_face_student_list, null, false);
-        ListView popListView = contnet.findViewById(R.id.pop_list);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_face_student_list, null, false);
+        ListView popListView = contentView.findViewById(R.id.pop_list);
         FaceStudentAdapter faceStudentAdapter = new FaceStudentAdapter(context, students);
         popListView.setAdapter(faceStudentAdapter);
 
-        PopupWindow ppw = new PopupWindow(contnet, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow ppw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ppw.setFocusable(true);
 
         ppw.showAsDropDown(view);
@@ -698,11 +698,11 @@ public class PpwDesDialogUtils {
      * weeklyBeans 数据源
      */
     public static void showDialogShoppingCart(Context context, List<WeeklyBean> weeklyBeans, OnItemListener onListItemClick) {
-        View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_shopping_cart, null, false);
-        RecyclerView rvShopping = contnet.findViewById(R.id.rv_shopping);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_shopping_cart, null, false);
+        RecyclerView rvShopping = contentView.findViewById(R.id.rv_shopping);
 
-        TextView tvNum = contnet.findViewById(R.id.tv_num);
-        TextView tvDy = contnet.findViewById(R.id.tv_dy);
+        TextView tvNum = contentView.findViewById(R.id.tv_num);
+        TextView tvDy = contentView.findViewById(R.id.tv_dy);
 
         StringBuilder objectStringBuilder = new StringBuilder();
 
@@ -736,7 +736,7 @@ public class PpwDesDialogUtils {
 
         });
 
-        CustomPupopWindow ppw_shopping_cart = new CustomPupopWindow(contnet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        CustomPupopWindow ppw_shopping_cart = new CustomPupopWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         rvShopping.setLayoutManager(new LinearLayoutManager(context));
         WeeklyAdapter wkAdapter = new WeeklyAdapter(context);
@@ -766,7 +766,7 @@ public class PpwDesDialogUtils {
     }
 
     public interface OnItemListener {
-        void OnListItemClick(int positon);
+        void OnListItemClick(int position);
 
         void OnPrint(String str);
 
@@ -775,7 +775,7 @@ public class PpwDesDialogUtils {
          * Passes the window, adapter and count label so the handler can refresh the cart view in
          * place.
          */
-        void OnCheck(boolean isCeck, int index, CustomPupopWindow customPupopWindow, WeeklyAdapter wkAdapter, TextView tvNum);
+        void OnCheck(boolean isCheck, int index, CustomPupopWindow customPupopWindow, WeeklyAdapter wkAdapter, TextView tvNum);
     }
 
 
@@ -784,11 +784,11 @@ public class PpwDesDialogUtils {
      */
 
     public interface OnPpwSubjItemListener {
-        void OnListItemClick(int positon);
+        void OnListItemClick(int position);
     }
 
     public interface OnPpwSubjItemListener1 {
-        void OnListItemClick(int positon);
+        void OnListItemClick(int position);
 
         void onMove(int from, int to);
     }
@@ -798,13 +798,13 @@ public class PpwDesDialogUtils {
      * Marks the header blue with an up arrow while the list is open. The dismiss listener below
      * restores gray and a down arrow however the window closes.
      */
-    public static void showDressing(TextView tvName, ImageView iv, Context context, View vie, List<DressingBean> mCacheList, OnPpwSubjItemListener listItemClick) {
+    public static void showDressing(TextView tvName, ImageView iv, Context context, View anchor, List<DressingBean> mCacheList, OnPpwSubjItemListener listItemClick) {
         tvName.setTextColor(context.getResources().getColor(R.color.new_blue));
         iv.setImageResource(R.drawable.icon_blue_jt_up);
 
 
-        View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_subj_list, null, false);
-        RecyclerView rvSubjList = contnet.findViewById(R.id.rv_subj);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_subj_list, null, false);
+        RecyclerView rvSubjList = contentView.findViewById(R.id.rv_subj);
 
         rvSubjList.setLayoutManager(new LinearLayoutManager(context));
 
@@ -822,7 +822,7 @@ public class PpwDesDialogUtils {
         dressingAdapter.addAll(mCacheList);
 
 
-        CustomPupopWindow ppw_subj_list = new CustomPupopWindow(contnet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        CustomPupopWindow ppw_subj_list = new CustomPupopWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 
         // The listener receives the position before the window is dismissed, and that dismissal
@@ -843,7 +843,7 @@ public class PpwDesDialogUtils {
             }
         });
         ppw_subj_list.setFocusable(true);
-        ppw_subj_list.showAsDropDown(vie);
+        ppw_subj_list.showAsDropDown(anchor);
 
     }
 
@@ -852,13 +852,13 @@ public class PpwDesDialogUtils {
      * child view picks one. mCacheList is handed to the adapter, which reorders the data on drag.
      */
     public static void showDialogSubjList(Context context, View view, List<SubjListBean> mCacheList, OnPpwSubjItemListener1 listItemClick) {
-        View contnet = LayoutInflater.from(context).inflate(R.layout.ppw_subj_list, null, false);
-        LinearLayout llLayout = contnet.findViewById(R.id.ll_layout);
-        TextView tvTips = contnet.findViewById(R.id.tv_tips);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ppw_subj_list, null, false);
+        LinearLayout llLayout = contentView.findViewById(R.id.ll_layout);
+        TextView tvTips = contentView.findViewById(R.id.tv_tips);
         tvTips.setVisibility(View.VISIBLE);
         // setPadding takes pixels, so this is 15px and not 15dp.
         llLayout.setPadding(15, 15, 15, 15);
-        RecyclerView rvSubjList = contnet.findViewById(R.id.rv_subj);
+        RecyclerView rvSubjList = contentView.findViewById(R.id.rv_subj);
         ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(context)
                 .setOrientation(ChipsLayoutManager.HORIZONTAL)
                 .build();
@@ -869,7 +869,7 @@ public class PpwDesDialogUtils {
         rvSubjList.addItemDecoration(new SpaceDecoration(10));
         rvSubjList.setAdapter(subjListAdapter);
 
-        CustomPupopWindow ppw_subj_list = new CustomPupopWindow(contnet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        CustomPupopWindow ppw_subj_list = new CustomPupopWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         subjListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
