@@ -230,16 +230,16 @@ public class PhotoCropView extends View {
             // Centres the default frame on the bitmap. Example: bitmap left 140 and right 940 give
             // left (1080 - 250) / 2 = 415 and right 665.
             mDefaultBorderBound.left = (mBmpBound.left + mBmpBound.right - DEFAULT_BORDER_RECT_WIDTH) / 2;
-            mDefaultBorderBound.top = ((mBmpBound.top + mBmpBound.bottom - DEFAULT_BORDER_RECT_HEIGHT) / 2);
-            mDefaultBorderBound.right = ((mDefaultBorderBound.left + DEFAULT_BORDER_RECT_WIDTH));
-            mDefaultBorderBound.bottom = ((mDefaultBorderBound.top + DEFAULT_BORDER_RECT_HEIGHT));
+            mDefaultBorderBound.top = (mBmpBound.top + mBmpBound.bottom - DEFAULT_BORDER_RECT_HEIGHT) / 2;
+            mDefaultBorderBound.right = mDefaultBorderBound.left + DEFAULT_BORDER_RECT_WIDTH;
+            mDefaultBorderBound.bottom = mDefaultBorderBound.top + DEFAULT_BORDER_RECT_HEIGHT;
         } else {
             // rectBean is in bitmap coordinates, and only its LeftTop and RightBottom corners are
             // read.
-            mDefaultBorderBound.left = (rectBean.getLeftTopX() + marginLeft());
-            mDefaultBorderBound.top = (rectBean.getLeftTopY() + marginTop());
-            mDefaultBorderBound.right = (rectBean.getRightBottomX() + marginLeft());
-            mDefaultBorderBound.bottom = (rectBean.getRightBottomY() + marginTop());
+            mDefaultBorderBound.left = rectBean.getLeftTopX() + marginLeft();
+            mDefaultBorderBound.top = rectBean.getLeftTopY() + marginTop();
+            mDefaultBorderBound.right = rectBean.getRightBottomX() + marginLeft();
+            mDefaultBorderBound.bottom = rectBean.getRightBottomY() + marginTop();
         }
         mBorderBound = new RectF();
         // The values are copied field by field so drags leave mDefaultBorderBound unchanged.
@@ -257,18 +257,18 @@ public class PhotoCropView extends View {
         // A zero minimum width means the bitmap is centred on the screen width, otherwise on the
         // minimum width. Example: screen 1080 and bitmap 800 give 140.
         if (this.getMinimumWidth() == 0){
-            return (float) ((DensityUtils.getScreenWidth(getContext()) - mBmpToCrop.getWidth()) / 2);
+            return (DensityUtils.getScreenWidth(getContext()) - mBmpToCrop.getWidth()) / 2;
         }else{
-            return (float) (( this.getMinimumWidth()- mBmpToCrop.getWidth()) / 2);
+            return ( this.getMinimumWidth()- mBmpToCrop.getWidth()) / 2;
         }
     }
 
     private float marginTop(){
         if (this.getMinimumHeight() == 0){
             // In the screen case the bitmap is shifted up a further 65dp.
-            return (float) ((DensityUtils.getScreenHeight(getContext()) - mBmpToCrop.getHeight()) / 2 - DensityUtils.dip2px(getContext(), 65f));
+            return (DensityUtils.getScreenHeight(getContext()) - mBmpToCrop.getHeight()) / 2 - DensityUtils.dip2px(getContext(), 65f);
         }else{
-            return (float) ((this.getMinimumHeight() - mBmpToCrop.getHeight()) / 2);
+            return (this.getMinimumHeight() - mBmpToCrop.getHeight()) / 2;
         }
     }
 
@@ -288,17 +288,17 @@ public class PhotoCropView extends View {
     }
 
     private void drawCape(Canvas canvas) {
-        Paint mPaint = new Paint();
-        mPaint.setColor(Color.parseColor("#1962E8"));
-        mPaint.setStrokeWidth(BORDER_CORNER_LENGTH / 3);
-        canvas.drawLine(mBorderBound.left, mBorderBound.top, mBorderBound.left + BORDER_LINE_CAPE, mBorderBound.top, mPaint);
-        canvas.drawLine(mBorderBound.left, mBorderBound.top, mBorderBound.left, mBorderBound.top + BORDER_LINE_CAPE, mPaint);
-        canvas.drawLine(mBorderBound.left, mBorderBound.bottom, mBorderBound.left + BORDER_LINE_CAPE, mBorderBound.bottom, mPaint);
-        canvas.drawLine(mBorderBound.left, mBorderBound.bottom, mBorderBound.left, mBorderBound.bottom - BORDER_LINE_CAPE, mPaint);
-        canvas.drawLine(mBorderBound.right, mBorderBound.top, mBorderBound.right - BORDER_LINE_CAPE, mBorderBound.top, mPaint);
-        canvas.drawLine(mBorderBound.right, mBorderBound.top, mBorderBound.right, mBorderBound.top + BORDER_LINE_CAPE, mPaint);
-        canvas.drawLine(mBorderBound.right, mBorderBound.bottom, mBorderBound.right - BORDER_LINE_CAPE, mBorderBound.bottom, mPaint);
-        canvas.drawLine(mBorderBound.right, mBorderBound.bottom, mBorderBound.right, mBorderBound.bottom - BORDER_LINE_CAPE, mPaint);
+        Paint paint = new Paint();
+        paint.setColor(Color.parseColor("#1962E8"));
+        paint.setStrokeWidth(BORDER_CORNER_LENGTH / 3);
+        canvas.drawLine(mBorderBound.left, mBorderBound.top, mBorderBound.left + BORDER_LINE_CAPE, mBorderBound.top, paint);
+        canvas.drawLine(mBorderBound.left, mBorderBound.top, mBorderBound.left, mBorderBound.top + BORDER_LINE_CAPE, paint);
+        canvas.drawLine(mBorderBound.left, mBorderBound.bottom, mBorderBound.left + BORDER_LINE_CAPE, mBorderBound.bottom, paint);
+        canvas.drawLine(mBorderBound.left, mBorderBound.bottom, mBorderBound.left, mBorderBound.bottom - BORDER_LINE_CAPE, paint);
+        canvas.drawLine(mBorderBound.right, mBorderBound.top, mBorderBound.right - BORDER_LINE_CAPE, mBorderBound.top, paint);
+        canvas.drawLine(mBorderBound.right, mBorderBound.top, mBorderBound.right, mBorderBound.top + BORDER_LINE_CAPE, paint);
+        canvas.drawLine(mBorderBound.right, mBorderBound.bottom, mBorderBound.right - BORDER_LINE_CAPE, mBorderBound.bottom, paint);
+        canvas.drawLine(mBorderBound.right, mBorderBound.bottom, mBorderBound.right, mBorderBound.bottom - BORDER_LINE_CAPE, paint);
         invalidate();
     }
 
@@ -340,20 +340,20 @@ public class PhotoCropView extends View {
                 // so the frame keeps its size. Right is derived afterwards, and top and bottom
                 // follow the same rule.
                 if (mBorderBound.left < mBmpBound.left) {
-                    mBorderBound.left = (mBmpBound.left);
+                    mBorderBound.left = mBmpBound.left;
                 }
                 if (mBorderBound.left > mBmpBound.right - mBorderWidth) {
-                    mBorderBound.left = (mBmpBound.right - mBorderWidth);
+                    mBorderBound.left = mBmpBound.right - mBorderWidth;
                 }
                 mBorderBound.top += dy;
                 if (mBorderBound.top < mBmpBound.top) {
-                    mBorderBound.top = (mBmpBound.top);
+                    mBorderBound.top = mBmpBound.top;
                 }
                 if (mBorderBound.top > mBmpBound.bottom - mBorderHeight) {
-                    mBorderBound.top = (mBmpBound.bottom - mBorderHeight);
+                    mBorderBound.top = mBmpBound.bottom - mBorderHeight;
                 }
-                mBorderBound.right = ((mBorderBound.left + mBorderWidth));
-                mBorderBound.bottom = ((mBorderBound.top + mBorderHeight));
+                mBorderBound.right = mBorderBound.left + mBorderWidth;
+                mBorderBound.bottom = mBorderBound.top + mBorderHeight;
                 break;
         }
         invalidate();
@@ -479,10 +479,10 @@ public class PhotoCropView extends View {
     private void fixBorderLeft() {
         // The minimum-width check runs after this clamp, using the width measured before it.
         if (mBorderBound.left < mBmpBound.left){
-            mBorderBound.left=(mBmpBound.left);
+            mBorderBound.left=mBmpBound.left;
         }
         if (mBorderWidth < DEFAULT_BORDER_RECT_WIDTH){
-            mBorderBound.left = (mBorderBound.right - DEFAULT_BORDER_RECT_WIDTH);
+            mBorderBound.left = mBorderBound.right - DEFAULT_BORDER_RECT_WIDTH;
         }
         Log.d("mBorderBound.left",mBorderBound.left+ "");
         Log.d("mBorderBound.right",mBorderBound.right+ "");
@@ -492,30 +492,30 @@ public class PhotoCropView extends View {
     /** 剪切框不能上移超出图片,高度不能小于最小高度 */
     private void fixBorderTop() {
         if (mBorderBound.top < mBmpBound.top){
-            mBorderBound.top = (mBmpBound.top);
+            mBorderBound.top = mBmpBound.top;
         }
         if (mBorderHeight < DEFAULT_BORDER_RECT_HEIGHT){
-            mBorderBound.top =(mBorderBound.bottom - DEFAULT_BORDER_RECT_HEIGHT);
+            mBorderBound.top =mBorderBound.bottom - DEFAULT_BORDER_RECT_HEIGHT;
         }
     }
 
     /** 剪切框不能右移大于图片本身长度 */
     private void fixBorderRight() {
         if (mBorderBound.right > mBmpBound.right){
-            mBorderBound.right = (mBmpBound.right);
+            mBorderBound.right = mBmpBound.right;
         }
         if (mBorderWidth < DEFAULT_BORDER_RECT_WIDTH){
-            mBorderBound.right = (mBorderBound.left + DEFAULT_BORDER_RECT_WIDTH);
+            mBorderBound.right = mBorderBound.left + DEFAULT_BORDER_RECT_WIDTH;
         }
     }
 
     /** 剪切框不能向下移动大于图片的高度 */
     private void fixBorderBottom() {
         if (mBorderBound.bottom > mBmpBound.bottom){
-            mBorderBound.bottom = ((mBmpBound.bottom));
+            mBorderBound.bottom = mBmpBound.bottom;
         }
         if (mBorderHeight < DEFAULT_BORDER_RECT_HEIGHT){
-            mBorderBound.bottom = ((mBorderBound.top + DEFAULT_BORDER_RECT_HEIGHT));
+            mBorderBound.bottom = mBorderBound.top + DEFAULT_BORDER_RECT_HEIGHT;
         }
     }
 }
