@@ -20,7 +20,7 @@ public class OAuthException extends Exception {
      * %1$s takes the code and %2$s the message, inserted unescaped. -40003 gives
      * {"errcode":-40003, "errmsg":"计算签名失败"}.
      */
-    static final String FORMART = "{\"errcode\":%1$s, \"errmsg\":\"%2$s\"}";
+    static final String FORMAT = "{\"errcode\":%1$s, \"errmsg\":\"%2$s\"}";
     private int code;
 
     /**
@@ -40,7 +40,7 @@ public class OAuthException extends Exception {
     public String toJSONString(){
         // Calls Throwable's no-argument getMessage, the text chosen in the constructor. A null
         // message is written as null inside the quotes.
-        return String.format(FORMART,code,getMessage());
+        return String.format(FORMAT,code,getMessage());
     }
 
     public static void main(String args[]) {
