@@ -155,10 +155,10 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
         // The player passed in is assumed to be a LandLayoutVideo. Its dialogs are dismissed
         // before super switches back to the normal view.
-        LandLayoutVideo gslLandLayoutPlayer = (LandLayoutVideo) gsyVideoPlayer;
-        gslLandLayoutPlayer.dismissProgressDialog();
-        gslLandLayoutPlayer.dismissVolumeDialog();
-        gslLandLayoutPlayer.dismissBrightnessDialog();
+        LandLayoutVideo landLayoutPlayer = (LandLayoutVideo) gsyVideoPlayer;
+        landLayoutPlayer.dismissProgressDialog();
+        landLayoutPlayer.dismissVolumeDialog();
+        landLayoutPlayer.dismissBrightnessDialog();
         super.resolveNormalVideoShow(oldF, vp, gsyVideoPlayer);
     }
 
@@ -178,12 +178,12 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
 
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        LandLayoutVideo gslLandLayoutVideo = (LandLayoutVideo) super.startWindowFullscreen(context, actionBar, statusBar);
+        LandLayoutVideo fullscreenVideo = (LandLayoutVideo) super.startWindowFullscreen(context, actionBar, statusBar);
         // The fullscreen copy's subtitle view is kept so setLandStZimu updates both players. The
         // same tick list is shared with the new seek bar.
-        land_st_zimu = gslLandLayoutVideo.normal_st_zimu;
-        gslLandLayoutVideo.seekBar.setTicks(tickDataList);
-        return gslLandLayoutVideo;
+        land_st_zimu = fullscreenVideo.normal_st_zimu;
+        fullscreenVideo.seekBar.setTicks(tickDataList);
+        return fullscreenVideo;
     }
 
 }
