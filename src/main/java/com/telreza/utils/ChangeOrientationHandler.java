@@ -24,8 +24,8 @@ public class ChangeOrientationHandler extends Handler {
         if (msg.what != OrientationSensorListener.ORIENTATION || activity.isFinishing()) {
             return;
         }
-        int o = msg.arg1;
-        if ((o > 45 && o < 135) || (o > 225 && o < 315)) {
+        int orientation = msg.arg1;
+        if ((orientation > 45 && orientation < 135) || (orientation > 225 && orientation < 315)) {
             screenChange.success();
         } else {
             screenChange.error();
