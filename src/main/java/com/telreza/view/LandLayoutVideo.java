@@ -61,9 +61,9 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
         super.init(context);
         // In either layout this field holds the view with id land_st_zimu, and
         // startWindowFullscreen reads it from the fullscreen copy.
-        normal_st_zimu = (StrokeTextView) findViewById(R.id.land_st_zimu);
+        normal_st_zimu = findViewById(R.id.land_st_zimu);
 
-        seekBar = (TickSeekBar) findViewById(R.id.progress);
+        seekBar = findViewById(R.id.progress);
 
         // Posted so it runs after super.init has finished and replaces the gesture detector that
         // init set up.
@@ -155,10 +155,10 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
         // The player passed in is assumed to be a LandLayoutVideo. Its dialogs are dismissed
         // before super switches back to the normal view.
-        LandLayoutVideo gslLandLayoutPlayer = (LandLayoutVideo) gsyVideoPlayer;
-        gslLandLayoutPlayer.dismissProgressDialog();
-        gslLandLayoutPlayer.dismissVolumeDialog();
-        gslLandLayoutPlayer.dismissBrightnessDialog();
+        LandLayoutVideo landLayoutPlayer = (LandLayoutVideo) gsyVideoPlayer;
+        landLayoutPlayer.dismissProgressDialog();
+        landLayoutPlayer.dismissVolumeDialog();
+        landLayoutPlayer.dismissBrightnessDialog();
         super.resolveNormalVideoShow(oldF, vp, gsyVideoPlayer);
     }
 
@@ -178,12 +178,12 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
 
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        LandLayoutVideo gslLandLayoutVideo = (LandLayoutVideo) super.startWindowFullscreen(context, actionBar, statusBar);
+        LandLayoutVideo fullscreenVideo = (LandLayoutVideo) super.startWindowFullscreen(context, actionBar, statusBar);
         // The fullscreen copy's subtitle view is kept so setLandStZimu updates both players. The
         // same tick list is shared with the new seek bar.
-        land_st_zimu = gslLandLayoutVideo.normal_st_zimu;
-        gslLandLayoutVideo.seekBar.setTicks(tickDataList);
-        return gslLandLayoutVideo;
+        land_st_zimu = fullscreenVideo.normal_st_zimu;
+        fullscreenVideo.seekBar.setTicks(tickDataList);
+        return fullscreenVideo;
     }
 
 }
