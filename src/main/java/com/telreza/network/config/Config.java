@@ -48,7 +48,7 @@ public class Config {
      * Points to the v2 turnWorkList under /app/home/v2. TURNWORKLIST below is the unversioned
      * /app/home/turnWorkList.
      */
-    public static final String TURNWORKLIST_V2 = BASEURL + "/app/home/v2/turnWorkList";//试卷/作业列表
+    public static final String GET_SAFE_ENTER_SCHOOL_LIST = BASEURL + "/app/home/v2/turnWorkList";//试卷/作业列表
     public static final String GETSTUDENT = "https://mparent.school-app.example/app/home/studentList";//获取孩子列表
     public static final String TURNWORKLIST = "https://mparent.school-app.example/app/home/turnWorkList";//试卷作业列表
     //个人信息
