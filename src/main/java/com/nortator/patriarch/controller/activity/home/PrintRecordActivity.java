@@ -150,7 +150,7 @@ public class PrintRecordActivity extends BaseActivity implements RecyclerArrayAd
         ll_haveprint.setOnClickListener(this);
         adapter.setClickItemButton(new PrintListHolder.ClickItemButton() {
             @Override
-            public void deliteItem(int id) {
+            public void deleteItem(int id) {
                 String url = "https://app-server.example/app/print/delete";
                 String para = "recordId=" + id;
                 HttpNetWork.post(mContext, url, true, "加载中...", false, false,

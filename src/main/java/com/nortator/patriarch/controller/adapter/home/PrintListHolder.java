@@ -51,7 +51,7 @@ public class PrintListHolder extends BaseViewHolder<PrintListBean>{
                 int id = data.getId();
                 // clickItemButton is called without a null check, so it must be set on the adapter
                 // before rows are created.
-                clickItemButton.deliteItem(id);
+                clickItemButton.deleteItem(id);
             }
         });
         tv_printagaon.setOnClickListener(new View.OnClickListener() {
@@ -68,6 +68,6 @@ public class PrintListHolder extends BaseViewHolder<PrintListBean>{
      */
     public interface ClickItemButton{
         void printAgain(String name, int num,int id);
-        void deliteItem(int id);
+        void deleteItem(int id);
     }
 }
