@@ -34,7 +34,7 @@ public class FileHttpNetWork {
     public interface CallBack {
         void downLoadFinish(String path);
 
-        void fownLoadError();
+        void downLoadError();
     }
 
     /**
@@ -82,7 +82,7 @@ public class FileHttpNetWork {
         mDelivery.post(new Runnable() {
             @Override
             public void run() {
-                callBack.fownLoadError();
+                callBack.downLoadError();
             }
         });
     }

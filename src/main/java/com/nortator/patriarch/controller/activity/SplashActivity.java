@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
                         }
 
                         @Override
-                        public void fownLoadError() {
+                        public void downLoadError() {
                             LoginDialog.dismissDialog();
                             // An optional update that fails to download goes on as if it was skipped.
                             if (updateState != 4) doOnButtondis();

@@ -123,7 +123,7 @@ public class InforMationFileAdapter extends BaseAdapter{
                 }
 
                 @Override
-                public void fownLoadError() {
+                public void downLoadError() {
                     if (LoginDialog.dialogIsShowIng()) {
                         LoginDialog.dismissDialog();
                     }

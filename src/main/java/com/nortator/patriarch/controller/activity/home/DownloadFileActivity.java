@@ -398,7 +398,7 @@ public class DownloadFileActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fownLoadError() {
+                public void downLoadError() {
 
                 }
             });

@@ -947,7 +947,7 @@ public class NewErrorBookListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fownLoadError() {
+                public void downLoadError() {
                     if (LoginDialog.dialogIsShowIng()) {
                         LoginDialog.dismissDialog();
                         MyUtils.toastLong(mContext, "下载失败");

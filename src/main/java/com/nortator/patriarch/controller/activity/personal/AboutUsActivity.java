@@ -191,7 +191,7 @@ public class AboutUsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void fownLoadError() {
+                        public void downLoadError() {
                             LoginDialog.dismissDialog();
                         }
                     });
