@@ -281,16 +281,21 @@ public class PersonalTest {
         assertEquals("修改密码成功!", toast());
         assertEquals("Jade12345", parent().get("password").getAsString());
 
-        click(page(info, StudentInformationFragment.class), R.id.ll_set_pwd);
-        SetPwdActivity child = next(SetPwdActivity.class);
-        click(child, R.id.tv_forgetpsd_getcode);
-        waitToast("验证码已发送");
-        type(child, R.id.et_forgetpsd_code, smsTo("13800000001"));
-        type(child, R.id.et_yzm_psd1, "kid12345");
-        type(child, R.id.et_yzm_psd2, "kid12345");
-        click(child, R.id.tv_shangepsdfinish);
-        waitUntil(child::isFinishing);
+        childPasswordByCode(info, "kid12345");
         assertEquals("kid12345", studentPassword());
+    }
+
+    /** Sets the child's password from the Me page through the parent phone's SMS code. */
+    private void childPasswordByCode(NewMyInformationActivity info, String password) {
+        click(page(info, StudentInformationFragment.class), R.id.ll_set_pwd);
+        SetPwdActivity code = next(SetPwdActivity.class);
+        click(code, R.id.tv_forgetpsd_getcode);
+        waitToast("验证码已发送");
+        type(code, R.id.et_forgetpsd_code, smsTo("13800000001"));
+        type(code, R.id.et_yzm_psd1, password);
+        type(code, R.id.et_yzm_psd2, password);
+        click(code, R.id.tv_shangepsdfinish);
+        waitUntil(code::isFinishing);
     }
 
     @Test
@@ -309,15 +314,7 @@ public class PersonalTest {
         waitUntil(child::isFinishing);
         assertEquals("k&d=2+%42", studentPassword());
 
-        click(page(info, StudentInformationFragment.class), R.id.ll_set_pwd);
-        SetPwdActivity code = next(SetPwdActivity.class);
-        click(code, R.id.tv_forgetpsd_getcode);
-        waitToast("验证码已发送");
-        type(code, R.id.et_forgetpsd_code, smsTo("13800000001"));
-        type(code, R.id.et_yzm_psd1, "c&d=3+%43");
-        type(code, R.id.et_yzm_psd2, "c&d=3+%43");
-        click(code, R.id.tv_shangepsdfinish);
-        waitUntil(code::isFinishing);
+        childPasswordByCode(info, "c&d=3+%43");
         assertEquals("c&d=3+%43", studentPassword());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -220,14 +220,19 @@ public class PrintTest {
         assertEquals(Arrays.asList(doc.getAbsolutePath()), print.getSerializableExtra("filePathtrlist"));
     }
 
+    /** Checks that the screen asked for permission, grants it and hands the answer back. */
+    private void allowAsked(PrintHomeActivity home, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(permission);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     @Test
     public void allowingTheCameraOnAFirstAlbumTapOpensTheAlbum() {
         PrintHomeActivity home = printHome();
         click(home, R.id.ll_phone_album);
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        allowAsked(home, Manifest.permission.CAMERA);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(home).getNextStartedActivity().getAction());
     }
 
@@ -236,10 +241,7 @@ public class PrintTest {
         file(dir, "试卷.pdf", PDF);
         PrintHomeActivity home = printHome();
         click(home, R.id.ll_locationfile);
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        allowAsked(home, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent browse = shadowOf(home).getNextStartedActivity();
         EnclosureFileActivity picker = (EnclosureFileActivity) open(browse);
         ListView lv = picker.findViewById(R.id.lv_file);
